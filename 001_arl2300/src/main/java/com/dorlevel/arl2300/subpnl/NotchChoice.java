@@ -1,0 +1,22 @@
+package com.dorlevel.arl2300.subpnl;
+
+import java.awt.Choice;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+class NotchChoice extends Choice implements ItemListener {
+	private OptionFrame dlg;
+	private final String menu[] = { "OFF", "LOW", "MIDDLE", "HIGH" };
+
+	NotchChoice(OptionFrame ldlg) {
+		super();
+		dlg = ldlg;
+		for (int i = 0; i < menu.length; i++) {
+			add(menu[i]);
+		}
+	}
+
+	public void itemStateChanged(ItemEvent e) {
+		dlg.writeCom("LS" + getSelectedIndex());
+	}
+}

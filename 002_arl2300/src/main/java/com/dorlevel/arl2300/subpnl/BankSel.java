@@ -1,0 +1,15 @@
+package com.dorlevel.arl2300.subpnl;
+
+import java.awt.Choice;
+
+/**
+ * 40Bk
+ */
+class BankSel extends Choice{
+
+    BankSel(){
+        for(int i=0;i < 40;i++){
+            add(String.format("%02d", i));
+        }
+    }
+}

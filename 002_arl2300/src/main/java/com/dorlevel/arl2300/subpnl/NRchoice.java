@@ -1,0 +1,23 @@
+package com.dorlevel.arl2300.subpnl;
+
+import java.awt.Choice;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+class NRchoice extends Choice implements ItemListener {
+
+  private OptionDialog dlg;
+  private final String menu[] = {"OFF","LOW","MIDDLE","HIGH"};
+
+  NRchoice(OptionDialog ldlg) {
+    super();
+    this.dlg = ldlg;
+    for (int i=0; i<menu.length; i++) {
+      this.add(menu[i]);
+    }
+  }
+  @Override
+  public void itemStateChanged(ItemEvent e) {
+    dlg.writeCom(new StringBuilder("NR").append(this.getSelectedIndex()).toString());
+  }
+}

@@ -1,0 +1,10 @@
+package com.dorlevel.arl2300.aor;
+
+import javax.swing.JTextField;
+
+class UserField extends JTextField {
+        UserField ()
+        {
+                super ("a", 8);
+        }
+}

@@ -1,0 +1,257 @@
+package com.dorlevel.arl2300.subpnl;
+
+import com.dorlevel.arl2300.aor.ARL2300;
+import com.dorlevel.arl2300.aor.Defines;
+import com.dorlevel.arl2300.local.LButton;
+import com.dorlevel.arl2300.local.LCheckBox;
+import com.dorlevel.arl2300.local.LxSpinner;
+import com.dorlevel.arl2300.local.RcvCom;
+import com.dorlevel.arl2300.local.RcvMsg;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.border.TitledBorder;
+
+	/* メモリサーチグループのダイアログ
+	*/
+public class MemGrpDialog extends JDialog implements RcvMsg, RcvCom {
+	/** コンストラクタ */
+	public MemGrpDialog(MemrPnl lmemr, ARL2300 larl) {
+		super(lmemr, "Scan Group", false);
+		arl = larl;
+		self = this;
+		memrp = lmemr;
+		setSize(500,250);
+		setResizable(false);
+		setLocation(lmemr.getX() + 50, lmemr.getY() + 50);
+		setLayout(new BorderLayout());
+
+		/* ボタン */
+		JPanel npnl = new JPanel(new FlowLayout(FlowLayout.CENTER));
+		JPanel btnPnl = new JPanel(new FlowLayout(FlowLayout.CENTER, 10, 0));
+		btnPnl.setBorder(new TitledBorder("Scan group settings"));
+		btnPnl.add(new JLabel("Group No."));
+		grpchoice = new MGrpChoice(this);
+
+		btnPnl.add(grpchoice);
+		btnPnl.add(setBtn);
+		btnPnl.add(closeBtn);
+		bLinkOnOff.setVisible(false);
+		btnPnl.add(bLinkOnOff);
+		npnl.add(btnPnl);
+		add(npnl, BorderLayout.NORTH);
+
+		/* バンクの選択 */
+		JPanel cpnl = new JPanel();
+		cpnl.setBorder(new TitledBorder("Bank link"));
+		cpnl.setLayout(new GridLayout(4, 10));
+		for (int i = 0; i < banks.length; i++) {
+			String bk;
+			bk = String.format("%02d", i);
+			banks[i] = new JCheckBox(bk);
+			cpnl.add(banks[i]);
+		}
+		add(cpnl, BorderLayout.CENTER);
+
+
+		/* スピナー */
+		JPanel spnl = new JPanel(new FlowLayout(FlowLayout.CENTER));
+		spnl.add(new JLabel("Pause[sec]"));
+		spnl.add(pause);
+		spnl.add(new JLabel("Delay[sec]"));
+		spnl.add(delay);
+		add(spnl, BorderLayout.SOUTH);
+
+		/* 内部コマンドに登録 */
+		intcom.add(this);
+	}
+
+	/**	親ARL2300 */
+	ARL2300 arl;
+
+	/** 親メモリー */
+	MemrPnl memrp;
+
+	/**	最初のポーリングかのフラグ */
+	boolean firstContacted = false;
+
+	/**	5001Dかの判断 */
+	boolean is5001D = false;
+
+	/**	シノニムオブジェクト */
+	JDialog self;
+
+	/**	メモリグループ選択プルダウンメニュー */
+	MGrpChoice grpchoice;
+
+	/**	セットボタン */
+	private LButton setBtn = new LButton("Set",
+	                                "com/dorlevel/arl2300/img/enter.png") {
+		public void clicked(ActionEvent ev) {
+			/* 文字列作成用 */
+			StringBuilder bnklnk = new StringBuilder("");
+			StringBuilder dl = new StringBuilder(String.valueOf(delay.getValue()));
+			StringBuilder mls = new StringBuilder("");
+
+			for (int i = 0; i < banks.length; i++)
+				if (banks[i].isSelected())
+					bnklnk.append(String.format("%02d", i));
+
+			if (is5001D) {
+				if (bnklnk.length() > 0)
+					mls.replace(0, 4, "ML1 ");
+				else
+					mls.replace(0, 4, "ML0 ");
+			} else {
+				mls.delete(0, 4);
+			}
+
+			// 小数点を取り除く (例: "2.0" -> "20")
+			dl.deleteCharAt(1);
+			Defines.remainSCom = arl.writeCom(
+				  "MG" + grpchoice.getSelectedItem() + " "
+				+ "DL" + dl + " "
+				+ "FR" + String.format("%02d", pause.getValue()) + " "
+				+ mls + "BK" + bnklnk
+			);
+			// メモリスキャンのページを飛ばす
+			memrp.goScan.doClick();
+		}
+	};
+
+	/**	クローズボタン */
+	private LButton closeBtn = new LButton("Close",
+	                                "com/dorlevel/arl2300/img/exit.png") {
+		public void clicked(ActionEvent ev) {
+			firstContacted = false;
+			self.setVisible(false);
+		}
+	};
+
+	/**	リンク選択のオンとオフ */
+	private LCheckBox bLinkOnOff = new LCheckBox("Link ON") {
+		public void checked() {
+			Defines.remainSCom = arl.writeCom("ML1");
+		}
+
+		public void unchecked() {
+			Defines.remainSCom = arl.writeCom("ML0");
+		}
+	};
+
+	/** ポーズのスピナー */
+	LxSpinner pause = new LxSpinner(0, 0, 60, 1, arl);
+
+	/** ディレイのスピナー */
+	LxSpinner delay = new LxSpinner(2.0, 0.1, 9.9, 0.1, arl);
+
+	/** リンクするバンクのチェックボックスリスト */
+	JCheckBox[] banks = new JCheckBox[40];
+
+	/** Memory Grpのパーサ */
+	private final Pattern mgRegex23 = Pattern.compile(
+			"^MG([0-1]\\d) DL(\\d{2}) FR([0-6]\\d) BK(\\d*) ");
+	private final Pattern mgRegex5k = Pattern.compile(
+			"^MG([0-1]\\d) DL(\\d{2}) XB\\d{3} XA\\d{3} FR([0-6]\\d)" +
+			" XM[0-9F]{2} ML(\\d) BK(\\d*) ");
+
+	/** Bankのリンク文字列のパース */
+	private void bankLinkParser(String str) {
+		int len = str.length();
+		if (len >= 2) {
+			len /= 2;
+			for (int i=0; i<len; i++) {
+				int num = Integer.parseInt(str.substring(2*i, 2*(i+1)));
+				banks[num].setSelected(true);
+			}
+		}
+	}
+
+	void groupNumChange(String gNum) {
+		//バンクの選択を初期化
+		for (int i=0; i<banks.length; i++) {
+			banks[i].setSelected(false);
+		}
+		// 0:はリンクできない
+		if (!is5001D) {
+			for (int i=0; i<banks.length; i++) {
+				if (gNum.equals("00"))
+					banks[i].setEnabled(false);
+				else
+					banks[i].setEnabled(true);
+			}
+
+			Defines.remainSCom = arl.writeCom("MG" + gNum + " !");
+
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {}
+			Defines.remainSCom = arl.writeCom("MG");
+		} else {
+			Defines.remainSCom = arl.writeCom("MG" + gNum);
+		}
+	}
+
+	private void parserMemGrp(Matcher rxMat) {
+		/* 初回表示 */
+		if (!firstContacted) {
+			grpchoice.select(rxMat.group(1));
+			if (!is5001D) {
+				if (rxMat.group(1).equals("00")) {
+					for (int i=0; i<banks.length; i++) {
+						banks[i].setEnabled(false);
+					}
+				}
+			}
+			firstContacted = true;
+		}
+		delay.setValue(Double.parseDouble(
+			               rxMat.group(2).charAt(0) + "."
+			             + rxMat.group(2).charAt(1)));
+		pause.setValue(Integer.parseInt(rxMat.group(3)));
+
+		if (is5001D) {
+			if (rxMat.group(4).equals("1"))
+				bLinkOnOff.setSelected(true);
+			else
+				bLinkOnOff.setSelected(false);
+			bankLinkParser(rxMat.group(5));
+		} else {
+			bankLinkParser(rxMat.group(4));
+		}
+	}
+
+	public void recvmsg(String str) {
+		/* 受信文字列からグループ設定を取得する */
+		Matcher rxMat = mgRegex23.matcher(str);
+		if (rxMat.lookingAt()) {
+			parserMemGrp(rxMat);
+		}
+		rxMat = mgRegex5k.matcher(str);
+		if (rxMat.lookingAt()) {
+			parserMemGrp(rxMat);
+		}
+	}
+
+	public void beEnable(boolean stat) { }
+
+	public void rcvcom(String com) {
+
+		if (com.compareTo("MemSrchGrpDialog:AddressPnl:isAR2300") == 0) {
+			bLinkOnOff.setVisible(false);
+			is5001D = false;
+		} else if (com.compareTo("MemSrchGrpDialog:AddressPnl:isAR5001D") == 0) {
+			bLinkOnOff.setVisible(true);
+			is5001D = true;
+		}
+	}
+}
