@@ -26,7 +26,7 @@ public class ARL2300Discover extends JFrame {
   JLabel statLbl;
   JLabel macAdrLbl;
   Discover disc;
-  private String[] args = { "255.255.255.255", "48755", "QueRy" };
+  private String[] args = { System.getProperty("discover.addr", "255.255.255.255"), "48755", "QueRy" };
   boolean finded = false;
   JLabel dhcpLbl;
   String ipAdrStr;
