@@ -8,6 +8,12 @@
  *   discover=48755      UDP port of the discovery answer (0 = off)
  *   mac=00:1B:2C:3D:4E:5F  MAC address the unit reports
  *   addrmode=static     "static" or "dhcp", as the unit reports it
+ *   tcp=0               TCP port of the unit's command server (0 = off)
+ *   user=user password=pass   the login the unit accepts
+ *   options=231,232,233,234,235,236,237   the 23x- option lines sent at login
+ *   carriers=145.5,433.92     frequencies (MHz) of the signals on the air
+ *   version=1.10        receiver version answered to VR
+ *   log=true            log every line to stderr
  */
 package stubs;
 
@@ -16,12 +22,23 @@ import java.util.Map;
 
 public class StandIn {
 	final Map<String, String> set = new HashMap<>();
+	final Receiver receiver = new Receiver(this);
+	boolean keep = true;
+	/** Every line the stand-in received or sent (kept unless run from main), for tests to read. */
+	public final java.util.List<String> heard = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
 
 	public StandIn(String... args) {
 		set.put("host", "127.0.0.1");
 		set.put("discover", "48755");
 		set.put("mac", "00:1B:2C:3D:4E:5F");
 		set.put("addrmode", "static");
+		set.put("tcp", "0");
+		set.put("user", "user");
+		set.put("password", "pass");
+		set.put("options", "231,232,233,234,235,236,237");
+		set.put("carriers", "145.5,433.92");
+		set.put("version", "1.10");
+		set.put("log", "true");
 		for (String a : args) {
 			int i = a.indexOf('=');
 			set.put(a.substring(0, i), a.substring(i + 1));
@@ -40,11 +57,26 @@ public class StandIn {
 	public StandIn start() throws Exception {
 		if (num("discover") != 0)
 			new Discovery(this).start();
+		if (num("tcp") != 0)
+			new LanServer(this).start();
 		return this;
 	}
 
+	void log(String line) {
+		if (keep)
+			heard.add(line);
+		if (get("log").equals("true"))
+			System.err.println(line);
+	}
+
+	/** An escape command (without its escape character). */
+	void escape(String c) {
+	}
+
 	public static void main(String[] args) throws Exception {
-		new StandIn(args).start();
+		StandIn s = new StandIn(args);
+		s.keep = false;
+		s.start();
 		Thread.currentThread().join();
 	}
 }

@@ -2,6 +2,7 @@ package com.dorlevel.arl2300.subpnl;
 
 import com.dorlevel.arl2300.aor.ARL2300;
 import com.dorlevel.arl2300.aor.Defines;
+import com.dorlevel.arl2300.local.LTextArea;
 
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
@@ -17,7 +18,7 @@ public class TermFrame extends JFrame {
     private ARL2300 arl;
     private CommPnl pnl;
 
-    private TerminalArea ta;
+    private LTextArea ta;
     private CommField cfield;
     private CommExecBtn cb;
 
@@ -33,7 +34,7 @@ public class TermFrame extends JFrame {
 
         setLayout(new BorderLayout());
 
-        ta = new TerminalArea(15,40);
+        ta = new LTextArea(15,40);
 
 	JPanel toppnl = new JPanel();
 	toppnl.setLayout(new FlowLayout());

@@ -1,0 +1,182 @@
+/*
+ * Stand-in for an AOR AR2300-class receiver: its state and the reply lines it
+ * gives to each command. Every reply is built from the state below.
+ */
+package stubs;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+
+class Receiver {
+	final StandIn unit;
+	final long[] freq = new long[5];        // VFO A..E, Hz
+	final int[] mode = {24, 24, 2, 4, 21};  // MD code of each VFO
+	final boolean[] auto = new boolean[5];  // AU1
+	final double[] step = {10, 12.5, 5, 1, 100};
+	int vfo = 0;                            // current VFO, 0 = A
+	int att = 1, attAuto = 0, ant = 1, antProg = 1, ifbw = 3;
+	int afGain = 100, sqlVU = 30, sqlHF = 40;
+	double span = 10.0;                     // FP, MHz
+	int statusEvery = 0, levelEvery = 0;    // RT/LT push intervals, 10 ms units
+	final Random noise = new Random();
+
+	Receiver(StandIn unit) {
+		this.unit = unit;
+		long[] f = {145000000, 433500000, 80000000, 14200000, 1200000000};
+		System.arraycopy(f, 0, freq, 0, 5);
+	}
+
+	static String f(String fmt, Object... a) {
+		return String.format(Locale.ROOT, fmt, a);
+	}
+
+	synchronized String status() {
+		return f("V%c RF%011.6f ST%07.3f AU%d MD%02d AT%d%d AN%d%d ", 'A' + vfo, freq[vfo] / 1e6, step[vfo],
+				auto[vfo] ? 1 : 0, mode[vfo], attAuto, att, antProg, ant);
+	}
+
+	/** Level of the strongest carrier inside the IF bandwidth, in -dB (127 = nothing). */
+	synchronized int level() {
+		int best = 110 + noise.nextInt(5);
+		for (double c : carriers())
+			if (Math.abs(c * 1e6 - freq[vfo]) < 15000)
+				best = Math.min(best, 38);
+		return best;
+	}
+
+	String levelLine() {
+		int l = level();
+		return f("LM%03d", l) + (l < 100 ? "+BUSY" : "");
+	}
+
+	double[] carriers() {
+		String[] s = unit.get("carriers").split(",");
+		double[] c = new double[s.length];
+		for (int i = 0; i < s.length; i++)
+			c[i] = Double.parseDouble(s[i]);
+		return c;
+	}
+
+	/** 161 level characters (32 = floor of the plot) across the span around the tuned frequency. */
+	synchronized String spectrum() {
+		char[] d = new char[161];
+		double lo = freq[vfo] / 1e6 - span / 2;
+		for (int i = 0; i < d.length; i++)
+			d[i] = (char) (45 + noise.nextInt(6));
+		for (double c : carriers()) {
+			int x = (int) Math.round((c - lo) / span * 160);
+			for (int k = -2; k <= 2; k++)
+				if (x + k >= 0 && x + k < 160)
+					d[x + k] = (char) Math.max(d[x + k], 120 - 15 * Math.abs(k));
+		}
+		return new String(d);
+	}
+
+	/** Lines answering one command; empty for a command that has no reply. */
+	synchronized List<String> answer(String c) {
+		List<String> out = new ArrayList<>();
+		String arg = c.length() > 2 ? c.substring(2).trim() : "";
+		String cmd = c.length() >= 2 ? c.substring(0, 2) : c;
+		switch (cmd) {
+		case "RX": case "ZP": case "CL": case "MM":
+			out.add(status());
+			break;
+		case "VF":
+			vfo = "ABCDE".indexOf(arg.charAt(0));
+			out.add(status());
+			break;
+		case "RF":
+			if (!arg.isEmpty())
+				freq[vfo] = Math.round(Double.parseDouble(arg) * 1e6);
+			out.add(status());
+			break;
+		case "MD":
+			if (!arg.isEmpty()) {
+				mode[vfo] = Integer.parseInt(arg);
+				auto[vfo] = false;
+			}
+			out.add(status());
+			break;
+		case "AU":
+			auto[vfo] = arg.equals("1");
+			out.add(status());
+			break;
+		case "AT":
+			if (!arg.isEmpty()) {
+				int a = Integer.parseInt(arg);
+				attAuto = a == 4 ? 1 : 0;
+				if (a < 4)
+					att = a;
+			}
+			out.add(status());
+			break;
+		case "AN":
+			if (!arg.isEmpty()) {
+				int a = Integer.parseInt(arg);
+				antProg = a == 0 ? 0 : 1;
+				if (a > 0)
+					ant = a;
+			}
+			out.add(status());
+			break;
+		case "ST":
+			if (!arg.isEmpty())
+				step[vfo] = Double.parseDouble(arg);
+			out.add(status());
+			break;
+		case "ZJ": case "ZK":
+			freq[vfo] += Math.round(step[vfo] * 1000) * (cmd.equals("ZJ") ? 1 : -1);
+			out.add(status());
+			break;
+		case "IF":
+			if (!arg.isEmpty())
+				ifbw = Integer.parseInt(arg);
+			out.add(f("IF%02d", ifbw));
+			break;
+		case "AG":
+			if (!arg.isEmpty())
+				afGain = Integer.parseInt(arg);
+			out.add(f("AG%03d", afGain));
+			break;
+		case "HQ":
+			if (!arg.isEmpty()) {
+				String[] v = arg.split(" ");
+				sqlVU = Integer.parseInt(v[0]);
+				sqlHF = Integer.parseInt(v[1]);
+			}
+			out.add(f("HQ%03d %03d", sqlVU, sqlHF));
+			break;
+		case "FP":
+			if (!arg.isEmpty())
+				span = Double.parseDouble(arg);
+			out.add(f("FP%06.1f", span));
+			break;
+		case "FD":
+			out.add("FD " + f("%011.6f %06.1f", freq[vfo] / 1e6, span));
+			out.add(spectrum());
+			break;
+		case "RT":
+			statusEvery = Integer.parseInt(arg);
+			out.add(status());
+			break;
+		case "LT":
+			levelEvery = Integer.parseInt(arg);
+			out.add(levelLine());
+			break;
+		case "VR":
+			out.add("VR C" + unit.get("version"));
+			break;
+		case "QP":
+			out.add("QP");
+			break;
+		case "EX":
+			out.add("EX");
+			break;
+		default:
+			out.add("?");
+		}
+		return out;
+	}
+}
