@@ -49,7 +49,7 @@ public class StandIn {
 		return set.get(key);
 	}
 
-	int num(String key) {
+	public int num(String key) {
 		return Integer.parseInt(set.get(key));
 	}
 

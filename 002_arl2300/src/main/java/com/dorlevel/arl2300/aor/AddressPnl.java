@@ -155,7 +155,7 @@ public class AddressPnl extends JPanel implements RcvMsg {
 
 	//------
 	void setAuthInfo() {
-		if( adrcmbx.getItemCount() == 0 )
+		if( adrcmbx.getItemCount() == 0 || auth == null )
 			return;
 		final String curHost = (String)adrcmbx.getSelectedItem();
 		Iterator<String> it = al.iterator();
@@ -176,7 +176,7 @@ public class AddressPnl extends JPanel implements RcvMsg {
 
 	//------
 	void setAudioDispQuality() {
-		if( adrcmbx.getItemCount() == 0 )
+		if( adrcmbx.getItemCount() == 0 || spau == null )
 			return;
 		final String curHost = (String)adrcmbx.getSelectedItem();
 		Iterator<String> it = al.iterator();

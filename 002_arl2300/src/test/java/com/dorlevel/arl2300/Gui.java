@@ -1,0 +1,187 @@
+package com.dorlevel.arl2300;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.net.ServerSocket;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import stubs.StandIn;
+
+/** Drives a program's windows under Xvfb: finds components, clicks and turns the wheel with a Robot. */
+public class Gui {
+  static Robot robot;
+
+  /** A free port on this machine. */
+  public static int freePort() throws Exception {
+    try (ServerSocket s = new ServerSocket(0)) {
+      return s.getLocalPort();
+    }
+  }
+
+  /** Starts the stand-in's LAN side on a free TCP port; settings as key=value. */
+  public static StandIn standIn(String... settings) throws Exception {
+    String[] a = new String[settings.length + 3];
+    a[0] = "discover=0";
+    a[1] = "tcp=" + freePort();
+    a[2] = "log=false";
+    System.arraycopy(settings, 0, a, 3, settings.length);
+    return new StandIn(a).start();
+  }
+
+  /** Turns System.exit into an exception, so a test outlives the program's Quit. */
+  @SuppressWarnings("removal")
+  public static void noExit() {
+    System.setSecurityManager(new SecurityManager() {
+      public void checkPermission(Permission p) {
+      }
+
+      public void checkExit(int status) {
+        for (StackTraceElement e : Thread.currentThread().getStackTrace())
+          if (e.getClassName().startsWith("com.dorlevel.arl2300.") && !e.getClassName().startsWith("com.dorlevel.arl2300.Gui"))
+            throw new SecurityException("exit " + status);
+      }
+    });
+  }
+
+  public static void until(String what, BooleanSupplier cond) throws Exception {
+    for (int i = 0; i < 200; i++) {
+      if (cond.getAsBoolean())
+        return;
+      Thread.sleep(50);
+    }
+    throw new AssertionError("timed out waiting for " + what);
+  }
+
+  static void collect(Component c, List<Component> out) {
+    out.add(c);
+    if (c instanceof Container)
+      for (Component k : ((Container) c).getComponents())
+        collect(k, out);
+  }
+
+  /** Every component showing in any window now. */
+  public static List<Component> all() {
+    List<Component> out = new ArrayList<>();
+    for (Window w : Window.getWindows())
+      if (w.isShowing())
+        collect(w, out);
+    return out;
+  }
+
+  @SuppressWarnings("unchecked")
+  public static <T extends Component> T find(Class<T> type, Predicate<T> p) throws Exception {
+    Object[] hit = new Object[1];
+    until("a " + type.getSimpleName(), () -> {
+      for (Component c : all())
+        if (type.isInstance(c) && c.isShowing() && p.test((T) c)) {
+          hit[0] = c;
+          return true;
+        }
+      return false;
+    });
+    return (T) hit[0];
+  }
+
+  public static AbstractButton button(String text) throws Exception {
+    return find(AbstractButton.class, b -> text.equals(b.getText()));
+  }
+
+  public static JLabel label(String text) throws Exception {
+    return find(JLabel.class, l -> text.equals(String.valueOf(l.getText()).trim()));
+  }
+
+  public static boolean hasLabel(String text) {
+    for (Component c : all())
+      if (c instanceof JLabel && text.equals(String.valueOf(((JLabel) c).getText()).trim()) && c.isShowing())
+        return true;
+    return false;
+  }
+
+  static Point center(Component c) throws Exception {
+    Point[] p = new Point[1];
+    SwingUtilities.invokeAndWait(() -> {
+      p[0] = c.getLocationOnScreen();
+      p[0].translate(c.getWidth() / 2, c.getHeight() / 2);
+    });
+    return p[0];
+  }
+
+  public static void clickAt(Component c, int dx, int dy) throws Exception {
+    if (robot == null)
+      robot = new Robot();
+    Point p = center(c);
+    robot.mouseMove(p.x + dx, p.y + dy);
+    robot.delay(100);
+    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    robot.waitForIdle();
+    robot.delay(200);
+  }
+
+  public static void click(Component c) throws Exception {
+    clickAt(c, 0, 0);
+  }
+
+  public static void doubleClickAt(Component c, int dx, int dy) throws Exception {
+    if (robot == null)
+      robot = new Robot();
+    Point p = center(c);
+    robot.mouseMove(p.x + dx, p.y + dy);
+    robot.delay(100);
+    for (int i = 0; i < 2; i++) {
+      robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+      robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    }
+    robot.waitForIdle();
+    robot.delay(200);
+  }
+
+  /** Turns the wheel over a component: negative is up. */
+  public static void wheel(Component c, int notches) throws Exception {
+    if (robot == null)
+      robot = new Robot();
+    Point p = center(c);
+    robot.mouseMove(p.x, p.y);
+    robot.delay(100);
+    robot.mouseWheel(notches);
+    robot.waitForIdle();
+    robot.delay(600);
+  }
+
+  /** Picks the item of a menu that the program pops up. */
+  public static void menuItem(String text) throws Exception {
+    AbstractButton b = button(text);
+    SwingUtilities.invokeAndWait(b::doClick);
+  }
+
+  /** Waits for a message dialog, closes it and returns its text. */
+  public static String dialogMessage() throws Exception {
+    JOptionPane o = find(JOptionPane.class, x -> true);
+    String m = String.valueOf(o.getMessage());
+    SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(o).dispose());
+    until("the dialog to close", () -> !o.isShowing());
+    return m;
+  }
+
+  public static void closeDialogs() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      for (Window w : Window.getWindows())
+        if (w instanceof JDialog && w.isShowing())
+          w.dispose();
+    });
+  }
+}
