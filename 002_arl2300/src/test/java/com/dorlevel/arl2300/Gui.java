@@ -23,7 +23,7 @@ import stubs.StandIn;
 
 /** Drives a program's windows under Xvfb: finds components, clicks and turns the wheel with a Robot. */
 public class Gui {
-  static Robot robot;
+  public static Robot robot;
 
   /** A free port on this machine. */
   public static int freePort() throws Exception {
@@ -162,10 +162,20 @@ public class Gui {
     robot.delay(600);
   }
 
-  /** Picks the item of a menu that the program pops up. */
-  public static void menuItem(String text) throws Exception {
-    AbstractButton b = button(text);
-    SwingUtilities.invokeAndWait(b::doClick);
+  /** Clicks a component that pops up a menu and picks the item. */
+  public static void menu(Component c, String item) throws Exception {
+    for (int i = 0; i < 5; i++) {
+      click(c);
+      for (int t = 0; t < 20; t++) {
+        for (Component k : all())
+          if (k instanceof AbstractButton && item.equals(((AbstractButton) k).getText()) && k.isShowing()) {
+            SwingUtilities.invokeAndWait(((AbstractButton) k)::doClick);
+            return;
+          }
+        Thread.sleep(50);
+      }
+    }
+    throw new AssertionError("no menu item " + item);
   }
 
   /** Waits for a message dialog, closes it and returns its text. */

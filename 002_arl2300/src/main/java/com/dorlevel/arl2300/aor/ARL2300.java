@@ -199,7 +199,7 @@ public class ARL2300 extends JFrame {
 		rcvpnl.add(infopnl);
 		rcvpnl.add(afgsqlpnl);
 		addresspnl.getAuthStatsInstance(authpnl, spanaudiopnl);
-		addresspnl.setAuthInfo();
+		if (hosts.isEmpty()) addresspnl.setAuthInfo();
 		addresspnl.setAudioDispQuality();	}
 	private void mainPnlMake(JPanel p) {
 		rcvpnl.add(vfobtnpnl);
