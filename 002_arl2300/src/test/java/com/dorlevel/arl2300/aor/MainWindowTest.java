@@ -35,6 +35,7 @@ class MainWindowTest {
     ARL2300.main(new String[] { "127.0.0.1", "user", "pass", String.valueOf(si.num("tcp")), "15011" });
     click(button("Connect"));
     until("the receiver's status", () -> hasLabel("VFO-A") && si.heard.contains("tcp <- LT50"));
+    until("the status bar's audio text", () -> hasLabel("Audio: now buffering..., wait a moment."));
   }
 
   static void heard(String command) throws Exception {
