@@ -80,6 +80,7 @@ class LanServer extends Thread {
 							if (Arrays.asList(unit.get("options").split(",")).contains(o.substring(0, 3)))
 								send(o);
 						loggedIn = this;
+						unit.audio.reset();
 						unit.receiver.statusEvery = unit.receiver.levelEvery = 0;
 						new Pusher().start();
 						send("230 User logged in.");
@@ -100,8 +101,10 @@ class LanServer extends Thread {
 			} catch (Exception e) {
 				unit.log("tcp session ended: " + e);
 			} finally {
-				if (loggedIn == this)
+				if (loggedIn == this) {
 					loggedIn = null;
+					unit.audio.reset();
+				}
 				try {
 					sock.close();
 				} catch (Exception e) {

@@ -9,6 +9,8 @@
  *   mac=00:1B:2C:3D:4E:5F  MAC address the unit reports
  *   addrmode=static     "static" or "dhcp", as the unit reports it
  *   tcp=0               TCP port of the unit's command server (0 = off)
+ *   udp=15011           UDP port of the unit's audio (with tcp)
+ *   tone=1000           frequency (Hz) of the tone the audio carries
  *   user=user password=pass   the login the unit accepts
  *   options=231,232,233,234,235,236,237   the 23x- option lines sent at login
  *   carriers=145.5,433.92     frequencies (MHz) of the signals on the air
@@ -23,6 +25,7 @@ import java.util.Map;
 public class StandIn {
 	final Map<String, String> set = new HashMap<>();
 	final Receiver receiver = new Receiver(this);
+	Audio audio;
 	boolean keep = true;
 	/** Every line the stand-in received or sent (kept unless run from main), for tests to read. */
 	public final java.util.List<String> heard = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
@@ -33,6 +36,8 @@ public class StandIn {
 		set.put("mac", "00:1B:2C:3D:4E:5F");
 		set.put("addrmode", "static");
 		set.put("tcp", "0");
+		set.put("udp", "15011");
+		set.put("tone", "1000");
 		set.put("user", "user");
 		set.put("password", "pass");
 		set.put("options", "231,232,233,234,235,236,237");
@@ -57,8 +62,11 @@ public class StandIn {
 	public StandIn start() throws Exception {
 		if (num("discover") != 0)
 			new Discovery(this).start();
-		if (num("tcp") != 0)
+		if (num("tcp") != 0) {
+			audio = new Audio(this);
+			audio.start();
 			new LanServer(this).start();
+		}
 		return this;
 	}
 
@@ -71,6 +79,8 @@ public class StandIn {
 
 	/** An escape command (without its escape character). */
 	void escape(String c) {
+		if (audio != null && !c.isEmpty())
+			audio.escape(c);
 	}
 
 	public static void main(String[] args) throws Exception {

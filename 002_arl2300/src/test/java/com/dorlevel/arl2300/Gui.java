@@ -1,11 +1,14 @@
 package com.dorlevel.arl2300;
 
+import java.awt.Choice;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.net.ServerSocket;
 import java.security.Permission;
 import java.util.ArrayList;
@@ -34,11 +37,14 @@ public class Gui {
 
   /** Starts the stand-in's LAN side on a free TCP port; settings as key=value. */
   public static StandIn standIn(String... settings) throws Exception {
-    String[] a = new String[settings.length + 3];
+    String[] a = new String[settings.length + 4];
     a[0] = "discover=0";
     a[1] = "tcp=" + freePort();
     a[2] = "log=false";
-    System.arraycopy(settings, 0, a, 3, settings.length);
+    try (java.net.DatagramSocket u = new java.net.DatagramSocket()) {
+      a[3] = "udp=" + u.getLocalPort();
+    }
+    System.arraycopy(settings, 0, a, 4, settings.length);
     return new StandIn(a).start();
   }
 
@@ -160,6 +166,15 @@ public class Gui {
     robot.mouseWheel(notches);
     robot.waitForIdle();
     robot.delay(600);
+  }
+
+  /** Picks an item of an AWT choice as a person does. */
+  public static void choose(Choice c, String item) throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      c.select(item);
+      for (ItemListener l : c.getItemListeners())
+        l.itemStateChanged(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
+    });
   }
 
   /** Clicks a component that pops up a menu and picks the item. */

@@ -63,7 +63,7 @@ public class UDPclient {
 	private static boolean isADPCM = false;
 	private static boolean isAudioPlaying = false;
 
-	private static long rtimestamp = -1;
+	private static volatile long rtimestamp = -1;
 	private static long ptimestamp = -1;
 	private static Uqueue uq;
 

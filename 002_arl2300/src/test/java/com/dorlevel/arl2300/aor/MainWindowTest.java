@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Choice;
 import java.awt.Component;
 import java.awt.TextArea;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
 
 import javax.swing.JProgressBar;
 import javax.swing.JSlider;
@@ -40,15 +38,6 @@ class MainWindowTest {
 
   static void heard(String command) throws Exception {
     until(command, () -> si.heard.contains("tcp <- " + command));
-  }
-
-  /** Picks an item of an AWT choice as a person does. */
-  static void choose(Choice c, String item) throws Exception {
-    SwingUtilities.invokeAndWait(() -> {
-      c.select(item);
-      for (ItemListener l : c.getItemListeners())
-        l.itemStateChanged(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
-    });
   }
 
   static String freq() {
@@ -155,7 +144,10 @@ class MainWindowTest {
     until("a trace", () -> sp.isSpectDisplay);
     String before = freq();
     si.heard.clear();
-    clickAt(sp, sp.getWidth() / 4, 0);
+    for (int i = 0; i < 5 && !si.heard.stream().anyMatch(l -> l.startsWith("tcp <- RF")); i++) {
+      clickAt(sp, sp.getWidth() / 4, 0);
+      Thread.sleep(1000);
+    }
     until("a click to tune", () -> si.heard.stream().anyMatch(l -> l.startsWith("tcp <- RF")));
     until("the new frequency", () -> !freq().equals(before));
 

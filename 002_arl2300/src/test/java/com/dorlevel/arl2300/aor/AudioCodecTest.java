@@ -1,0 +1,87 @@
+package com.dorlevel.arl2300.aor;
+
+import static com.dorlevel.arl2300.Gui.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.dorlevel.arl2300.subpnl.AudioPnl;
+
+/** With the u-law and ADPCM announcements: V-low is G.721, low is u-law, both played at 8000 Hz. */
+class AudioCodecTest extends AudioQualityTest {
+  @BeforeAll
+  static void start() throws Exception {
+    connect("options=232,234,236,237");
+  }
+
+  int[] rates() {
+    return new int[] { 8000, 8000, 8000, 16000, 22050 };
+  }
+
+  static void config(String menu, String item) throws Exception {
+    for (Component m : find(StatusPnl.class, x -> true).confPopup.getComponents())
+      if (((JMenu) m).getText().equals(menu))
+        for (Component i : ((JMenu) m).getMenuComponents())
+          if (((JMenuItem) i).getText().equals(item)) {
+            SwingUtilities.invokeAndWait(((JMenuItem) i)::doClick);
+            return;
+          }
+    throw new AssertionError(menu + " " + item);
+  }
+
+  @Test
+  void audioConfigMenuSetsDelayAndPacketLength() throws Exception {
+    mute();
+    config("Audio Delay time[sec]", "5");
+    config("UDP length", "400");
+    choose(find(java.awt.Choice.class, c -> c.getParent() instanceof AudioPnl), "middle");
+    click(button("MUTE"));
+    long t0 = System.nanoTime();
+    playing();
+    assertTrue(System.nanoTime() - t0 > 4500_000_000L, "5 s buffered before playing");
+    Thread.sleep(1000);
+    byte[] d = Files.readAllBytes(OUT);
+    assertTrue(toneShare(samples(d, (d.length - 8000 * 2) & ~1), 1000, 8000) > 0.9, "the tone");
+    assertTrue(si.heard.contains("tcp <- @b400"));
+  }
+
+  @Test
+  void recWritesAWavOfTheTone() throws Exception {
+    quality("high");
+    playsTone(16000);
+    AbstractButton rec = find(AbstractButton.class, b -> b.getParent() instanceof AudioPnl && b.getIcon() != null);
+    click(rec);
+    Thread.sleep(2000);
+    click(rec);
+    File[] wav = new File[1];
+    until("the WAV file", () -> {
+      File[] days = new File(".").listFiles(f -> f.isDirectory() && f.getName().matches("\\d{6}"));
+      for (File day : days)
+        for (File f : day.listFiles())
+          if (f.getName().matches("\\d{6}_145\\.0MHz\\.wav"))
+            wav[0] = f;
+      return wav[0] != null;
+    });
+    byte[] d = Files.readAllBytes(wav[0].toPath());
+    ByteBuffer h = ByteBuffer.wrap(d).order(ByteOrder.LITTLE_ENDIAN);
+    assertEquals("RIFF", new String(d, 0, 4));
+    assertEquals("WAVE", new String(d, 8, 4));
+    assertEquals(16000, h.getInt(24));
+    assertEquals(d.length - 44, h.getInt(40));
+    assertTrue(d.length - 44 > 16000 * 2, "more than a second recorded");
+    assertTrue(toneShare(samples(d, 44), 1000, 16000) > 0.9);
+  }
+}
