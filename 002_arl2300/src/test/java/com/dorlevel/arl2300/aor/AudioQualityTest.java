@@ -40,8 +40,13 @@ abstract class AudioQualityTest {
   }
 
   static void mute() throws Exception {
+    si.heard.clear();
     click(button("MUTE"));
     until("mute", () -> muted() && !delayShown());
+    until("the stream to stop", () -> si.heard.contains("udp <- @q_1") && si.heard.contains("audio: stopped"));
+    long size = Files.size(OUT);
+    Thread.sleep(500);
+    assertEquals(size, Files.size(OUT), "nothing played while muted");
   }
 
   static boolean muted() {
