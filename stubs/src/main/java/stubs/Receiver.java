@@ -5,7 +5,10 @@
 package stubs;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.Locale;
 import java.util.Random;
 
@@ -21,11 +24,21 @@ class Receiver {
 	double span = 10.0;                     // FP, MHz
 	int statusEvery = 0, levelEvery = 0;    // RT/LT push intervals, 10 ms units
 	final Random noise = new Random();
+	// receiver options, by command, as the receiver answers them
+	final Map<String, String> options = new HashMap<>();
+	// the SD card's files (12-character names) with their dates, and what it is doing: 0 ready, 1 recording, 2 playing
+	final Map<String, String> sdFiles = new TreeMap<>();
+	char sdState = '0';
 
 	Receiver(StandIn unit) {
 		this.unit = unit;
 		long[] f = {145000000, 433500000, 80000000, 14200000, 1200000000};
 		System.arraycopy(f, 0, freq, 0, 5);
+		String[] o = {"CN05", "DS012", "VQ0", "VT010", "VL3", "NR1", "LS0", "NB0", "AF0", "HN0", "AC1", "RG050", "IS+000"};
+		for (String x : o)
+			options.put(x.substring(0, 2), x.substring(2));
+		sdFiles.put("12010900.WAV", "2026/12/01");
+		sdFiles.put("12021030.WAV", "2026/12/02");
 	}
 
 	static String f(String fmt, Object... a) {
@@ -74,11 +87,46 @@ class Receiver {
 		return new String(d);
 	}
 
+	/** The SD card: "sdcard" setting ready, busy or none. */
+	private List<String> sdCard(String c) {
+		List<String> out = new ArrayList<>();
+		String card = unit.get("sdcard");
+		String name = c.length() > 4 ? c.substring(4).trim() : "";
+		if (c.equals("PST"))
+			out.add("SD PST " + (card.equals("none") ? 'N' : card.equals("busy") ? 'C' : sdState));
+		else if (c.equals("INF"))
+			out.add("SD INF " + sdFiles.size() + " files, 1843MB free");
+		else if (c.equals("DIR")) {
+			for (Map.Entry<String, String> e : sdFiles.entrySet())
+				out.add("SD DIR " + e.getKey() + "  " + e.getValue());
+			out.add("SD DIR " + sdFiles.size() + " File(s)");
+		} else {
+			if (c.startsWith("REC"))
+				sdState = name.equals("/") ? '0' : '1';
+			else if (c.startsWith("PLY"))
+				sdState = name.equals("/") ? '0' : '2';
+			if (c.startsWith("REC") && !name.equals("/"))
+				sdFiles.put(name, new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date()));
+			if (c.startsWith("DEL"))
+				sdFiles.remove(name);
+			out.add("SD " + c);
+		}
+		return out;
+	}
+
 	/** Lines answering one command; empty for a command that has no reply. */
 	synchronized List<String> answer(String c) {
 		List<String> out = new ArrayList<>();
 		String arg = c.length() > 2 ? c.substring(2).trim() : "";
 		String cmd = c.length() >= 2 ? c.substring(0, 2) : c;
+		if (options.containsKey(cmd)) {
+			if (!arg.isEmpty())
+				options.put(cmd, arg);
+			out.add(cmd + options.get(cmd));
+			return out;
+		}
+		if (cmd.equals("SD"))
+			return sdCard(c.substring(2).trim());
 		switch (cmd) {
 		case "RX": case "ZP": case "CL": case "MM":
 			out.add(status());

@@ -15,6 +15,7 @@
  *   options=231,232,233,234,235,236,237   the 23x- option lines sent at login
  *   carriers=145.5,433.92     frequencies (MHz) of the signals on the air
  *   version=1.10        receiver version answered to VR
+ *   sdcard=ready        the SD card: ready, busy or none
  *   log=true            log every line to stderr
  */
 package stubs;
@@ -43,6 +44,7 @@ public class StandIn {
 		set.put("options", "231,232,233,234,235,236,237");
 		set.put("carriers", "145.5,433.92");
 		set.put("version", "1.10");
+		set.put("sdcard", "ready");
 		set.put("log", "true");
 		for (String a : args) {
 			int i = a.indexOf('=');
@@ -52,6 +54,11 @@ public class StandIn {
 
 	String get(String key) {
 		return set.get(key);
+	}
+
+	/** Changes a setting while running (a test pulls the SD card, say). */
+	public void put(String key, String value) {
+		set.put(key, value);
 	}
 
 	public int num(String key) {

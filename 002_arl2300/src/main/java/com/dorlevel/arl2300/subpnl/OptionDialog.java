@@ -115,7 +115,7 @@ public class OptionDialog extends JDialog implements RcvMsg{
     JDialog self;
     
     boolean isActive = false;
-    int preRfg;
+    int preRfg = 110;
     int curRfg;
     int preIfs;
     int curIfs;

@@ -1,0 +1,173 @@
+package com.dorlevel.arl2300.aor;
+
+import static com.dorlevel.arl2300.Gui.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Choice;
+import java.awt.Component;
+import java.awt.Window;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JSlider;
+import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.dorlevel.arl2300.subpnl.OptionDialog;
+import com.dorlevel.arl2300.subpnl.SDcardFrm;
+
+import stubs.StandIn;
+
+/** The dialogs the main window opens, against the stand-in's receiver state. */
+class DialogsTest {
+  static StandIn si;
+
+  @BeforeAll
+  static void connect() throws Exception {
+    noExit();
+    si = standIn("options=232,234");
+    ARL2300.main(new String[] { "127.0.0.1", "user", "pass", String.valueOf(si.num("tcp")), "15011" });
+    click(button("Connect"));
+    until("the receiver's status", () -> hasLabel("VFO-A") && si.heard.contains("tcp <- LT50"));
+  }
+
+  static void heard(String command) throws Exception {
+    until(command, () -> si.heard.contains("tcp <- " + command));
+  }
+
+  /** The command was sent and the receiver now holds the value: it answers with it. */
+  static void set(String command) throws Exception {
+    until(command, () -> si.heard.contains("tcp <- " + command) && si.heard.contains("tcp -> " + command));
+  }
+
+  /** The components of one kind in a window, in their order. */
+  static <T extends Component> List<T> in(Window w, Class<T> type) {
+    return all().stream().filter(c -> type.isInstance(c) && SwingUtilities.getWindowAncestor(c) == w).map(type::cast)
+        .collect(Collectors.toList());
+  }
+
+  static AbstractButton buttonIn(Window w, String text) {
+    return in(w, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
+  }
+
+  static OptionDialog openOptions() throws Exception {
+    click(button("Receiver options"));
+    OptionDialog d = find(OptionDialog.class, x -> x.isShowing());
+    label("1.10"); // the version comes last: every setting has been read
+    return d;
+  }
+
+  @Test
+  void receiverOptionsReadAndChangeEverySetting() throws Exception {
+    OptionDialog d = openOptions();
+    List<Choice> ch = in(d, Choice.class); // CTCSS, DCS, NR, Notch, AGC
+    List<JSlider> sl = in(d, JSlider.class); // delay, RF gain, IF shift
+    assertEquals("77.0", ch.get(0).getSelectedItem());
+    assertEquals("065", ch.get(1).getSelectedItem());
+    assertEquals("LOW", ch.get(2).getSelectedItem());
+    assertEquals("MIDDLE", ch.get(4).getSelectedItem());
+    assertEquals(50, sl.get(1).getValue());
+    assertFalse(sl.get(1).isEnabled());
+
+    si.heard.clear();
+    choose(ch.get(0), "ALL");
+    set("CN99");
+    choose(ch.get(1), "023");
+    set("DS001");
+    click(buttonIn(d, "VoiceSQL"));
+    set("VQ1");
+    SwingUtilities.invokeAndWait(() -> sl.get(0).setValue(20));
+    set("VT020");
+    SwingUtilities.invokeAndWait(() -> in(d, JSpinner.class).get(0).setValue(5));
+    set("VL5");
+    choose(ch.get(2), "HIGH");
+    set("NR3");
+    choose(ch.get(3), "MIDDLE");
+    set("LS2");
+    click(buttonIn(d, "NB"));
+    set("NB1");
+    click(buttonIn(d, "AFC"));
+    set("AF1");
+    click(buttonIn(d, "40k-25MHz preselection filter"));
+    set("HN1");
+    choose(ch.get(4), "MANUAL");
+    set("AC3");
+    assertTrue(sl.get(1).isEnabled());
+    SwingUtilities.invokeAndWait(() -> sl.get(1).setValue(80));
+    set("RG080");
+    SwingUtilities.invokeAndWait(() -> sl.get(2).setValue(-37));
+    set("IS-035");
+    click(buttonIn(d, "Exit"));
+    until("the dialog to close", () -> !d.isShowing());
+  }
+
+  static List<String> files(SDcardFrm f) {
+    JList<?> l = in(f, JList.class).get(0);
+    return java.util.stream.IntStream.range(0, l.getModel().getSize()).mapToObj(i -> String.valueOf(l.getModel().getElementAt(i)))
+        .collect(Collectors.toList());
+  }
+
+  static SDcardFrm openSd() throws Exception {
+    AbstractButton control = button("Control");
+    until("a ready card", control::isEnabled);
+    click(control);
+    return find(SDcardFrm.class, x -> x.isShowing());
+  }
+
+  static void closeSd(SDcardFrm f) throws Exception {
+    AbstractButton control = button("Control");
+    until("a ready card", control::isEnabled);
+    click(control);
+    until("the SD window to close", () -> !f.isShowing());
+  }
+
+  @Test
+  void sdCardListsRecordsPlaysAndDeletes() throws Exception {
+    SDcardFrm f = openSd();
+    assertEquals(List.of("12010900.WAV - 2026/12/01", "12021030.WAV - 2026/12/02"), files(f));
+    label("2 files, 1843MB free");
+
+    click(buttonIn(f, "REC"));
+    until("recording", () -> si.heard.stream().anyMatch(l -> l.matches("tcp <- SD REC \\d{8}\\.WAV")));
+    until("the recording status", () -> in(f, javax.swing.JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).startsWith("Recording ")));
+    click(buttonIn(f, "STOP"));
+    heard("SD REC /");
+    closeSd(f);
+    openSd();
+    assertEquals(3, files(f).size());
+
+    JList<?> list = in(f, JList.class).get(0);
+    SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
+    click(buttonIn(f, "PLAY"));
+    heard("SD PLY 12010900.WAV");
+    until("the playing status", () -> in(f, javax.swing.JLabel.class).stream().anyMatch(l -> "Playing 12010900.WAV".equals(l.getText())));
+    click(buttonIn(f, "STOP"));
+    heard("SD PLY /");
+
+    SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(1));
+    click(buttonIn(f, "DEL"));
+    JOptionPane o = find(JOptionPane.class, x -> true);
+    assertEquals("Delete file 12021030.WAV?", o.getMessage());
+    click(find(AbstractButton.class, b -> "Yes".equals(b.getText())));
+    heard("SD DEL 12021030.WAV");
+    closeSd(f);
+    openSd();
+    assertEquals(2, files(f).size());
+    assertFalse(files(f).contains("12021030.WAV - 2026/12/02"));
+    closeSd(f);
+
+    AbstractButton control = button("Control");
+    si.put("sdcard", "none");
+    until("the box to be disabled without a card", () -> !control.isEnabled());
+    si.put("sdcard", "ready");
+    until("the box to be enabled with a ready card", control::isEnabled);
+  }
+}
