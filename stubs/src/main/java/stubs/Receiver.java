@@ -29,6 +29,7 @@ class Receiver {
 	// the SD card's files (12-character names) with their dates, and what it is doing: 0 ready, 1 recording, 2 playing
 	final Map<String, String> sdFiles = new TreeMap<>();
 	char sdState = '0';
+	final Banks banks = new Banks();
 
 	Receiver(StandIn unit) {
 		this.unit = unit;
@@ -46,6 +47,8 @@ class Receiver {
 	}
 
 	synchronized String status() {
+		if (banks.run != 'V')
+			return banks.status();
 		return f("V%c RF%011.6f ST%07.3f AU%d MD%02d AT%d%d AN%d%d ", 'A' + vfo, freq[vfo] / 1e6, step[vfo],
 				auto[vfo] ? 1 : 0, mode[vfo], attAuto, att, antProg, ant);
 	}
@@ -127,12 +130,16 @@ class Receiver {
 		}
 		if (cmd.equals("SD"))
 			return sdCard(c.substring(2).trim());
+		List<String> b = c.length() >= 2 ? banks.answer(c, this) : null;
+		if (b != null)
+			return b;
 		switch (cmd) {
 		case "RX": case "ZP": case "CL": case "MM":
 			out.add(status());
 			break;
 		case "VF":
 			vfo = "ABCDE".indexOf(arg.charAt(0));
+			banks.run = 'V';
 			out.add(status());
 			break;
 		case "RF":
@@ -175,7 +182,10 @@ class Receiver {
 			out.add(status());
 			break;
 		case "ZJ": case "ZK":
-			freq[vfo] += Math.round(step[vfo] * 1000) * (cmd.equals("ZJ") ? 1 : -1);
+			if (banks.run != 'V')
+				banks.direction(cmd.equals("ZJ") ? 1 : -1);
+			else
+				freq[vfo] += Math.round(step[vfo] * 1000) * (cmd.equals("ZJ") ? 1 : -1);
 			out.add(status());
 			break;
 		case "IF":

@@ -28,6 +28,11 @@ import stubs.StandIn;
 public class Gui {
   public static Robot robot;
 
+  /** What the stand-in has heard and said so far. */
+  public static java.util.stream.Stream<String> lines(StandIn si) {
+    return java.util.Arrays.stream(si.heard.toArray(new String[0]));
+  }
+
   /** A free port on this machine. */
   public static int freePort() throws Exception {
     try (ServerSocket s = new ServerSocket(0)) {
@@ -69,7 +74,11 @@ public class Gui {
         return;
       Thread.sleep(50);
     }
-    throw new AssertionError("timed out waiting for " + what);
+    StringBuilder shown = new StringBuilder();
+    for (Window w : Window.getWindows())
+      if (w.isShowing())
+        shown.append(" [").append(w.getClass().getSimpleName()).append(']');
+    throw new AssertionError("timed out waiting for " + what + "; windows:" + shown);
   }
 
   static void collect(Component c, List<Component> out) {

@@ -89,6 +89,7 @@ public class MemrPnl extends JDialog implements RcvMsg,RcvCom{
   String nowFreq,nowStepf,nowMode,nowATT,nowANT;
   LButton toVFOC=new LButton("toVFO-C","com/dorlevel/arl2300/img/toVFO-C.png"){
     public void clicked(ActionEvent ev){
+      if(nowFreq==null) return; // nothing received from a memory channel yet
       Defines.remainSCom=arl.writeCom("VFC");
       Defines.remainSCom=arl.writeCom(nowFreq);
       Defines.remainSCom=arl.writeCom(nowStepf);

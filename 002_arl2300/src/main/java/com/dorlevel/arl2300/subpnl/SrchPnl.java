@@ -66,6 +66,7 @@ public class SrchPnl extends JDialog implements RcvMsg, RcvCom, WindowListener {
     String nowFreq, nowStepf, nowMode, nowATT, nowANT;
     LButton toVFO_D = new LButton("copy VFO-D", "com/dorlevel/arl2300/img/toVFO-D.png") {
         public void clicked(ActionEvent ev) {
+            if (nowFreq == null) return; // nothing received from a search yet
             Defines.remainSCom = arl.writeCom("VFD");
             Defines.remainSCom = arl.writeCom(nowFreq);
             Defines.remainSCom = arl.writeCom(nowStepf);

@@ -32,6 +32,8 @@ class DialogsTest {
 
   @BeforeAll
   static void connect() throws Exception {
+    if (si != null)
+      return;
     noExit();
     si = standIn("options=232,234");
     ARL2300.main(new String[] { "127.0.0.1", "user", "pass", String.valueOf(si.num("tcp")), "15011" });
@@ -136,7 +138,7 @@ class DialogsTest {
     label("2 files, 1843MB free");
 
     click(buttonIn(f, "REC"));
-    until("recording", () -> si.heard.stream().anyMatch(l -> l.matches("tcp <- SD REC \\d{8}\\.WAV")));
+    until("recording", () -> lines(si).anyMatch(l -> l.matches("tcp <- SD REC \\d{8}\\.WAV")));
     until("the recording status", () -> in(f, javax.swing.JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).startsWith("Recording ")));
     click(buttonIn(f, "STOP"));
     heard("SD REC /");

@@ -144,11 +144,11 @@ class MainWindowTest {
     until("a trace", () -> sp.isSpectDisplay);
     String before = freq();
     si.heard.clear();
-    for (int i = 0; i < 5 && !si.heard.stream().anyMatch(l -> l.startsWith("tcp <- RF")); i++) {
+    for (int i = 0; i < 5 && !lines(si).anyMatch(l -> l.startsWith("tcp <- RF")); i++) {
       clickAt(sp, sp.getWidth() / 4, 0);
       Thread.sleep(1000);
     }
-    until("a click to tune", () -> si.heard.stream().anyMatch(l -> l.startsWith("tcp <- RF")));
+    until("a click to tune", () -> lines(si).anyMatch(l -> l.startsWith("tcp <- RF")));
     until("the new frequency", () -> !freq().equals(before));
 
     Choice span = find(Choice.class, c -> c.getParent() instanceof com.dorlevel.arl2300.subpnl.SpectSpanPnl);
@@ -156,7 +156,7 @@ class MainWindowTest {
     heard("FP5.0");
     si.heard.clear();
     wheel(sp, 1);
-    until("the next span", () -> si.heard.stream().anyMatch(l -> l.matches("tcp <- FP\\d.*")));
+    until("the next span", () -> lines(si).anyMatch(l -> l.matches("tcp <- FP\\d.*")));
     until("the span choice to follow", () -> !span.getSelectedItem().equals("5.0"));
 
     click(button("PHONES"));

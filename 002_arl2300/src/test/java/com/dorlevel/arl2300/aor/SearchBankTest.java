@@ -1,0 +1,152 @@
+package com.dorlevel.arl2300.aor;
+
+import static com.dorlevel.arl2300.Gui.*;
+import static com.dorlevel.arl2300.aor.DialogsTest.buttonIn;
+import static com.dorlevel.arl2300.aor.DialogsTest.in;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Choice;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
+import javax.swing.JSpinner;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.Test;
+
+import com.dorlevel.arl2300.subpnl.SrchPnl;
+
+import stubs.StandIn;
+
+class SearchBankTest {
+  static StandIn si;
+
+  static void heard(String command) throws Exception {
+    try {
+      until(command, () -> si.heard.contains("tcp <- " + command));
+    } catch (AssertionError e) {
+      throw new AssertionError(e.getMessage() + "; heard " + lines(si).filter(l -> l.startsWith("tcp <- " + command.substring(0, 2))).toList());
+    }
+  }
+
+  static boolean said(String prefix) {
+    return lines(si).anyMatch(l -> l.startsWith("tcp <- " + prefix));
+  }
+
+  /** Answers the file chooser the program opens. */
+  static void chooseFile(File f) throws Exception {
+    JFileChooser jc = find(JFileChooser.class, x -> true);
+    SwingUtilities.invokeAndWait(() -> {
+      jc.setSelectedFile(f);
+      jc.approveSelection();
+    });
+  }
+
+  static void yes() throws Exception {
+    click(find(AbstractButton.class, b -> "Yes".equals(b.getText())));
+  }
+
+  static void select(JTable t, int row) throws Exception {
+    SwingUtilities.invokeAndWait(() -> t.setRowSelectionInterval(row, row));
+  }
+
+  @Test
+  void searchBankWindowJobs() throws Exception {
+    DialogsTest.connect();
+    si = DialogsTest.si;
+    click(button("Search"));
+    SrchPnl w = find(SrchPnl.class, x -> x.isShowing());
+    JTable t = in(w, JTable.class).get(0);
+    until("the bank list", () -> "70cm band".equals(t.getValueAt(1, 7)) && said("SR39"));
+    assertEquals("144.0", t.getValueAt(0, 1));
+
+    select(t, 0);
+    click(buttonIn(w, "Go Search"));
+    heard("SS00");
+    label("Normal Search");
+    click(buttonIn(w, "Dir+"));
+    heard("ZK");
+    click(buttonIn(w, "Dir-"));
+    heard("ZJ");
+
+    si.heard.clear();
+    click(buttonIn(w, "Pass"));
+    heard("PW");
+    click(buttonIn(w, "List"));
+    JTable passes = find(JTable.class, x -> SwingUtilities.getWindowAncestor(x) != w && x.getColumnCount() == 3);
+    until("the pass entry", () -> passes.getRowCount() == 1 && "00".equals(passes.getValueAt(0, 0)));
+    select(passes, 0);
+    click(buttonIn(SwingUtilities.getWindowAncestor(passes), "Delete"));
+    heard("PD0000");
+    click(buttonIn(SwingUtilities.getWindowAncestor(passes), "Refresh"));
+    until("the empty pass list", () -> passes.getRowCount() == 0);
+    click(buttonIn(SwingUtilities.getWindowAncestor(passes), "Exit"));
+
+    click(buttonIn(w, "copy VFO-D"));
+    heard("VFD");
+    label("VFO-D");
+    until("VFO D on the searched frequency", () -> FreqDispLabel.getFreqValMHz().startsWith("014"));
+
+    // write bank 05 and see it listed, then delete it
+    List<Choice> c = in(w, Choice.class); // bank, mode, step, att, ant
+    List<JTextComponent> f = in(w, JTextComponent.class); // lower, upper, title
+    choose(c.get(0), "05");
+    SwingUtilities.invokeAndWait(() -> {
+      f.get(0).setText("118.0");
+      f.get(1).setText("137.0");
+      f.get(2).setText("Air band");
+    });
+    choose(c.get(1), "AM(6k)");
+    click(buttonIn(w, "BankSet"));
+    until("bank 05 listed", () -> "Air band".equals(t.getValueAt(5, 7)));
+    assertTrue(said("SE05 SL118.0 SU137.0 ST") && said("SR05"));
+    assertEquals("118.0", t.getValueAt(5, 1));
+    select(t, 5);
+    click(buttonIn(w, "DeleteBank"));
+    yes();
+    heard("DE22 05");
+    until("bank 05 cleared", () -> "".equals(t.getValueAt(5, 7)));
+
+    // search group 02: banks 00 and 01, pause 5
+    click(buttonIn(w, "SearchGroup"));
+    heard("SG");
+    java.awt.Window g = SwingUtilities.getWindowAncestor(find(JCheckBox.class, b -> "AutoStore".equals(b.getText())));
+    choose(in(g, Choice.class).get(0), "02");
+    heard("SG02 !");
+    until("group 02 read", () -> lines(si).anyMatch(l -> l.startsWith("tcp -> SG02 ")));
+    Thread.sleep(300);
+    List<JCheckBox> banks = in(g, JCheckBox.class);
+    JSpinner pause = in(g, JSpinner.class).stream().filter(x -> x.getValue() instanceof Integer).findFirst().get();
+    SwingUtilities.invokeAndWait(() -> pause.setValue(5));
+    click(banks.stream().filter(b -> "00".equals(b.getText())).findFirst().get());
+    click(banks.stream().filter(b -> "01".equals(b.getText())).findFirst().get());
+    click(buttonIn(g, "Set"));
+    heard("SG02 DL20 FR05 AS0 BK0001");
+    click(buttonIn(g, "Close"));
+
+    // export, then import through the progress dialog
+    File csv = new File("banks.csv").getAbsoluteFile();
+    csv.delete();
+    click(buttonIn(w, "Export"));
+    chooseFile(csv);
+    until("the CSV file", csv::exists);
+    List<String> lines = Files.readAllLines(csv.toPath());
+    assertEquals("##,BANK,LOW,HIGH,STEP,MODE,ATT,ANT,TITLE", lines.get(0));
+    assertEquals(",00,144.0,146.0,12.5,24,1,1,2m band", lines.get(1));
+    assertEquals(3, lines.size());
+    si.heard.clear();
+    click(buttonIn(w, "Import"));
+    chooseFile(csv);
+    label("Importing search banks...");
+    heard("SE00 SL144.0 SU146.0 ST12.5 MD24 AT1 AN1 TT2m band");
+    heard("SE01 SL430.0 SU440.0 ST25.0 MD24 AT1 AN1 TT70cm band");
+    until("the list read again", () -> said("SR39") && "70cm band".equals(t.getValueAt(1, 7)));
+  }
+}
