@@ -142,7 +142,7 @@ class Banks {
 	List<String> answer(String c, Receiver r) {
 		List<String> out = new ArrayList<>();
 		String cmd = c.substring(0, 2), arg = c.substring(2).trim();
-		int b = arg.length() >= 2 && Character.isDigit(arg.charAt(0)) ? Integer.parseInt(arg.substring(0, 2)) : -1;
+		int b = arg.matches("\\d\\d.*") ? Integer.parseInt(arg.substring(0, 2)) : -1;
 		switch (cmd) {
 		case "SR":
 			out.add(searchLine(b));
@@ -194,8 +194,9 @@ class Banks {
 			if (arg.length() > 2) {
 				memSize[b] = Integer.parseInt(arg.substring(5, 7));
 				memTitle[b] = arg.substring(arg.indexOf("TT") + 2);
-			}
-			out.add(f("MW%02d MC%02d TT%s", b, memSize[b], memTitle[b]));
+				out.add(c.substring(0, 4)); // a set command is answered with its head, as SE and MX are
+			} else
+				out.add(f("MW%02d MC%02d TT%s", b, memSize[b], memTitle[b]));
 			break;
 		case "MA":
 			out.add(channelLine(arg.substring(0, 4)));

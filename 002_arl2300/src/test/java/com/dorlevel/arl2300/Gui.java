@@ -138,6 +138,7 @@ public class Gui {
   public static void clickAt(Component c, int dx, int dy) throws Exception {
     if (robot == null)
       robot = new Robot();
+    until("it to be enabled", c::isEnabled);
     Point p = center(c);
     robot.mouseMove(p.x + dx, p.y + dy);
     robot.delay(100);

@@ -51,7 +51,8 @@ class AudioCodecTest extends AudioQualityTest {
     click(button("MUTE"));
     long t0 = System.nanoTime();
     playing();
-    assertTrue(System.nanoTime() - t0 > 4500_000_000L, "5 s buffered before playing");
+    // playing starts once the newest packet is more than 4 whole seconds newer than the first (2 s would give 1)
+    assertTrue(System.nanoTime() - t0 > 3500_000_000L, "5 s buffered before playing");
     Thread.sleep(1000);
     byte[] d = Files.readAllBytes(OUT);
     assertTrue(toneShare(samples(d, (d.length - 8000 * 2) & ~1), 1000, 8000) > 0.9, "the tone");

@@ -13,7 +13,10 @@ import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import java.io.File;
 import javax.swing.JSlider;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
@@ -41,13 +44,38 @@ class DialogsTest {
     until("the receiver's status", () -> hasLabel("VFO-A") && si.heard.contains("tcp <- LT50"));
   }
 
-  static void heard(String command) throws Exception {
-    until(command, () -> si.heard.contains("tcp <- " + command));
-  }
-
   /** The command was sent and the receiver now holds the value: it answers with it. */
   static void set(String command) throws Exception {
     until(command, () -> si.heard.contains("tcp <- " + command) && si.heard.contains("tcp -> " + command));
+  }
+
+  static void heard(String command) throws Exception {
+    try {
+      until(command, () -> si.heard.contains("tcp <- " + command));
+    } catch (AssertionError e) {
+      throw new AssertionError(e.getMessage() + "; heard " + lines(si).filter(l -> l.startsWith("tcp <- " + command.substring(0, 2))).toList());
+    }
+  }
+
+  static boolean said(String prefix) {
+    return lines(si).anyMatch(l -> l.startsWith("tcp <- " + prefix));
+  }
+
+  /** Answers the file chooser the program opens. */
+  static void chooseFile(File f) throws Exception {
+    JFileChooser jc = find(JFileChooser.class, x -> true);
+    SwingUtilities.invokeAndWait(() -> {
+      jc.setSelectedFile(f);
+      jc.approveSelection();
+    });
+  }
+
+  static void yes() throws Exception {
+    click(find(AbstractButton.class, b -> "Yes".equals(b.getText())));
+  }
+
+  static void select(JTable t, int row) throws Exception {
+    SwingUtilities.invokeAndWait(() -> t.setRowSelectionInterval(row, row));
   }
 
   /** The components of one kind in a window, in their order. */

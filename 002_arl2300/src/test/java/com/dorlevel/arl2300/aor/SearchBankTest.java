@@ -1,8 +1,7 @@
 package com.dorlevel.arl2300.aor;
 
 import static com.dorlevel.arl2300.Gui.*;
-import static com.dorlevel.arl2300.aor.DialogsTest.buttonIn;
-import static com.dorlevel.arl2300.aor.DialogsTest.in;
+import static com.dorlevel.arl2300.aor.DialogsTest.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,9 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
-import javax.swing.JFileChooser;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -23,44 +20,10 @@ import org.junit.jupiter.api.Test;
 
 import com.dorlevel.arl2300.subpnl.SrchPnl;
 
-import stubs.StandIn;
-
 class SearchBankTest {
-  static StandIn si;
-
-  static void heard(String command) throws Exception {
-    try {
-      until(command, () -> si.heard.contains("tcp <- " + command));
-    } catch (AssertionError e) {
-      throw new AssertionError(e.getMessage() + "; heard " + lines(si).filter(l -> l.startsWith("tcp <- " + command.substring(0, 2))).toList());
-    }
-  }
-
-  static boolean said(String prefix) {
-    return lines(si).anyMatch(l -> l.startsWith("tcp <- " + prefix));
-  }
-
-  /** Answers the file chooser the program opens. */
-  static void chooseFile(File f) throws Exception {
-    JFileChooser jc = find(JFileChooser.class, x -> true);
-    SwingUtilities.invokeAndWait(() -> {
-      jc.setSelectedFile(f);
-      jc.approveSelection();
-    });
-  }
-
-  static void yes() throws Exception {
-    click(find(AbstractButton.class, b -> "Yes".equals(b.getText())));
-  }
-
-  static void select(JTable t, int row) throws Exception {
-    SwingUtilities.invokeAndWait(() -> t.setRowSelectionInterval(row, row));
-  }
-
   @Test
   void searchBankWindowJobs() throws Exception {
-    DialogsTest.connect();
-    si = DialogsTest.si;
+    connect();
     click(button("Search"));
     SrchPnl w = find(SrchPnl.class, x -> x.isShowing());
     JTable t = in(w, JTable.class).get(0);
