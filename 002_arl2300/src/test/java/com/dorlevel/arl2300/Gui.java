@@ -17,7 +17,6 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -152,20 +151,6 @@ public class Gui {
     clickAt(c, 0, 0);
   }
 
-  public static void doubleClickAt(Component c, int dx, int dy) throws Exception {
-    if (robot == null)
-      robot = new Robot();
-    Point p = center(c);
-    robot.mouseMove(p.x + dx, p.y + dy);
-    robot.delay(100);
-    for (int i = 0; i < 2; i++) {
-      robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-      robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-    }
-    robot.waitForIdle();
-    robot.delay(200);
-  }
-
   /** Turns the wheel over a component: negative is up. */
   public static void wheel(Component c, int notches) throws Exception {
     if (robot == null)
@@ -212,11 +197,4 @@ public class Gui {
     return m;
   }
 
-  public static void closeDialogs() throws Exception {
-    SwingUtilities.invokeAndWait(() -> {
-      for (Window w : Window.getWindows())
-        if (w instanceof JDialog && w.isShowing())
-          w.dispose();
-    });
-  }
 }

@@ -78,6 +78,31 @@ class DialogsTest {
     SwingUtilities.invokeAndWait(() -> t.setRowSelectionInterval(row, row));
   }
 
+  /** In a group dialog: picks the group, waits for its settings, sets the pause and ticks the banks. */
+  static void group(Window g, String prefix, String gg, String... banks) throws Exception {
+    until("the current group read", () -> lines(si).anyMatch(l -> l.startsWith("tcp -> " + prefix)));
+    Thread.sleep(300);
+    choose(in(g, Choice.class).get(0), gg);
+    heard(prefix + gg + " !");
+    until("group " + gg + " read", () -> lines(si).anyMatch(l -> l.startsWith("tcp -> " + prefix + gg + " ")));
+    Thread.sleep(300);
+    JSpinner pause = in(g, JSpinner.class).stream().filter(x -> x.getValue() instanceof Integer).findFirst().get();
+    SwingUtilities.invokeAndWait(() -> pause.setValue(5));
+    for (String b : banks)
+      click(in(g, javax.swing.JCheckBox.class).stream().filter(x -> b.equals(x.getText())).findFirst().get());
+    click(buttonIn(g, "Set"));
+  }
+
+  /** Exports a window's list through its file chooser and returns the file's lines. */
+  static List<String> export(Window w, String name) throws Exception {
+    File csv = new File(name).getAbsoluteFile();
+    csv.delete();
+    click(buttonIn(w, "Export"));
+    chooseFile(csv);
+    until("the CSV file", csv::exists);
+    return java.nio.file.Files.readAllLines(csv.toPath());
+  }
+
   /** The components of one kind in a window, in their order. */
   static <T extends Component> List<T> in(Window w, Class<T> type) {
     return all().stream().filter(c -> type.isInstance(c) && SwingUtilities.getWindowAncestor(c) == w).map(type::cast)

@@ -7,11 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.awt.Choice;
 import java.awt.Window;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JCheckBox;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -111,28 +109,16 @@ class MemoryBankTest {
     click(buttonIn(w, "ScanGroup"));
     heard("MG");
     Window g = SwingUtilities.getWindowAncestor(find(JSpinner.class, x -> SwingUtilities.getWindowAncestor(x) != w));
-    choose(in(g, Choice.class).get(0), "02");
-    heard("MG02 !");
-    until("group 02 read", () -> lines(si).anyMatch(l -> l.startsWith("tcp -> MG02 ")));
-    Thread.sleep(300);
-    JSpinner pause = in(g, JSpinner.class).stream().filter(x -> x.getValue() instanceof Integer).findFirst().get();
-    SwingUtilities.invokeAndWait(() -> pause.setValue(5));
-    click(in(g, JCheckBox.class).stream().filter(x -> "00".equals(x.getText())).findFirst().get());
-    click(buttonIn(g, "Set"));
+    group(g, "MG", "02", "00");
     heard("MG02 DL20 FR05 BK00");
     click(buttonIn(g, "Close"));
 
-    File csv = new File("channels.csv").getAbsoluteFile();
-    csv.delete();
-    click(buttonIn(w, "Export"));
-    chooseFile(csv);
-    until("the CSV file", csv::exists);
-    List<String> lines = Files.readAllLines(csv.toPath());
+    List<String> lines = export(w, "channels.csv");
     assertEquals("##,CHANNEL,SELECT,PASS,FREQ,MODE,ATT,ANT,TITLE", lines.get(0));
     assertEquals(4, lines.size());
     si.heard.clear();
     click(buttonIn(w, "Import"));
-    chooseFile(csv);
+    chooseFile(new File("channels.csv").getAbsoluteFile());
     for (String l : lines.subList(1, lines.size()))
       until("channel " + l, () -> said("MX00" + l.split(",")[1] + " GA" + l.split(",")[2] + " MP" + l.split(",")[3] + " MF" + l.split(",")[4] + " "));
   }

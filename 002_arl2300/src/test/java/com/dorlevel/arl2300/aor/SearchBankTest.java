@@ -7,11 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Choice;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.JCheckBox;
-import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -81,32 +79,18 @@ class SearchBankTest {
     click(buttonIn(w, "SearchGroup"));
     heard("SG");
     java.awt.Window g = SwingUtilities.getWindowAncestor(find(JCheckBox.class, b -> "AutoStore".equals(b.getText())));
-    choose(in(g, Choice.class).get(0), "02");
-    heard("SG02 !");
-    until("group 02 read", () -> lines(si).anyMatch(l -> l.startsWith("tcp -> SG02 ")));
-    Thread.sleep(300);
-    List<JCheckBox> banks = in(g, JCheckBox.class);
-    JSpinner pause = in(g, JSpinner.class).stream().filter(x -> x.getValue() instanceof Integer).findFirst().get();
-    SwingUtilities.invokeAndWait(() -> pause.setValue(5));
-    click(banks.stream().filter(b -> "00".equals(b.getText())).findFirst().get());
-    click(banks.stream().filter(b -> "01".equals(b.getText())).findFirst().get());
-    click(buttonIn(g, "Set"));
+    group(g, "SG", "02", "00", "01");
     heard("SG02 DL20 FR05 AS0 BK0001");
     click(buttonIn(g, "Close"));
 
     // export, then import through the progress dialog
-    File csv = new File("banks.csv").getAbsoluteFile();
-    csv.delete();
-    click(buttonIn(w, "Export"));
-    chooseFile(csv);
-    until("the CSV file", csv::exists);
-    List<String> lines = Files.readAllLines(csv.toPath());
+    List<String> lines = export(w, "banks.csv");
     assertEquals("##,BANK,LOW,HIGH,STEP,MODE,ATT,ANT,TITLE", lines.get(0));
     assertEquals(",00,144.0,146.0,12.5,24,1,1,2m band", lines.get(1));
     assertEquals(3, lines.size());
     si.heard.clear();
     click(buttonIn(w, "Import"));
-    chooseFile(csv);
+    chooseFile(new File("banks.csv").getAbsoluteFile());
     label("Importing search banks...");
     heard("SE00 SL144.0 SU146.0 ST12.5 MD24 AT1 AN1 TT2m band");
     heard("SE01 SL430.0 SU440.0 ST25.0 MD24 AT1 AN1 TT70cm band");
