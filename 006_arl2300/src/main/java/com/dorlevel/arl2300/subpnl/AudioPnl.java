@@ -138,7 +138,7 @@ public class AudioPnl extends JPanel implements RcvMsg {
         fos = null;
       }
       arl.writeRecStat("File conversioing, wait...");
-      new PCSound(RECFILE, UDPclient.getRate());
+      PCSound.PCSoundInit(RECFILE, UDPclient.getRate(), "");
       File file = new File(RECFILE);
       if(file.exists()) file.delete();
       arl.writeRecStat("");
