@@ -117,8 +117,59 @@ class Receiver {
 		return out;
 	}
 
+	/** The AR8600's status line: VFO A, B or F, frequency in Hz, step in Hz, single-digit mode, ATT on/off. */
+	String status8600() {
+		return f("V%c RF%010d ST%06d AU%d MD%d AT%d", "ABF".charAt(Math.min(vfo, 2)), freq[vfo], Math.round(step[vfo] * 1000),
+				auto[vfo] ? 1 : 0, mode[vfo] > 8 ? 1 : mode[vfo], att == 0 ? 0 : 1);
+	}
+
+	/** The AR8600 behind its Ethernet adapter: the same state, its own command forms. */
+	List<String> answer8600(String c) {
+		List<String> out = new ArrayList<>();
+		String cmd = c.length() >= 2 ? c.substring(0, 2) : c, arg = c.length() > 2 ? c.substring(2).trim() : "";
+		switch (cmd) {
+		case "VA": case "VB": case "VF":
+			vfo = "ABF".indexOf(cmd.charAt(1));
+			break;
+		case "RF":
+			double v = Double.parseDouble(arg);
+			freq[vfo] = Math.round(v < 4000 ? v * 1e6 : v);
+			break;
+		case "MD":
+			if (!arg.isEmpty())
+				mode[vfo] = Integer.parseInt(arg);
+			break;
+		case "AT":
+			if (!arg.isEmpty())
+				att = Integer.parseInt(arg) == 0 ? 0 : 1;
+			break;
+		case "LM":
+			int l = level();
+			out.add(f("LM%c%03d", l < 100 ? '#' : '%', 127 - l));
+			return out;
+		case "DA": case "DB":
+			if (!arg.isEmpty()) {
+				if (cmd.equals("DA"))
+					sqlVU = Integer.parseInt(arg);
+				else
+					sqlHF = Integer.parseInt(arg);
+			}
+			out.add(f("%s %03d", cmd, cmd.equals("DA") ? sqlVU : sqlHF));
+			return out;
+		case "EX":
+			out.add("EX");
+			return out;
+		}
+		if (c.equals("\u001f") || c.equals("\u001e"))
+			freq[vfo] += Math.round(step[vfo] * 1000) * (c.equals("\u001f") ? 1 : -1);
+		out.add(status8600());
+		return out;
+	}
+
 	/** Lines answering one command; empty for a command that has no reply. */
 	synchronized List<String> answer(String c) {
+		if (unit.get("model").equals("AR8600"))
+			return answer8600(c);
 		List<String> out = new ArrayList<>();
 		String arg = c.length() > 2 ? c.substring(2).trim() : "";
 		String cmd = c.length() >= 2 ? c.substring(0, 2) : c;

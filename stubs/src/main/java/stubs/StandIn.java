@@ -15,6 +15,7 @@
  *   options=231,232,233,234,235,236,237   the 23x- option lines sent at login
  *   carriers=145.5,433.92     frequencies (MHz) of the signals on the air
  *   version=1.10        receiver version answered to VR
+ *   model=AR2300        the receiver behind the unit: AR2300, or AR8600 (its own command forms)
  *   sdcard=ready        the SD card: ready, busy or none
  *   log=true            log every line to stderr
  */
@@ -44,6 +45,7 @@ public class StandIn {
 		set.put("options", "231,232,233,234,235,236,237");
 		set.put("carriers", "145.5,433.92");
 		set.put("version", "1.10");
+		set.put("model", "AR2300");
 		set.put("sdcard", "ready");
 		set.put("log", "true");
 		for (String a : args) {
