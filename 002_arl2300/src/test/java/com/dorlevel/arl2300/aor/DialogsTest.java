@@ -174,7 +174,9 @@ class DialogsTest {
     AbstractButton control = button("Control");
     until("a ready card", control::isEnabled);
     click(control);
-    return find(SDcardFrm.class, x -> x.isShowing());
+    SDcardFrm f = find(SDcardFrm.class, x -> x.isShowing());
+    until("the file list", () -> !files(f).isEmpty()); // filled just after the window shows
+    return f;
   }
 
   static void closeSd(SDcardFrm f) throws Exception {

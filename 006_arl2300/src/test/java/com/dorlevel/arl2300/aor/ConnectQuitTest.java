@@ -16,7 +16,7 @@ import stubs.StandIn;
 
 class ConnectQuitTest {
   @Test
-  void connectsToTheAr8600AndQuits() throws Exception {
+  void connectsWorksTheMainControlsAndQuits() throws Exception {
     noExit();
     StandIn si = standIn("model=AR8600", "options=232,234");
     ARL2300.main(new String[0]);
@@ -33,6 +33,17 @@ class ConnectQuitTest {
     click(button("Connect"));
     until("the VFO status", () -> hasLabel("VFO-A") && si.heard.contains("tcp <- RX"));
     until("the polling", () -> si.heard.contains("tcp <- LM") && si.heard.contains("tcp -> VA RF0145000000 ST010000 AU0 MD1 AT1"));
+
+    menu(label("NFM"), "AM");
+    until("AM", () -> si.heard.contains("tcp <- MD2") && hasLabel("AM"));
+    menu(label("ATT ON"), "ATT OFF");
+    until("ATT OFF", () -> si.heard.contains("tcp <- AT0") && hasLabel("ATT OFF"));
+    click(button("B"));
+    until("VFO B", () -> si.heard.contains("tcp <- VB") && hasLabel("VFO-B"));
+    JTextComponent f = find(FreqTextField.class, x -> true);
+    SwingUtilities.invokeAndWait(() -> f.setText("433.5"));
+    click(button("MHz"));
+    until("433.5 MHz on VFO B", () -> si.heard.contains("tcp <- RF433.5") && si.heard.contains("tcp -> VB RF0433500000 ST012500 AU0 MD1 AT0"));
 
     click(button("Quit"));
     until("EX", () -> si.heard.contains("tcp <- EX"));
