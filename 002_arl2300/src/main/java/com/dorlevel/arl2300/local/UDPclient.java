@@ -104,6 +104,7 @@ public class UDPclient {
 			}
 			outc = inc = 0;
 			uq.initialize();
+			isAudioPlaying = false;
 
 			// オーディオ再生遅延調整
 			switch (dsp_speed) {

@@ -48,11 +48,13 @@ class AudioCodecTest extends AudioQualityTest {
     config("Audio Delay time[sec]", "5");
     config("UDP length", "400");
     choose(find(java.awt.Choice.class, c -> c.getParent() instanceof AudioPnl), "middle");
+    int from = err.length();
     click(button("MUTE"));
-    long t0 = System.nanoTime();
     playing();
-    // playing starts once the newest packet is more than 4 whole seconds newer than the first (2 s would give 1)
-    assertTrue(System.nanoTime() - t0 > 3500_000_000L, "5 s buffered before playing");
+    // the program reports when it starts playing: the newest packet is then 5 s newer than the played one
+    until("the playback report", () -> err.indexOf("audio false->true", from) >= 0);
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("rcv=(\\d+),ply=(\\d+)").matcher(err.substring(from));
+    assertTrue(m.find() && Long.parseLong(m.group(1)) - Long.parseLong(m.group(2)) >= 5, "5 s buffered before playing");
     Thread.sleep(1000);
     byte[] d = Files.readAllBytes(OUT);
     assertTrue(toneShare(samples(d, (d.length - 8000 * 2) & ~1), 1000, 8000) > 0.9, "the tone");

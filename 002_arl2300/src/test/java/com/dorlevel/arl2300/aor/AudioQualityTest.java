@@ -21,8 +21,18 @@ abstract class AudioQualityTest {
   static final Path OUT = Path.of("audio.raw");
   static StandIn si;
 
+  /** What the program writes to standard error, where it reports the start of each playback. */
+  static final StringBuffer err = new StringBuffer();
+
   static void connect(String options) throws Exception {
     noExit();
+    java.io.PrintStream out = System.err;
+    System.setErr(new java.io.PrintStream(new java.io.OutputStream() {
+      public void write(int b) {
+        out.write(b);
+        err.append((char) b);
+      }
+    }, true));
     si = standIn(options, "tone=1000");
     ARL2300.main(new String[] { "127.0.0.1", "user", "pass", String.valueOf(si.num("tcp")), String.valueOf(si.num("udp")) });
     click(button("Connect"));

@@ -166,8 +166,14 @@ class DialogsTest {
 
   static List<String> files(SDcardFrm f) {
     JList<?> l = in(f, JList.class).get(0);
-    return java.util.stream.IntStream.range(0, l.getModel().getSize()).mapToObj(i -> String.valueOf(l.getModel().getElementAt(i)))
-        .collect(Collectors.toList());
+    List<List<String>> out = new java.util.ArrayList<>();
+    try { // read on the event thread, which fills the list
+      SwingUtilities.invokeAndWait(() -> out.add(java.util.stream.IntStream.range(0, l.getModel().getSize())
+          .mapToObj(i -> String.valueOf(l.getModel().getElementAt(i))).collect(Collectors.toList())));
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
+    return out.get(0);
   }
 
   static SDcardFrm openSd() throws Exception {
