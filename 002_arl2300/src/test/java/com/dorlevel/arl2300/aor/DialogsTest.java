@@ -74,8 +74,17 @@ class DialogsTest {
     click(find(AbstractButton.class, b -> "Yes".equals(b.getText())));
   }
 
+  /** Selects the row and waits until it stays selected: a list being read clears the selection when it ends. */
   static void select(JTable t, int row) throws Exception {
-    SwingUtilities.invokeAndWait(() -> t.setRowSelectionInterval(row, row));
+    until("row " + row + " selected", () -> {
+      try {
+        SwingUtilities.invokeAndWait(() -> t.setRowSelectionInterval(row, row));
+        Thread.sleep(300);
+      } catch (Exception e) {
+        return false;
+      }
+      return t.getSelectedRow() == row;
+    });
   }
 
   /** In a group dialog: picks the group, waits for its settings, sets the pause and ticks the banks. */

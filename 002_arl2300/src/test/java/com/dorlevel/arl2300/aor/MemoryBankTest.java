@@ -54,7 +54,7 @@ class MemoryBankTest {
     until("the list read again", () -> t.getRowCount() == 3 && refresh.isEnabled());
 
     select(t, 0);
-    click(buttonIn(w, "Select Ch."));
+    SwingUtilities.invokeAndWait(buttonIn(w, "Select Ch.")::doClick);
     heard("MR0000");
     label("Memory Read");
     until("the channel's frequency", () -> FreqDispLabel.getFreqValMHz().equals("0145.500000"));
