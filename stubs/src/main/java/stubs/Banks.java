@@ -105,20 +105,26 @@ class Banks {
 	String status() {
 		if (run == 'S') {
 			Entry e = search[bank];
-			long step = Math.round(e.step * 1000);
-			do {
-				pos += dir * step;
-				if (pos > e.hi)
-					pos = e.lo;
-				if (pos < e.lo)
-					pos = e.hi;
-			} while (e.passes.contains(pos) && e.passes.size() < (e.hi - e.lo) / step);
-			return f("SR%02d ", bank) + e.tail(pos) + " TM" + e.title;
+			return f("SR%02d ", bank) + e.tail(next()) + " TM" + e.title;
 		}
 		if (run == 'M')
 			nextChannel(dir, true);
 		Entry e = channels.get(key());
 		return (run == 'M' ? "MS " : "MR ") + f("MX%s GA%d MP%d ", key(), e.select ? 1 : 0, e.pass ? 1 : 0) + e.tail(e.lo) + " TM" + e.title;
+	}
+
+	/** The search moves on by one step, past the passed frequencies. */
+	long next() {
+		Entry e = search[bank];
+		long step = Math.round(e.step * 1000);
+		do {
+			pos += dir * step;
+			if (pos > e.hi)
+				pos = e.lo;
+			if (pos < e.lo)
+				pos = e.hi;
+		} while (e.passes.contains(pos) && e.passes.size() < (e.hi - e.lo) / step);
+		return pos;
 	}
 
 	private void nextChannel(int d, boolean skipPass) {

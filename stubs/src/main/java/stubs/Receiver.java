@@ -117,32 +117,147 @@ class Receiver {
 		return out;
 	}
 
-	/** The AR8600's status line: VFO A, B or F, frequency in Hz, step in Hz, single-digit mode, ATT on/off. */
+	// the AR8600: what runs ('V' VFO, 'S' VFO search, 'C' VFO scan, 'A' scope; a bank search runs in banks),
+	// the scope's span (SW1 10 MHz .. SW7 100 kHz) and peak hold, and the option settings (DD in tenths, 255 = hold)
+	char run8600 = 'V';
+	int sweepSpan = 1, peakHold = 0;
+	final Map<String, Integer> settings8600 = new HashMap<>(Map.of("NL", 0, "AF", 0, "DD", 20, "DP", 5, "SI", 0, "SC", 80, "LS", 30, "CN", 0));
+
+	static int mode8600(int m) {
+		return m > 8 ? 1 : m;
+	}
+
+	/** The AR8600's status line: VFO, search, scan or scope, frequency in Hz, step in Hz, single-digit mode, ATT on/off. */
 	String status8600() {
-		return f("V%c RF%010d ST%06d AU%d MD%d AT%d", "ABF".charAt(Math.min(vfo, 2)), freq[vfo], Math.round(step[vfo] * 1000),
-				auto[vfo] ? 1 : 0, mode[vfo] > 8 ? 1 : mode[vfo], att == 0 ? 0 : 1);
+		if (run8600 == 'A')
+			return f("AM PH%d CF%010d SW%d", peakHold, freq[vfo], sweepSpan);
+		if (banks.run == 'S') {
+			Banks.Entry e = banks.search[banks.bank];
+			long p = banks.next();
+			return f("SR%02d RF%010d ST%06d AU%d MD%d AT%d AN%d%d TM%s", banks.bank, p, Math.round(e.step * 1000), e.auto ? 1 : 0,
+					mode8600(e.mode), e.att == 0 ? 0 : 1, e.antProg, e.ant, e.title);
+		}
+		if (run8600 != 'V')
+			freq[vfo] += Math.round(step[vfo] * 1000);
+		return (run8600 == 'S' ? "VS " : run8600 == 'C' ? "VV " : "") + f("V%c RF%010d ST%06d AU%d MD%d AT%d AN%d%d",
+				"ABFD".charAt(vfo), freq[vfo], Math.round(step[vfo] * 1000), auto[vfo] ? 1 : 0, mode8600(mode[vfo]), att == 0 ? 0 : 1, antProg, ant);
+	}
+
+	/** An option setting as the AR8600 answers it. */
+	String setting8600(String cmd) {
+		int v = settings8600.get(cmd);
+		switch (cmd) {
+		case "DD":
+			return v == 255 ? "DDFF" : f("DD%.1f", v / 10.0);
+		case "DP":
+			return f("DP%02d", v);
+		case "SC": case "CN":
+			return f("%s%03d", cmd, v);
+		case "LS":
+			return f("LS %03d", v);
+		default:
+			return cmd + v;
+		}
+	}
+
+	/** One scope sweep: blocks of 32 points, highest point first, down to point 31; 10 kHz a point around 512, 2 kHz around 64 for the narrow spans. */
+	List<String> sweep8600() {
+		List<String> out = new ArrayList<>();
+		boolean narrow = sweepSpan >= 6;
+		double perPoint = narrow ? 2e3 : 1e4;
+		for (int idx = narrow ? 127 : 1023; idx >= 31; idx -= 32) {
+			StringBuilder b = new StringBuilder(f("DS%04d", idx));
+			for (int i = 0; i < 32; i++) {
+				if (i % 16 == 0)
+					b.append(' ');
+				double hz = freq[vfo] + (idx - i - (narrow ? 64 : 512)) * perPoint;
+				boolean on = false;
+				for (double c : carriers())
+					on |= Math.abs(c * 1e6 - hz) < perPoint;
+				b.append(on ? 'C' : (char) ('2' + noise.nextInt(2)));
+			}
+			out.add(b.toString());
+		}
+		return out;
 	}
 
 	/** The AR8600 behind its Ethernet adapter: the same state, its own command forms. */
 	List<String> answer8600(String c) {
 		List<String> out = new ArrayList<>();
 		String cmd = c.length() >= 2 ? c.substring(0, 2) : c, arg = c.length() > 2 ? c.substring(2).trim() : "";
+		if (settings8600.containsKey(cmd)) {
+			if (!arg.isEmpty())
+				settings8600.put(cmd, arg.equals("FF") ? 255 : Integer.parseInt(arg));
+			out.add(setting8600(cmd));
+			return out;
+		}
 		switch (cmd) {
-		case "VA": case "VB": case "VF":
-			vfo = "ABF".indexOf(cmd.charAt(1));
+		case "SR": case "SE": case "DE": case "PW":
+			return banks.answer(c, this);
+		case "SS":
+			banks.answer(c, this);
+			run8600 = 'V';
 			break;
-		case "RF":
+		case "ZJ": case "ZK":
+			banks.direction(cmd.equals("ZJ") ? 1 : -1);
+			break;
+		case "VA": case "VB": case "VF":
+			vfo = arg.equals("D") ? 3 : "ABF".indexOf(cmd.charAt(1));
+			if (!arg.isEmpty() && !arg.equals("D"))
+				freq[vfo] = Math.round(Double.parseDouble(arg) * 1e6);
+			run8600 = 'V';
+			banks.run = 'V';
+			break;
+		case "VS": case "VV":
+			run8600 = cmd.equals("VS") ? 'S' : arg.equals("1") ? 'C' : 'V';
+			vfo = vfo > 1 ? 0 : vfo; // from VFO A towards B
+			banks.run = 'V';
+			break;
+		case "RF": case "CF":
 			double v = Double.parseDouble(arg);
 			freq[vfo] = Math.round(v < 4000 ? v * 1e6 : v);
+			if (cmd.equals("RF"))
+				banks.run = 'V';
 			break;
 		case "MD":
 			if (!arg.isEmpty())
 				mode[vfo] = Integer.parseInt(arg);
 			break;
+		case "AU":
+			auto[vfo] = arg.equals("1");
+			break;
 		case "AT":
 			if (!arg.isEmpty())
 				att = Integer.parseInt(arg) == 0 ? 0 : 1;
+			if (run8600 == 'A') { // the scope asks for ATT after each of its lines
+				out.add(f("AT%d", att));
+				return out;
+			}
 			break;
+		case "AN":
+			int a = Integer.parseInt(arg);
+			antProg = a == 0 ? 0 : 1;
+			if (a > 0)
+				ant = a;
+			break;
+		case "ST":
+			step[vfo] = Double.parseDouble(arg);
+			break;
+		case "AM":
+			run8600 = 'A';
+			break;
+		case "SW":
+			sweepSpan = Integer.parseInt(arg);
+			break;
+		case "PH":
+			peakHold = Integer.parseInt(arg);
+			break;
+		case "DS":
+			try {
+				Thread.sleep(300); // a sweep takes its time
+			} catch (InterruptedException e) {
+			}
+			return sweep8600();
 		case "LM":
 			int l = level();
 			out.add(f("LM%c%03d", l < 100 ? '#' : '%', 127 - l));
@@ -154,7 +269,7 @@ class Receiver {
 				else
 					sqlHF = Integer.parseInt(arg);
 			}
-			out.add(f("%s %03d", cmd, cmd.equals("DA") ? sqlVU : sqlHF));
+			out.add(f("%s%c%03d", cmd, level() < 100 ? '#' : ' ', cmd.equals("DA") ? sqlVU : sqlHF));
 			return out;
 		case "EX":
 			out.add("EX");

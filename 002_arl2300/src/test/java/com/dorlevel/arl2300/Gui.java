@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -26,6 +27,8 @@ import stubs.StandIn;
 /** Drives a program's windows under Xvfb: finds components, clicks and turns the wheel with a Robot. */
 public class Gui {
   public static Robot robot;
+  /** The stand-in started last. */
+  public static StandIn last;
 
   /** What the stand-in has heard and said so far. */
   public static java.util.stream.Stream<String> lines(StandIn si) {
@@ -49,7 +52,7 @@ public class Gui {
       a[3] = "udp=" + u.getLocalPort();
     }
     System.arraycopy(settings, 0, a, 4, settings.length);
-    return new StandIn(a).start();
+    return last = new StandIn(a).start();
   }
 
   /** Turns System.exit into an exception, so a test outlives the program's Quit. */
@@ -197,4 +200,30 @@ public class Gui {
     return m;
   }
 
+  /** The command was sent and the receiver now holds the value: it answers with it. */
+  public static void set(String command) throws Exception {
+    until(command, () -> last.heard.contains("tcp <- " + command) && last.heard.contains("tcp -> " + command));
+  }
+
+  public static void heard(String command) throws Exception {
+    try {
+      until(command, () -> last.heard.contains("tcp <- " + command));
+    } catch (AssertionError e) {
+      throw new AssertionError(e.getMessage() + "; heard " + lines(last).filter(l -> l.startsWith("tcp <- " + command.substring(0, 2))).toList());
+    }
+  }
+
+  public static boolean said(String prefix) {
+    return lines(last).anyMatch(l -> l.startsWith("tcp <- " + prefix));
+  }
+
+  /** The components of one kind in a window, in their order. */
+  public static <T extends Component> List<T> in(Window w, Class<T> type) {
+    return all().stream().filter(c -> type.isInstance(c) && SwingUtilities.getWindowAncestor(c) == w).map(type::cast)
+        .collect(Collectors.toList());
+  }
+
+  public static AbstractButton buttonIn(Window w, String text) {
+    return in(w, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
+  }
 }

@@ -44,23 +44,6 @@ class DialogsTest {
     until("the receiver's status", () -> hasLabel("VFO-A") && si.heard.contains("tcp <- LT50"));
   }
 
-  /** The command was sent and the receiver now holds the value: it answers with it. */
-  static void set(String command) throws Exception {
-    until(command, () -> si.heard.contains("tcp <- " + command) && si.heard.contains("tcp -> " + command));
-  }
-
-  static void heard(String command) throws Exception {
-    try {
-      until(command, () -> si.heard.contains("tcp <- " + command));
-    } catch (AssertionError e) {
-      throw new AssertionError(e.getMessage() + "; heard " + lines(si).filter(l -> l.startsWith("tcp <- " + command.substring(0, 2))).toList());
-    }
-  }
-
-  static boolean said(String prefix) {
-    return lines(si).anyMatch(l -> l.startsWith("tcp <- " + prefix));
-  }
-
   /** Answers the file chooser the program opens. */
   static void chooseFile(File f) throws Exception {
     JFileChooser jc = find(JFileChooser.class, x -> true);
@@ -110,16 +93,6 @@ class DialogsTest {
     chooseFile(csv);
     until("the CSV file", csv::exists);
     return java.nio.file.Files.readAllLines(csv.toPath());
-  }
-
-  /** The components of one kind in a window, in their order. */
-  static <T extends Component> List<T> in(Window w, Class<T> type) {
-    return all().stream().filter(c -> type.isInstance(c) && SwingUtilities.getWindowAncestor(c) == w).map(type::cast)
-        .collect(Collectors.toList());
-  }
-
-  static AbstractButton buttonIn(Window w, String text) {
-    return in(w, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
   }
 
   static OptionDialog openOptions() throws Exception {

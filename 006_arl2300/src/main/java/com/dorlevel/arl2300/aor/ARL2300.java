@@ -246,7 +246,7 @@ public class ARL2300 extends JFrame {
 		rcvpnl.add(afgsqlpnl);
 
 		addresspnl.getAuthStatsInstance(authpnl, spanaudiopnl);
-		addresspnl.setAuthInfo();
+		if (hosts.isEmpty()) addresspnl.setAuthInfo();
 		addresspnl.setAudioDispQuality();
 
 		return;

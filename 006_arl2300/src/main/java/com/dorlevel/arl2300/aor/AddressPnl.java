@@ -172,7 +172,7 @@ public class AddressPnl extends JPanel implements RcvMsg {
 	}
 	
 	void setAuthInfo() {		// Snatch auth info. when Address had changed
-			if (adrcmbx.getItemCount()==0) return;
+			if (adrcmbx.getItemCount()==0 || auth == null) return;
 			String curHost = (String) adrcmbx.getSelectedItem();
 			String[] line;
 			for (String s : al) {
@@ -193,7 +193,7 @@ public class AddressPnl extends JPanel implements RcvMsg {
 	}
 
 	void setAudioDispQuality() {
-		if (adrcmbx.getItemCount()==0) return;
+		if (adrcmbx.getItemCount()==0 || spau == null) return;
 		String curHost = (String) adrcmbx.getSelectedItem();
 		String[] line;
 		for (String s : al) {
@@ -402,7 +402,7 @@ public class AddressPnl extends JPanel implements RcvMsg {
 			}
 
 			Defines.remainSCom = arl.writeCom(" ");	// Remove welcome message from output stream buffer
-			Defines.remainSCom = arl.writeCom("Sending initialize command to AR8600...");
+			arl.writeStat("Sending initialize command to AR8600...");
 			if ((opmesFlg&1) == 1) {				// Set escape character
 				Defines.escchar = '`';
 				Defines.remainSCom = arl.writeCom("@e"+Defines.escchar);

@@ -23,6 +23,7 @@ class FreqDispLabel extends JLabel implements MouseWheelListener
 		setFont(new java.awt.Font("SanSerif", java.awt.Font.BOLD, size));
 		pnl = lpnl;
 		msec = psec = 0;
+		addMouseWheelListener(this);
 	}
 	
 	static void setArray(FreqDispLabel[] fd)

@@ -40,7 +40,7 @@ public class SrchPnl extends JPanel implements RcvMsg {
         {"PRG", "1", "2", "3(AR5001D)", "4(AR5001D)"};
 
     private final String srRegex="^SR([0-3]\\d) SL([0-3]\\d{3}\\.\\d{6}) SU([0-3]\\d{3}\\.\\d{6}) ST(\\d{3}\\.\\d{3}) AU(\\d) MD(\\d\\d) (IF\\d\\d SH\\d\\d\\d\\.\\d\\d\\d )?AT(\\d\\d) AN(\\d\\d) TT(.*)";
-    private final String rxRegex="^SR([0-3]\\d) RF([0-3]\\d{3}\\.\\d{6}) ST(\\d{3}\\.\\d{3}\\+?) AU(\\d) MD(\\d\\d) AT(\\d\\d) AN(\\d\\d) TM(.*)";
+    private final String rxRegex="^SR([0-3]\\d) RF([0-3]\\d{9}) ST(\\d{6}\\+?) AU(\\d) MD(\\d) AT(\\d) AN(\\d\\d) TM(.*)";
 
     private JLabel   bkTitle;
     KButton   dirLo;

@@ -44,7 +44,7 @@ public class RcvPnl extends JPanel implements ActionListener, RcvMsg {
 		StringTokenizer st = new StringTokenizer(str);
 		while (st.hasMoreTokens()) {
 			String sts = st.nextToken();
-			if (sts.matches("^((V[ABFSV])|(MR)|(MS)|(SM)|(SR)|(AM)).*")) {
+			if (sts.matches("^((V[ABFSV])|(MR)|(MS)|(SM)|(AM)).*")) {
 				parseRcv(sts);
 			}
 		}
