@@ -18,7 +18,7 @@ import java.util.List;
 class LanServer extends Thread {
 	private static final String[] OPTION_LINES = {
 		"231-Escape character can be changed", "232-Timestamp t1", "233-Level l1",
-		"234-Buffer:800", "235-Option 16", "236-G.711 u-law", "237-G.721 ADPCM" };
+		"234-Buffer:800", "235-Option 16", "236-G.711 u-law", "237-G.721 ADPCM", "238-BPS115200" };
 	private final StandIn unit;
 	private final ServerSocket server;
 	volatile Session loggedIn;

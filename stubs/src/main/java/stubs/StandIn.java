@@ -12,7 +12,7 @@
  *   udp=15011           UDP port of the unit's audio (with tcp)
  *   tone=1000           frequency (Hz) of the tone the audio carries
  *   user=user password=pass   the login the unit accepts
- *   options=231,232,233,234,235,236,237   the 23x- option lines sent at login
+ *   options=231,232,233,234,235,236,237   the 23x- option lines sent at login (238 too: the AR8600 adapter's line speed)
  *   carriers=145.5,433.92     frequencies (MHz) of the signals on the air
  *   version=1.10        receiver version answered to VR
  *   model=AR2300        the receiver behind the unit: AR2300, or AR8600 (its own command forms)

@@ -1,16 +1,11 @@
 package com.dorlevel.arl2300.aor;
 
 import static com.dorlevel.arl2300.Gui.*;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 
-import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -65,26 +60,6 @@ class AudioCodecTest extends AudioQualityTest {
   void recWritesAWavOfTheTone() throws Exception {
     quality("high");
     playsTone(16000);
-    AbstractButton rec = find(AbstractButton.class, b -> b.getParent() instanceof AudioPnl && b.getIcon() != null);
-    click(rec);
-    Thread.sleep(2000);
-    click(rec);
-    File[] wav = new File[1];
-    until("the WAV file", () -> {
-      File[] days = new File(".").listFiles(f -> f.isDirectory() && f.getName().matches("\\d{6}"));
-      for (File day : days)
-        for (File f : day.listFiles())
-          if (f.getName().matches("\\d{6}_145\\.0MHz\\.wav"))
-            wav[0] = f;
-      return wav[0] != null;
-    });
-    byte[] d = Files.readAllBytes(wav[0].toPath());
-    ByteBuffer h = ByteBuffer.wrap(d).order(ByteOrder.LITTLE_ENDIAN);
-    assertEquals("RIFF", new String(d, 0, 4));
-    assertEquals("WAVE", new String(d, 8, 4));
-    assertEquals(16000, h.getInt(24));
-    assertEquals(d.length - 44, h.getInt(40));
-    assertTrue(d.length - 44 > 16000 * 2, "more than a second recorded");
-    assertTrue(toneShare(samples(d, 44), 1000, 16000) > 0.9);
+    recordsTheTone("\\d{6}_145\\.0MHz\\.wav", 16000);
   }
 }

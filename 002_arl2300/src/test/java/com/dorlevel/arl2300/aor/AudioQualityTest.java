@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Choice;
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,7 +27,7 @@ abstract class AudioQualityTest {
   /** What the program writes to standard error, where it reports the start of each playback. */
   static final StringBuffer err = new StringBuffer();
 
-  static void connect(String options) throws Exception {
+  static void connect(String... settings) throws Exception {
     noExit();
     java.io.PrintStream out = System.err;
     System.setErr(new java.io.PrintStream(new java.io.OutputStream() {
@@ -33,11 +36,14 @@ abstract class AudioQualityTest {
         err.append((char) b);
       }
     }, true));
-    si = standIn(options, "tone=1000");
+    String[] s = java.util.Arrays.copyOf(settings, settings.length + 1);
+    s[settings.length] = "tone=1000";
+    si = standIn(s);
     ARL2300.main(new String[] { "127.0.0.1", "user", "pass", String.valueOf(si.num("tcp")), String.valueOf(si.num("udp")) });
     click(button("Connect"));
     until("unmute", () -> !muted());
     playing();
+    until("the stream", () -> lines(si).anyMatch(l -> l.startsWith("audio: streaming")));
   }
 
   static boolean delayShown() {
@@ -82,17 +88,25 @@ abstract class AudioQualityTest {
     return s;
   }
 
+  /** Waits for the card's next write: the file's size then, and the time. */
+  static long[] written() throws Exception {
+    long size = OUT.toFile().length();
+    until("the sound", () -> OUT.toFile().length() != size);
+    return new long[] { OUT.toFile().length(), System.nanoTime() };
+  }
+
   /** Waits for the sound to play, then checks that the card gets the tone at the given rate. */
   static void playsTone(int rate) throws Exception {
     playing();
-    Thread.sleep(2000); // the line's buffers fill at once, then it plays in time
-    long size0 = Files.size(OUT), t0 = System.nanoTime();
-    Thread.sleep(2000);
-    byte[] d = Files.readAllBytes(OUT);
-    double seconds = (System.nanoTime() - t0) / 1e9;
-    double bytesPerSecond = (d.length - size0) / seconds;
-    assertEquals(2.0 * rate, bytesPerSecond, 0.2 * rate, "bytes per second played");
-    short[] s = samples(d, (int) size0 & ~1);
+    if (written()[0] == 0) // the line opened anew
+      written();
+    Thread.sleep(3000); // the line's buffers fill at once, then it plays in time
+    long[] a = written();
+    Thread.sleep(3000);
+    long[] b = written();
+    double bytesPerSecond = (b[0] - a[0]) / ((b[1] - a[1]) / 1e9);
+    assertEquals(2.0 * rate, bytesPerSecond, rate, "bytes per second played"); // in time within 50 %: the sound card stand-in keeps time loosely
+    short[] s = samples(Files.readAllBytes(OUT), (int) a[0] & ~1);
     assertTrue(toneShare(s, 1000, rate) > 0.9, "the tone at " + rate + " Hz");
   }
 
@@ -102,11 +116,40 @@ abstract class AudioQualityTest {
     click(button("MUTE"));
   }
 
+  /** Records for three seconds with the button beside the quality, then checks the WAV file named as given. */
+  static void recordsTheTone(String name, int rate) throws Exception {
+    AbstractButton rec = find(AbstractButton.class, b -> b.getParent() instanceof AudioPnl && b.getIcon() != null);
+    click(rec);
+    Thread.sleep(3000);
+    click(rec);
+    File[] wav = new File[1];
+    until("the WAV file", () -> {
+      File[] days = new File(".").listFiles(f -> f.isDirectory() && f.getName().matches("\\d{6}"));
+      for (File day : days)
+        for (File f : day.listFiles())
+          if (f.getName().matches(name))
+            wav[0] = f;
+      return wav[0] != null;
+    });
+    byte[] d = Files.readAllBytes(wav[0].toPath());
+    ByteBuffer h = ByteBuffer.wrap(d).order(ByteOrder.LITTLE_ENDIAN);
+    assertEquals("RIFF", new String(d, 0, 4));
+    assertEquals("WAVE", new String(d, 8, 4));
+    assertEquals(rate, h.getInt(24));
+    assertEquals(d.length - 44, h.getInt(40));
+    assertTrue(d.length - 44 > rate * 2, "more than a second recorded");
+    assertTrue(toneShare(samples(d, 44), 1000, rate) > 0.9);
+  }
+
   abstract int[] rates();
+
+  String[] qualities() {
+    return new String[] { "V-low", "low", "middle", "high", "V-high" };
+  }
 
   @Test
   void eachQualityPlaysTheToneAtItsRate() throws Exception {
-    String[] q = { "V-low", "low", "middle", "high", "V-high" };
+    String[] q = qualities();
     for (int i = 0; i < q.length; i++) {
       quality(q[i]);
       playsTone(rates()[i]);

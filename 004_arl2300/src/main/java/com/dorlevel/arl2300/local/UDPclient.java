@@ -67,7 +67,7 @@ public class UDPclient {
 	private static boolean lmValInc=false;
 	private static boolean isULAW=false;		// flag for access ARL-2300 always G.711(u-law)
 	private static boolean isADPCM=false;		// flag for access ARL-2300 always G.721(ADPCM32Kbps)
-	private static long rtimestamp=-1;
+	private static volatile long rtimestamp=-1;
 	private static long ptimestamp=-1;
 
 	private static Uqueue uq;
@@ -241,7 +241,7 @@ public class UDPclient {
 	sendPacket = new DatagramPacket(sendComm, sendComm.length, servAddr, servPrt);
 
 	while(thRunning){
-			try {Thread.sleep(3000);} catch (InterruptedException e2) {};
+			try {Thread.sleep(3000);} catch (InterruptedException e2) {break;};
 			try {	socket.send(sendPacket); } catch (IOException e3) {};
 			if(cnt-- < 1) break;
 	}

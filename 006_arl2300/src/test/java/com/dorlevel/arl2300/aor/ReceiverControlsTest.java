@@ -29,7 +29,7 @@ class ReceiverControlsTest {
 
   @BeforeAll
   static void connect() throws Exception {
-    si = ConnectQuitTest.start();
+    si = ConnectQuitTest.start("options=231,233,238"); // the escape character changed, level bytes, line speed
   }
 
   static boolean answered(String prefix, String part) {
