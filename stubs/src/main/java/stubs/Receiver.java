@@ -390,7 +390,7 @@ class Receiver {
 			out.add(levelLine());
 			break;
 		case "VR":
-			out.add("VR C" + unit.get("version"));
+			out.add("VR C" + unit.get("model").substring(2, 6) + " " + unit.get("version"));
 			break;
 		case "QP":
 			out.add("QP");

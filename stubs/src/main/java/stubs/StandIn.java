@@ -15,7 +15,8 @@
  *   options=231,232,233,234,235,236,237   the 23x- option lines sent at login (238 too: the AR8600 adapter's line speed)
  *   carriers=145.5,433.92     frequencies (MHz) of the signals on the air
  *   version=1.10        receiver version answered to VR
- *   model=AR2300        the receiver behind the unit: AR2300, or AR8600 (its own command forms)
+ *   model=AR2300        the receiver: AR2300, AR5001D, AR5700D or AR6000 (reported in VR), or AR8600 (its own command forms)
+ *   serial=false        true: the receiver's serial line on standard input and output (with socat)
  *   sdcard=ready        the SD card: ready, busy or none
  *   log=true            log every line to stderr
  */
@@ -48,6 +49,7 @@ public class StandIn {
 		set.put("model", "AR2300");
 		set.put("sdcard", "ready");
 		set.put("log", "true");
+		set.put("serial", "false");
 		for (String a : args) {
 			int i = a.indexOf('=');
 			set.put(a.substring(0, i), a.substring(i + 1));
@@ -76,6 +78,8 @@ public class StandIn {
 			audio.start();
 			new LanServer(this).start();
 		}
+		if (get("serial").equals("true"))
+			new SerialLine(this).start();
 		return this;
 	}
 

@@ -183,6 +183,7 @@ public class Gui {
         for (Component k : all())
           if (k instanceof AbstractButton && item.equals(((AbstractButton) k).getText()) && k.isShowing()) {
             SwingUtilities.invokeAndWait(((AbstractButton) k)::doClick);
+            SwingUtilities.invokeAndWait(javax.swing.MenuSelectionManager.defaultManager()::clearSelectedPath); // the popup closes
             return;
           }
         Thread.sleep(50);

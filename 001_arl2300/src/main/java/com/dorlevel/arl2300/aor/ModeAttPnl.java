@@ -37,6 +37,10 @@ public class ModeAttPnl extends JPanel implements RcvMsg {
         }
     }
 
+    public void digiFuncEnable(boolean stat) {
+        mode.digiFuncEnable(stat);
+    }
+
     public void beEnable(boolean stat) {
         rcvr.beEnable(stat);
         mode.beEnable(stat);

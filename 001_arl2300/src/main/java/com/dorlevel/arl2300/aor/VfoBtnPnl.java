@@ -67,7 +67,7 @@ class VfoBtnPnl extends JPanel implements RcvMsg, RcvCom{
 	
 	public void recvmsg(String msg){
 		float freq=0;
-		
+		msg=msg.trim();	// the serial line keeps each line's CR
 		try{
 			if(msg.matches("^VA RF.*")){
 				freq=Float.parseFloat(msg.substring(5,14));

@@ -9,10 +9,10 @@ import java.awt.event.ItemListener;
 //
 @SuppressWarnings("serial")
 class AGCchoice extends Choice implements ItemListener {
-	private OptionFrame dlg;
+	private OptionDialog dlg;
 	private final String[] menu = {"FAST","MIDDLE","SLOW","MANUAL"};
 
-	AGCchoice(OptionFrame ldlg) {
+	AGCchoice(OptionDialog ldlg) {
 		dlg = ldlg;
 		for (int i=0;i<menu.length; i++)
 			add(menu[i]);

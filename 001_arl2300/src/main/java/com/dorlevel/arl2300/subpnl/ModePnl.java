@@ -54,6 +54,29 @@ public class ModePnl extends JPanel implements RcvMsg {
 	private Pattern
 		ifBwPat = Pattern.compile("^IF0\\d");
 
+	// AR5700D: its digital modes (Defines.modelist/modecoms 14-26) join the MODE menu
+	private boolean digiFunc = false;
+	private JMenuItem digiMenuItem[] = new JMenuItem[13];
+
+	public void digiFuncEnable(boolean stat) {
+		digiFunc = stat;
+		for (int i = 0; i < digiMenuItem.length; i++) {
+			if (digiMenuItem[i] == null) {
+				final String com = "MD" + Defines.modecoms[i + 14];
+				digiMenuItem[i] = new JMenuItem(Defines.modelist[i + 14]);
+				digiMenuItem[i].addActionListener(new ActionListener() {
+					public void actionPerformed(ActionEvent e) {
+						Defines.remainSCom = arl.writeCom(com);
+					}
+				});
+			}
+			if (stat)
+				modePopup.add(digiMenuItem[i]);
+			else
+				modePopup.remove(digiMenuItem[i]);
+		}
+	}
+
 	public ModePnl(ARL2300 larl) {
 		super();
 		setLayout(new FlowLayout(FlowLayout.RIGHT, 30, 0));
@@ -212,6 +235,12 @@ public class ModePnl extends JPanel implements RcvMsg {
 				break;
 			// UNDEFINED
 			default:
+				int d = java.util.Arrays.asList(Defines.modecoms).indexOf(String.valueOf(md));
+				if (digiFunc && d >= 14) {	// a digital mode of the AR5700D
+					modeLabel.setText(Defines.modelist[d]);
+					ifbwLabel.setText("IFBW");
+					break;
+				}
 				Defines.remainSCom = arl.writeCom("MD27");
 				modeLabel.setText("AM");
 				ifbwLabel.setText("IFBW6kHz");

@@ -5,10 +5,10 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 class NRchoice extends Choice implements ItemListener {
-	private OptionFrame dlg;
+	private OptionDialog dlg;
 	private final String menu[] = { "OFF", "LOW", "MIDDLE", "HIGH" };
 
-	NRchoice(OptionFrame ldlg) {
+	NRchoice(OptionDialog ldlg) {
 		super();
 		dlg = ldlg;
 		for (int i = 0; i < menu.length; i++) {

@@ -6,9 +6,9 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 class VoiceSQLLevelSpinner extends JSpinner implements ChangeListener {
-	private OptionFrame dlg;
+	private OptionDialog dlg;
 
-	VoiceSQLLevelSpinner(OptionFrame ldlg) {
+	VoiceSQLLevelSpinner(OptionDialog ldlg) {
 		dlg = ldlg;
 
 		SpinnerNumberModel mdl = new SpinnerNumberModel(0, 0, 7, 1);

@@ -98,7 +98,7 @@ class DialogsTest {
   static OptionDialog openOptions() throws Exception {
     click(button("Receiver options"));
     OptionDialog d = find(OptionDialog.class, x -> x.isShowing());
-    label("1.10"); // the version comes last: every setting has been read
+    label("2300 1.10"); // the version comes last: every setting has been read
     return d;
   }
 

@@ -169,7 +169,7 @@ class MainWindowTest {
     SwingUtilities.invokeAndWait(() -> cmd.setText("VR"));
     click(find(com.dorlevel.arl2300.local.LButton.class, b -> SwingUtilities.getWindowAncestor(b) instanceof TermFrame));
     TextArea out = find(TextArea.class, t -> SwingUtilities.getWindowAncestor(t) instanceof TermFrame);
-    until("the reply in the terminal", () -> out.getText().contains("VR C1.10"));
+    until("the reply in the terminal", () -> out.getText().contains("VR C2300 1.10"));
     assertTrue(out.getText().contains("VR\n"));
   }
 }

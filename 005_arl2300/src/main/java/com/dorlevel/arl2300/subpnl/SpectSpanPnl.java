@@ -28,7 +28,7 @@ public class SpectSpanPnl extends JPanel implements RcvMsg {
 	}
 
 	public void removeItem(String str) {
-		span.remove(str);
+		try { span.remove(str); } catch (IllegalArgumentException e) { }	// a span this list does not hold
 	}
 
 	public void recvmsg(String lstr) {

@@ -6,7 +6,7 @@ import com.dorlevel.arl2300.local.RcvMsg;
 import com.dorlevel.arl2300.local.UDPclient;
 import com.dorlevel.arl2300.subpnl.DOptionFrame;
 import com.dorlevel.arl2300.subpnl.DigiFunc;
-import com.dorlevel.arl2300.subpnl.OptionFrame;
+import com.dorlevel.arl2300.subpnl.OptionDialog;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -79,7 +79,7 @@ class StatusPnl extends JPanel implements ActionListener,RcvMsg,RcvCom,DigiFunc
     right.add(doptBtn);
     doptBtn.setVisible(false);
 
-    optDlg = new OptionFrame(arl);
+    optDlg = new OptionDialog(arl);
     right.add(optBtn);
     
     right.add(new JLabel("    "));
@@ -98,7 +98,7 @@ class StatusPnl extends JPanel implements ActionListener,RcvMsg,RcvCom,DigiFunc
     }
   };
 
-  OptionFrame optDlg;
+  OptionDialog optDlg;
   DOptionFrame doptDlg;
 
   private LButton doptBtn = new LButton("Digital options","com/dorlevel/arl2300/img/conf.png"){

@@ -4,6 +4,9 @@ import com.dorlevel.arl2300.aor.Defines;
 
 	   /** 本体からくるコマンド文字列を表示文字列に変換するクラス */
 public class ComLiterParser {
+	    /** モードコード表(Defines.modecomsへ移した表) */
+	    static public final String[] coms = Defines.modecoms;
+
 	    /** 周波数を文字列に変換する
 	     * 		@param freqs 文字列
 	     */
