@@ -11,7 +11,7 @@ import java.util.List;
 
 /** The receiver stand-in on a serial line, as the README starts it: socat links a pseudo-terminal to a port name. */
 class Serial {
-  static final String PORT = "/dev/ttyUSB9";
+  static final String PORT = System.getProperty("serial.port", "/dev/ttyUSB9");
   /** What the stand-in logged: "serial <- command" and "serial -> reply". */
   static final List<String> heard = Collections.synchronizedList(new ArrayList<>());
   static Process socat;
