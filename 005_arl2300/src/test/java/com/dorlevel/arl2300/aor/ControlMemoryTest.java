@@ -1,0 +1,67 @@
+package com.dorlevel.arl2300.aor;
+
+import static com.dorlevel.arl2300.Gui.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Choice;
+import java.awt.Window;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JSpinner;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.Test;
+
+import com.dorlevel.arl2300.subpnl.MemrPnl;
+
+/** The Memory Bank window of this program, with its bank and scan group dialogs, over the serial line. */
+class ControlMemoryTest {
+  @Test
+  void memoryBankWindowJobs() throws Exception {
+    Serial.connect();
+    click(find(JCheckBox.class, c -> "Memory".equals(c.getText())));
+    MemrPnl w = find(MemrPnl.class, x -> x.isShowing());
+    JTable t = in(w, JTable.class).get(0);
+    choose(in(w, Choice.class).get(0), "00");
+    Serial.heard("MA0009");
+    until("the channels of bank 00", () -> t.getRowCount() == 3 && "Broadcast".equals(t.getValueAt(2, 7)));
+    DialogsTest.select(t, 0);
+    SwingUtilities.invokeAndWait(buttonIn(w, "Select Ch.")::doClick);
+    Serial.heard("MR0000");
+    until("the channel read", () -> hasLabel("Memory Read") && hasLabel("Repeater"));
+    click(buttonIn(w, "StartScan"));
+    Serial.heard("MS00");
+    until("the scan", () -> hasLabel("Memory Scan"));
+
+    click(buttonIn(w, "BankSetting"));
+    Window b = SwingUtilities.getWindowAncestor(find(AbstractButton.class, x -> "BankSet".equals(x.getText())));
+    JTable bt = in(b, JTable.class).get(0);
+    until("the bank's settings", () -> "Local".equals(bt.getValueAt(0, 2)));
+    choose(in(b, Choice.class).get(0), "20");
+    SwingUtilities.invokeAndWait(() -> in(b, JTextComponent.class).get(0).setText("Home"));
+    click(buttonIn(b, "BankSet"));
+    Serial.heard("MW00 MC20 TTHome");
+    until("the new settings", () -> "Home".equals(bt.getValueAt(0, 2)));
+    click(buttonIn(b, "Close"));
+
+    click(buttonIn(w, "ScanGroup"));
+    Window g = SwingUtilities.getWindowAncestor(find(JSpinner.class, x -> SwingUtilities.getWindowAncestor(x) != w));
+    until("the current group read", () -> Serial.heard.stream().anyMatch(l -> l.startsWith("serial -> MG01 ")));
+    Thread.sleep(300);
+    choose(in(g, Choice.class).get(0), "02");
+    Serial.heard("MG02 !");
+    Thread.sleep(500);
+    click(in(g, JCheckBox.class).stream().filter(x -> "00".equals(x.getText())).findFirst().get());
+    click(buttonIn(g, "Set"));
+    until("group 02 written", () -> Serial.heard.stream().anyMatch(l -> l.matches("serial <- MG02 DL\\d+ FR\\d+ BK00")));
+    click(buttonIn(g, "Close"));
+
+    List<String> lines = DialogsTest.export(w, "channels.csv");
+    assertEquals(4, lines.size());
+    assertEquals("Repeater", lines.get(1).substring(lines.get(1).lastIndexOf(',') + 1));
+  }
+}
