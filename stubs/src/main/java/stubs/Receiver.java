@@ -22,6 +22,7 @@ class Receiver {
 	int att = 1, attAuto = 0, ant = 1, antProg = 1, ifbw = 3;
 	int afGain = 100, sqlVU = 30, sqlHF = 40;
 	double span = 10.0;                     // FP, MHz
+	double offset = 0;                      // WF, MHz
 	int statusEvery = 0, levelEvery = 0;    // RT/LT push intervals, 10 ms units
 	final Random noise = new Random();
 	// receiver options, by command, as the receiver answers them
@@ -388,6 +389,11 @@ class Receiver {
 		case "LT":
 			levelEvery = Integer.parseInt(arg);
 			out.add(levelLine());
+			break;
+		case "WF":
+			if (!arg.isEmpty())
+				offset = Double.parseDouble(arg);
+			out.add(f("WF%+.6f", offset));
 			break;
 		case "VR":
 			out.add("VR C" + unit.get("model").substring(2, 6) + " " + unit.get("version"));
