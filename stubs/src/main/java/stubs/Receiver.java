@@ -23,6 +23,7 @@ class Receiver {
 	int afGain = 100, sqlVU = 30, sqlHF = 40;
 	double span = 10.0;                     // FP, MHz
 	double offset = 0;                      // WF, MHz
+	int balance = 128, mainVfo = 0;         // 2-Band: VH AF gain balance 0..255, the VFO watched beside VFO E
 	int statusEvery = 0, levelEvery = 0;    // RT/LT push intervals, 10 ms units
 	final Random noise = new Random();
 	// receiver options, by command, as the receiver answers them
@@ -389,6 +390,20 @@ class Receiver {
 		case "LT":
 			levelEvery = Integer.parseInt(arg);
 			out.add(levelLine());
+			break;
+		case "VW":
+			// VW<x>1: the 2-Band window has the focus and the receiver reports VFO E; VW<x>0: VFO x; VW@0: 2-Band off
+			if (arg.length() == 2) {
+				if (arg.charAt(0) != '@')
+					mainVfo = "ABCDE".indexOf(arg.charAt(0));
+				vfo = arg.charAt(1) == '1' ? 4 : mainVfo;
+			}
+			out.add(status());
+			break;
+		case "VH":
+			if (!arg.isEmpty())
+				balance = (int) Math.round(Double.parseDouble(arg));
+			out.add(f("VH%03d ", balance));
 			break;
 		case "WF":
 			if (!arg.isEmpty())

@@ -1,0 +1,39 @@
+package com.dorlevel.arl2300.aor;
+
+import static com.dorlevel.arl2300.Gui.*;
+
+import javax.swing.JCheckBox;
+import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.Test;
+
+import com.dorlevel.arl2300.subpnl.TBndPnl;
+
+/** The 2-Band window: VFO E beside the main VFO, its frequency and the AF gain balance (VH), over the serial line. */
+class ControlTwoBandTest {
+  @Test
+  void secondBandAndBalance() throws Exception {
+    Serial.connect();
+    JCheckBox box = find(JCheckBox.class, c -> "2-Band".equals(c.getText()));
+    click(box);
+    TBndPnl t = find(TBndPnl.class, x -> x.isShowing());
+    clickAt(t, 0, -t.getHeight() / 2 + 40); // into the window: it takes the focus
+    Serial.heard("VWA1");
+    JTextComponent f = in(t, JTextComponent.class).get(0);
+    SwingUtilities.invokeAndWait(() -> f.setText("7.1"));
+    click(buttonIn(t, "MHz"));
+    Serial.heard("RF7.1");
+    until("VFO E on 7.1 MHz", () -> Serial.heard.stream().anyMatch(l -> l.startsWith("serial -> VE RF0007.100000")));
+    click(buttonIn(t, "HF100"));
+    Serial.heard("VH255");
+    JSlider balance = in(t, JSlider.class).get(0);
+    until("the balance read back", () -> balance.getValue() > 90);
+    click(buttonIn(t, "50/50"));
+    Serial.heard("VH128");
+    SwingUtilities.invokeAndWait(() -> t.dispatchEvent(new java.awt.event.WindowEvent(t, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+    until("closed, the box unticked", () -> !t.isShowing() && !box.isSelected());
+    Serial.heard("VW@0");
+  }
+}
