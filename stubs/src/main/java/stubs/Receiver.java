@@ -37,7 +37,8 @@ class Receiver {
 		this.unit = unit;
 		long[] f = {145000000, 433500000, 80000000, 14200000, 1200000000};
 		System.arraycopy(f, 0, freq, 0, 5);
-		String[] o = {"CN05", "DS012", "VQ0", "VT010", "VL3", "NR1", "LS0", "NB0", "AF0", "HN0", "AC1", "RG050", "IS+000"};
+		String[] o = {"CN05", "DS012", "VQ0", "VT010", "VL3", "NR1", "LS0", "NB0", "AF0", "HN0", "AC1", "RG050", "IS+000",
+				"DR00000", "DZ0", "DU0 000", "NC0 00", "CC0 00", "OT0", "PC0 000", "TS0"}; // the last ones: the AR5700D's digital options
 		for (String x : o)
 			options.put(x.substring(0, 2), x.substring(2));
 		sdFiles.put("12010900.WAV", "2026/12/01");
@@ -405,6 +406,17 @@ class Receiver {
 				balance = (int) Math.round(Double.parseDouble(arg));
 			out.add(f("VH%03d ", balance));
 			break;
+		case "DI": { // what the AR5700D decodes now: DCR/NXDN its RAN and user code, the other digital modes an ID
+			int m = mode[vfo];
+			String code = m == 40 ? "1" : m == 41 ? "2" : m == 43 ? "7" : m == 45 ? "A" : m == 46 ? "4" : m == 53 || m == 54 ? "B" : "";
+			if (code.isEmpty())
+				out.add("DI1?");
+			else if (code.equals("2"))
+				out.add(f("DI2=%05d,%03d,000,0", Integer.parseInt(options.get("NC").substring(2)), 1));
+			else
+				out.add("DI" + code + "=ID00001");
+			break;
+		}
 		case "WF":
 			if (!arg.isEmpty())
 				offset = Double.parseDouble(arg);

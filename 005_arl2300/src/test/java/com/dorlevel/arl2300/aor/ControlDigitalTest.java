@@ -1,0 +1,46 @@
+package com.dorlevel.arl2300.aor;
+
+import static com.dorlevel.arl2300.Gui.*;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Choice;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.Test;
+
+import com.dorlevel.arl2300.subpnl.DOptionFrame;
+
+/** The AR5700D's digital options: read on open, RAN and TETRA slot set, the decoded information polled and logged. */
+class ControlDigitalTest {
+  @Test
+  void digitalOptions() throws Exception {
+    Serial.connect("model=AR5700D");
+    menu(label("NFM"), "DCR");
+    Serial.heard("MD41");
+    until("DCR", () -> hasLabel("DCR"));
+    click(button("Digital options"));
+    DOptionFrame d = find(DOptionFrame.class, x -> x.isShowing());
+    for (String q : new String[] { "DR", "DZ", "DU", "NC", "CC", "OT", "PC", "TS" })
+      Serial.heard(q);
+    List<Choice> c = in(d, Choice.class);
+    Choice ran = c.stream().filter(x -> x.getItemCount() == 64).findFirst().get();
+    Choice slot = c.stream().filter(x -> x.getItemCount() == 5 && "AUTO".equals(x.getItem(0))).findFirst().get();
+    until("the settings read", () -> ran.isEnabled() && slot.isEnabled());
+    choose(ran, "05");
+    ControlDialogsTest.set("NC1 05");
+    choose(slot, "2");
+    ControlDialogsTest.set("TS2");
+    until("the decoded RAN", () -> in(d, JTextComponent.class).stream().anyMatch(x -> x.getText().contains("DCR/NXDN") && x.getText().contains("ran=00005")));
+    click(buttonIn(d, "Log output"));
+    until("the log file", () -> logs().length > 0 && logs()[0].length() > 0);
+    assertTrue(Files.readString(logs()[0].toPath()).contains("ran=00005"));
+  }
+
+  static File[] logs() {
+    return new File(".").listFiles(f -> f.getName().matches("DI\\d{12}\\.log"));
+  }
+}
