@@ -112,7 +112,7 @@ class SpectDispPnl1 extends JPanel implements MouseListener, MouseWheelListener,
 			g.drawLine(ofst,  y_ofst+10*ymag*i, ofst+pNum*xmag, y_ofst+10*ymag*i);
 
 		// s socket disconnected
-		if((Defines.connStat & 2)==2) return;
+		if((Defines.connStat & 1)==0) return;
 
 		if(!isSpectDisplay) return;
 
@@ -294,7 +294,7 @@ class SpectDispPnl1 extends JPanel implements MouseListener, MouseWheelListener,
 
 	@Override
 	public void recvmsg(String msg) {
-		if((Defines.connStat & 2)==2) {
+		if((Defines.connStat & 1)==0) {
 			removeMouseListener(this);
 			removeMouseWheelListener(this);
 			removeMouseMotionListener(this);

@@ -16,6 +16,8 @@ class ControlTwoBandTest {
   @Test
   void secondBandAndBalance() throws Exception {
     Serial.connect();
+    click(find(JCheckBox.class, c -> "OPEN".equals(c.getText())));
+    SpectDispPnl1 spectrum = find(SpectDispPnl1.class, x -> x.isShowing());
     JCheckBox box = find(JCheckBox.class, c -> "2-Band".equals(c.getText()));
     click(box);
     TBndPnl t = find(TBndPnl.class, x -> x.isShowing());
@@ -26,6 +28,8 @@ class ControlTwoBandTest {
     click(buttonIn(t, "MHz"));
     Serial.heard("RF7.1");
     until("VFO E on 7.1 MHz", () -> Serial.heard.stream().anyMatch(l -> l.startsWith("serial -> VE RF0007.100000")));
+    // the spectrum still draws its trace and scale (in yellow) while 2-Band is open
+    until("the trace drawn", () -> yellow(spectrum));
     click(buttonIn(t, "HF100"));
     Serial.heard("VH255");
     JSlider balance = in(t, JSlider.class).get(0);
@@ -35,5 +39,15 @@ class ControlTwoBandTest {
     SwingUtilities.invokeAndWait(() -> t.dispatchEvent(new java.awt.event.WindowEvent(t, java.awt.event.WindowEvent.WINDOW_CLOSING)));
     until("closed, the box unticked", () -> !t.isShowing() && !box.isSelected());
     Serial.heard("VW@0");
+  }
+
+  static boolean yellow(java.awt.Component c) {
+    java.awt.Point p = c.getLocationOnScreen();
+    java.awt.image.BufferedImage i = robot.createScreenCapture(new java.awt.Rectangle(p.x, p.y, c.getWidth(), c.getHeight()));
+    for (int x = 0; x < i.getWidth(); x++)
+      for (int y = 0; y < i.getHeight(); y++)
+        if ((i.getRGB(x, y) & 0xffffff) == 0xffff00)
+          return true;
+    return false;
   }
 }
