@@ -36,6 +36,9 @@ class ControlTwoBandTest {
     until("the balance read back", () -> balance.getValue() > 90);
     click(buttonIn(t, "50/50"));
     Serial.heard("VH128");
+    SwingUtilities.invokeAndWait(() -> balance.setValue(50));
+    Serial.heard("VH192.0");
+    until("the balance kept", () -> Serial.heard.contains("serial -> VH192 "));
     SwingUtilities.invokeAndWait(() -> t.dispatchEvent(new java.awt.event.WindowEvent(t, java.awt.event.WindowEvent.WINDOW_CLOSING)));
     until("closed, the box unticked", () -> !t.isShowing() && !box.isSelected());
     Serial.heard("VW@0");
