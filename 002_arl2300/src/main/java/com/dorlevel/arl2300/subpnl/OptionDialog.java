@@ -367,7 +367,7 @@ public class OptionDialog extends JDialog implements RcvMsg{
     
     public void recvmsg(String msg)
     {
-        if(firstContacted) return;
+        if(firstContacted || !isActive) return;	// settings are read while the dialog is open
         
         for(int i=0; i < rxRegex.length; i++){
             Matcher rxMat = rxRegex[i].matcher(msg);

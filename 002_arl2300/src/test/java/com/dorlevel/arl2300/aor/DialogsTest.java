@@ -102,48 +102,58 @@ class DialogsTest {
     return d;
   }
 
-  @Test
-  void receiverOptionsReadAndChangeEverySetting() throws Exception {
-    OptionDialog d = openOptions();
+  interface Check {
+    void done(String command) throws Exception;
+  }
+
+  /** Reads the settings the receiver holds, changes every control and waits, through set, for the receiver to hold each. */
+  static void everyOption(OptionDialog d, Check set) throws Exception {
     List<Choice> ch = in(d, Choice.class); // CTCSS, DCS, NR, Notch, AGC
     List<JSlider> sl = in(d, JSlider.class); // delay, RF gain, IF shift
-    assertEquals("77.0", ch.get(0).getSelectedItem());
-    assertEquals("065", ch.get(1).getSelectedItem());
     assertEquals("LOW", ch.get(2).getSelectedItem());
     assertEquals("MIDDLE", ch.get(4).getSelectedItem());
     assertEquals(50, sl.get(1).getValue());
     assertFalse(sl.get(1).isEnabled());
 
-    si.heard.clear();
     choose(ch.get(0), "ALL");
-    set("CN99");
+    set.done("CN99");
     choose(ch.get(1), "023");
-    set("DS001");
+    set.done("DS001");
     click(buttonIn(d, "VoiceSQL"));
-    set("VQ1");
+    set.done("VQ1");
     SwingUtilities.invokeAndWait(() -> sl.get(0).setValue(20));
-    set("VT020");
+    set.done("VT020");
     SwingUtilities.invokeAndWait(() -> in(d, JSpinner.class).get(0).setValue(5));
-    set("VL5");
+    set.done("VL5");
     choose(ch.get(2), "HIGH");
-    set("NR3");
+    set.done("NR3");
     choose(ch.get(3), "MIDDLE");
-    set("LS2");
+    set.done("LS2");
     click(buttonIn(d, "NB"));
-    set("NB1");
+    set.done("NB1");
     click(buttonIn(d, "AFC"));
-    set("AF1");
+    set.done("AF1");
     click(buttonIn(d, "40k-25MHz preselection filter"));
-    set("HN1");
+    set.done("HN1");
     choose(ch.get(4), "MANUAL");
-    set("AC3");
+    set.done("AC3");
     assertTrue(sl.get(1).isEnabled());
     SwingUtilities.invokeAndWait(() -> sl.get(1).setValue(80));
-    set("RG080");
+    set.done("RG080");
     SwingUtilities.invokeAndWait(() -> sl.get(2).setValue(-37));
-    set("IS-035");
+    set.done("IS-035");
     click(buttonIn(d, "Exit"));
     until("the dialog to close", () -> !d.isShowing());
+  }
+
+  @Test
+  void receiverOptionsReadAndChangeEverySetting() throws Exception {
+    OptionDialog d = openOptions();
+    List<Choice> ch = in(d, Choice.class);
+    assertEquals("77.0", ch.get(0).getSelectedItem());
+    assertEquals("065", ch.get(1).getSelectedItem());
+    si.heard.clear();
+    everyOption(d, c -> set(c));
   }
 
   static List<String> files(SDcardFrm f) {

@@ -1,6 +1,7 @@
 package com.dorlevel.arl2300.aor;
 
 import static com.dorlevel.arl2300.Gui.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -49,19 +50,6 @@ class ControlDialogsTest {
     click(button("Receiver options"));
     OptionDialog d = find(OptionDialog.class, x -> x.isShowing());
     label("2300 1.10"); // the version comes last: every setting has been read
-    List<Choice> ch = in(d, Choice.class); // CTCSS, DCS, NR, Notch, AGC
-    JSlider rfGain = in(d, JSlider.class).get(1);
-    assertFalse(rfGain.isEnabled());
-    choose(ch.get(2), "HIGH");
-    set("NR3");
-    click(buttonIn(d, "NB"));
-    set("NB1");
-    choose(ch.get(4), "MANUAL");
-    set("AC3");
-    assertTrue(rfGain.isEnabled());
-    SwingUtilities.invokeAndWait(() -> rfGain.setValue(80));
-    set("RG080");
-    click(buttonIn(d, "Exit"));
-    until("the dialog to close", () -> !d.isShowing());
+    DialogsTest.everyOption(d, ControlDialogsTest::set);
   }
 }

@@ -34,6 +34,27 @@ class ControlDigitalTest {
     ControlDialogsTest.set("NC1 05");
     choose(slot, "2");
     ControlDialogsTest.set("TS2");
+    Choice color = c.stream().filter(x -> x.getItemCount() == 17).findFirst().get();
+    choose(color, "03");
+    ControlDialogsTest.set("CC1 03");
+    Choice dmrSlot = c.stream().filter(x -> x.getItemCount() == 4).findFirst().get();
+    choose(dmrSlot, "1+2");
+    ControlDialogsTest.set("OT2");
+    click(buttonIn(d, "Auto"));
+    ControlDialogsTest.set("DZ1");
+    List<javax.swing.JTextField> fields = in(d, javax.swing.JTextField.class); // user code, encryption code, NAC
+    javax.swing.JTextField user = fields.stream().filter(x -> x.getColumns() == 3).findFirst().get();
+    javax.swing.JTextField nac = fields.stream().filter(x -> x.getColumns() == 3).reduce((a, b) -> b).get();
+    javax.swing.SwingUtilities.invokeAndWait(() -> {
+      user.setText("123");
+      nac.setText("1A2");
+    });
+    List<javax.swing.AbstractButton> sets = in(d, javax.swing.AbstractButton.class).stream().filter(b -> "Set".equals(b.getText())).toList();
+    for (javax.swing.AbstractButton b : sets)
+      if (b.isEnabled())
+        click(b);
+    ControlDialogsTest.set("DU1 123");
+    ControlDialogsTest.set("PC1 1A2");
     until("the decoded RAN", () -> in(d, JTextComponent.class).stream().anyMatch(x -> x.getText().contains("DCR/NXDN") && x.getText().contains("ran=00005")));
     click(buttonIn(d, "Log output"));
     until("the log file", () -> logs().length > 0 && logs()[0].length() > 0);

@@ -28,6 +28,19 @@ class ControlTwoBandTest {
     click(buttonIn(t, "MHz"));
     Serial.heard("RF7.1");
     until("VFO E on 7.1 MHz", () -> Serial.heard.stream().anyMatch(l -> l.startsWith("serial -> VE RF0007.100000")));
+    // VFO E's own controls: STEP, MODE and ATT menus, dial and digits
+    choose(in(t, java.awt.Choice.class).get(0), "5.0");
+    Serial.heard("ST5.0");
+    menu(in(t, javax.swing.JLabel.class).stream().filter(l -> "ATT0dB".equals(l.getText())).findFirst().get(), "ATT-20dB");
+    Serial.heard("AT3");
+    menu(in(t, javax.swing.JLabel.class).stream().filter(l -> "WFM".equals(l.getText())).findFirst().get(), "USB");
+    Serial.heard("MD04");
+    until("VFO E in USB", () -> in(t, javax.swing.JLabel.class).stream().anyMatch(l -> "USB".equals(l.getText())));
+    wheel(find(com.dorlevel.arl2300.subpnl.TBndDial.class, x -> x.isShowing() && SwingUtilities.getWindowAncestor(x) == t), -1);
+    Serial.heard("ZJ");
+    until("VFO E a step up", () -> Serial.heard.stream().anyMatch(l -> l.startsWith("serial -> VE RF0007.105000")));
+    click(buttonIn(t, "VHF/UHF100"));
+    Serial.heard("VH0");
     // the spectrum still draws its trace and scale (in yellow) while 2-Band is open
     until("the trace drawn", () -> yellow(spectrum));
     click(buttonIn(t, "HF100"));
@@ -36,8 +49,10 @@ class ControlTwoBandTest {
     until("the balance read back", () -> balance.getValue() > 90);
     click(buttonIn(t, "50/50"));
     Serial.heard("VH128");
-    SwingUtilities.invokeAndWait(() -> balance.setValue(50));
-    Serial.heard("VH192.0");
+    until("the balance set from the slider", () -> { // the receiver's answers move the slider too: set it until it is sent
+      SwingUtilities.invokeLater(() -> balance.setValue(50));
+      return Serial.heard.contains("serial <- VH192.0");
+    });
     until("the balance kept", () -> Serial.heard.contains("serial -> VH192 "));
     SwingUtilities.invokeAndWait(() -> t.dispatchEvent(new java.awt.event.WindowEvent(t, java.awt.event.WindowEvent.WINDOW_CLOSING)));
     until("closed, the box unticked", () -> !t.isShowing() && !box.isSelected());
