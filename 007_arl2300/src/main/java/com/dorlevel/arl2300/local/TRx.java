@@ -226,7 +226,6 @@ public class TRx
   {
     String[] stok;
     int snum;
-    Iterator<RcvMsg> it;	// each batch's own: batches are dispatched on threads of their own
 
      stok = rstr.split("\n");
      snum = stok.length;
