@@ -82,7 +82,9 @@ class LanServer extends Thread {
 						loggedIn = this;
 						unit.audio.reset();
 						unit.receiver.statusEvery = unit.receiver.levelEvery = 0;
-						new Pusher().start();
+						Thread pusher = new Thread(() -> unit.receiver.push(this::send, () -> loggedIn == this));
+						pusher.setDaemon(true);
+						pusher.start();
 						send("230 User logged in.");
 					} else if (loggedIn != this) {
 						send("530 Please login with USER and PASS.");
@@ -108,34 +110,6 @@ class LanServer extends Thread {
 				try {
 					sock.close();
 				} catch (Exception e) {
-				}
-			}
-		}
-
-		// pushes the status line every RT interval and the level line every LT interval
-		class Pusher extends Thread {
-			Pusher() {
-				setDaemon(true);
-			}
-
-			public void run() {
-				long next = 0, nextLevel = 0;
-				while (loggedIn == Session.this) {
-					try {
-						Thread.sleep(10);
-						long now = System.currentTimeMillis();
-						Receiver r = unit.receiver;
-						if (r.statusEvery > 0 && now >= next) {
-							send(r.status());
-							next = now + r.statusEvery * 10L;
-						}
-						if (r.levelEvery > 0 && now >= nextLevel) {
-							send(r.levelLine());
-							nextLevel = now + r.levelEvery * 10L;
-						}
-					} catch (Exception e) {
-						return;
-					}
 				}
 			}
 		}

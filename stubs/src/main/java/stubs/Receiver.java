@@ -56,6 +56,31 @@ class Receiver {
 				auto[vfo] ? 1 : 0, mode[vfo], attAuto, att, antProg, ant);
 	}
 
+	interface Line {
+		void send(String line) throws Exception;
+	}
+
+	/** Sends the status line every RT interval and the level line every LT interval while the line is up. */
+	void push(Line out, java.util.function.BooleanSupplier up) {
+		long next = 0, nextLevel = 0;
+		while (up.getAsBoolean()) {
+			try {
+				Thread.sleep(10);
+				long now = System.currentTimeMillis();
+				if (statusEvery > 0 && now >= next) {
+					out.send(status());
+					next = now + statusEvery * 10L;
+				}
+				if (levelEvery > 0 && now >= nextLevel) {
+					out.send(levelLine());
+					nextLevel = now + levelEvery * 10L;
+				}
+			} catch (Exception e) {
+				return;
+			}
+		}
+	}
+
 	/** Level of the strongest carrier inside the IF bandwidth, in -dB (127 = nothing). */
 	synchronized int level() {
 		int best = 110 + noise.nextInt(5);

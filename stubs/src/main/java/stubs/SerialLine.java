@@ -31,26 +31,7 @@ class SerialLine extends Thread {
 	}
 
 	public void run() {
-		Thread pusher = new Thread(() -> {
-			long next = 0, nextLevel = 0;
-			while (true) {
-				try {
-					Thread.sleep(10);
-					long now = System.currentTimeMillis();
-					Receiver r = unit.receiver;
-					if (r.statusEvery > 0 && now >= next) {
-						send(List.of(r.status()));
-						next = now + r.statusEvery * 10L;
-					}
-					if (r.levelEvery > 0 && now >= nextLevel) {
-						send(List.of(r.levelLine()));
-						nextLevel = now + r.levelEvery * 10L;
-					}
-				} catch (Exception e) {
-					return;
-				}
-			}
-		});
+		Thread pusher = new Thread(() -> unit.receiver.push(l -> send(List.of(l)), () -> true));
 		pusher.setDaemon(true);
 		pusher.start();
 		try {
