@@ -34,6 +34,20 @@ class MemoryBankTest {
     return -1;
   }
 
+  /** BankSetting: bank 00's settings read, then 20 channels titled "Home" written; heard waits for the command. */
+  static void bankSetting(Window w, Check heard) throws Exception {
+    click(buttonIn(w, "BankSetting"));
+    Window b = SwingUtilities.getWindowAncestor(find(AbstractButton.class, x -> "BankSet".equals(x.getText())));
+    JTable bt = in(b, JTable.class).get(0);
+    until("the bank's settings", () -> "Local".equals(bt.getValueAt(0, 2)));
+    choose(in(b, Choice.class).get(0), "20");
+    SwingUtilities.invokeAndWait(() -> in(b, JTextComponent.class).get(0).setText("Home"));
+    click(buttonIn(b, "BankSet"));
+    heard.done("MW00 MC20 TTHome");
+    until("the new settings", () -> "Home".equals(bt.getValueAt(0, 2)) && "20".equals(bt.getValueAt(0, 1)));
+    click(buttonIn(b, "Close"));
+  }
+
   @Test
   void memoryBankWindowJobs() throws Exception {
     connect();
@@ -95,16 +109,7 @@ class MemoryBankTest {
     heard("MQ0005");
     until("channel 05 gone", () -> !listed(t, "Copied"));
 
-    click(buttonIn(w, "BankSetting"));
-    Window b = SwingUtilities.getWindowAncestor(find(AbstractButton.class, x -> "BankSet".equals(x.getText())));
-    JTable bt = in(b, JTable.class).get(0);
-    until("the bank's settings", () -> "Local".equals(bt.getValueAt(0, 2)));
-    choose(in(b, Choice.class).get(0), "20");
-    SwingUtilities.invokeAndWait(() -> in(b, JTextComponent.class).get(0).setText("Home"));
-    click(buttonIn(b, "BankSet"));
-    heard("MW00 MC20 TTHome");
-    until("the new settings", () -> "Home".equals(bt.getValueAt(0, 2)) && "20".equals(bt.getValueAt(0, 1)));
-    click(buttonIn(b, "Close"));
+    bankSetting(w, command -> heard(command));
 
     click(buttonIn(w, "ScanGroup"));
     heard("MG");

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Choice;
+import java.awt.Window;
 import java.io.File;
 import java.util.List;
 
@@ -19,6 +20,17 @@ import org.junit.jupiter.api.Test;
 import com.dorlevel.arl2300.subpnl.SrchPnl;
 
 class SearchBankTest {
+  /** Fills the bank fields: bank 05, 118.0 to 137.0 MHz, "Air band". */
+  static void airBand(Window w) throws Exception {
+    List<JTextComponent> f = in(w, JTextComponent.class); // lower, upper, title
+    choose(in(w, Choice.class).get(0), "05"); // bank
+    SwingUtilities.invokeAndWait(() -> {
+      f.get(0).setText("118.0");
+      f.get(1).setText("137.0");
+      f.get(2).setText("Air band");
+    });
+  }
+
   @Test
   void searchBankWindowJobs() throws Exception {
     connect();
@@ -56,15 +68,8 @@ class SearchBankTest {
     until("VFO D on the searched frequency", () -> FreqDispLabel.getFreqValMHz().startsWith("014"));
 
     // write bank 05 and see it listed, then delete it
-    List<Choice> c = in(w, Choice.class); // bank, mode, step, att, ant
-    List<JTextComponent> f = in(w, JTextComponent.class); // lower, upper, title
-    choose(c.get(0), "05");
-    SwingUtilities.invokeAndWait(() -> {
-      f.get(0).setText("118.0");
-      f.get(1).setText("137.0");
-      f.get(2).setText("Air band");
-    });
-    choose(c.get(1), "AM(6k)");
+    airBand(w);
+    choose(in(w, Choice.class).get(1), "AM(6k)"); // mode
     click(buttonIn(w, "BankSet"));
     until("bank 05 listed", () -> "Air band".equals(t.getValueAt(5, 7)));
     assertTrue(said("SE05 SL118.0 SU137.0 ST") && said("SR05"));

@@ -1,15 +1,8 @@
 package com.dorlevel.arl2300.aor;
 
 import static com.dorlevel.arl2300.Gui.*;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.awt.Choice;
-import java.util.List;
 
 import javax.swing.JCheckBox;
-import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;

@@ -7,12 +7,10 @@ import java.awt.Choice;
 import java.awt.Window;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,16 +35,7 @@ class ControlMemoryTest {
     Serial.heard("MS00");
     until("the scan", () -> hasLabel("Memory Scan"));
 
-    click(buttonIn(w, "BankSetting"));
-    Window b = SwingUtilities.getWindowAncestor(find(AbstractButton.class, x -> "BankSet".equals(x.getText())));
-    JTable bt = in(b, JTable.class).get(0);
-    until("the bank's settings", () -> "Local".equals(bt.getValueAt(0, 2)));
-    choose(in(b, Choice.class).get(0), "20");
-    SwingUtilities.invokeAndWait(() -> in(b, JTextComponent.class).get(0).setText("Home"));
-    click(buttonIn(b, "BankSet"));
-    Serial.heard("MW00 MC20 TTHome");
-    until("the new settings", () -> "Home".equals(bt.getValueAt(0, 2)));
-    click(buttonIn(b, "Close"));
+    MemoryBankTest.bankSetting(w, Serial::heard);
 
     click(buttonIn(w, "ScanGroup"));
     Window g = SwingUtilities.getWindowAncestor(find(JSpinner.class, x -> SwingUtilities.getWindowAncestor(x) != w));

@@ -10,7 +10,6 @@ import java.util.List;
 import javax.swing.JCheckBox;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 
@@ -45,14 +44,7 @@ class ControlSearchTest {
     click(buttonIn(SwingUtilities.getWindowAncestor(passes), "Exit"));
 
     // write bank 05 and see it listed, then delete it
-    List<Choice> c = in(w, Choice.class); // bank, mode, step, att, ant
-    List<JTextComponent> f = in(w, JTextComponent.class); // lower, upper, title
-    choose(c.get(0), "05");
-    SwingUtilities.invokeAndWait(() -> {
-      f.get(0).setText("118.0");
-      f.get(1).setText("137.0");
-      f.get(2).setText("Air band");
-    });
+    SearchBankTest.airBand(w);
     click(buttonIn(w, "BankSet"));
     until("bank 05 listed", () -> "Air band".equals(t.getValueAt(5, 7)) && "118.0".equals(t.getValueAt(5, 1)));
     DialogsTest.select(t, 5);
