@@ -50,7 +50,7 @@ class AudioCodecTest extends AudioQualityTest {
     until("the playback report", () -> err.indexOf("audio false->true", from) >= 0);
     java.util.regex.Matcher m = java.util.regex.Pattern.compile("rcv=(\\d+),ply=(\\d+)").matcher(err.substring(from));
     assertTrue(m.find() && Long.parseLong(m.group(1)) - Long.parseLong(m.group(2)) >= 5, "5 s buffered before playing");
-    Thread.sleep(1000);
+    until("a second of sound", () -> OUT.toFile().length() >= 8000 * 2);
     byte[] d = Files.readAllBytes(OUT);
     assertTrue(toneShare(samples(d, (d.length - 8000 * 2) & ~1), 1000, 8000) > 0.9, "the tone");
     assertTrue(si.heard.contains("tcp <- @b400"));
