@@ -5,15 +5,14 @@ import static com.dorlevel.arl2300.Gui.*;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /** The receiver stand-in on a serial line, as the README starts it: socat links a pseudo-terminal to a port name. */
 class Serial {
   static final String PORT = System.getProperty("serial.port", "/dev/ttyUSB9");
   /** What the stand-in logged: "serial <- command" and "serial -> reply". */
-  static final List<String> heard = Collections.synchronizedList(new ArrayList<>());
+  static final Queue<String> heard = new ConcurrentLinkedQueue<>();
   static Process socat;
 
   static void start(String... settings) throws Exception {
