@@ -15,6 +15,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JList;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JProgressBar;
 import javax.swing.JTable;
 import java.io.File;
 import javax.swing.JSlider;
@@ -59,6 +60,7 @@ class DialogsTest {
 
   /** Selects the row and waits until it stays selected: a list being read clears the selection when it ends. */
   static void select(JTable t, int row) throws Exception {
+    until("the list read", () -> in(SwingUtilities.getWindowAncestor(t), JProgressBar.class).stream().noneMatch(Component::isVisible));
     until("row " + row + " selected", () -> {
       try {
         SwingUtilities.invokeAndWait(() -> t.setRowSelectionInterval(row, row));
@@ -91,7 +93,7 @@ class DialogsTest {
     csv.delete();
     click(buttonIn(w, "Export"));
     chooseFile(csv);
-    until("the CSV file", csv::exists);
+    until("the CSV file written", () -> csv.length() > 0);
     return java.nio.file.Files.readAllLines(csv.toPath());
   }
 

@@ -55,12 +55,15 @@ class MemoryBankTest {
     MemrPnl w = find(MemrPnl.class, x -> x.isShowing());
     JTable t = in(w, JTable.class).get(0);
     List<Choice> c = in(w, Choice.class); // bank, channel, mode, att, ant
+    AbstractButton refresh = buttonIn(w, "Refresh");
+    heard("MA0009"); // the window reads its bank once when opened
+    until("the channels read", refresh::isEnabled);
+    si.heard.clear();
     choose(c.get(0), "00");
     heard("MW00");
-    until("the channels of bank 00", () -> t.getRowCount() == 3 && listed(t, "Broadcast"));
+    heard("MA0009");
+    until("the channels of bank 00", () -> t.getRowCount() == 3 && listed(t, "Broadcast") && refresh.isEnabled());
     assertEquals("145.5", t.getValueAt(0, 3));
-    AbstractButton refresh = buttonIn(w, "Refresh");
-    until("the channels read", refresh::isEnabled);
     si.heard.clear();
     click(refresh);
     heard("MW00");

@@ -24,8 +24,7 @@ class ControlMemoryTest {
     click(find(JCheckBox.class, c -> "Memory".equals(c.getText())));
     MemrPnl w = find(MemrPnl.class, x -> x.isShowing());
     JTable t = in(w, JTable.class).get(0);
-    choose(in(w, Choice.class).get(0), "00");
-    Serial.heard("MA0009");
+    Serial.heard("MA0009"); // the window reads its bank once when opened
     until("the channels of bank 00", () -> t.getRowCount() == 3 && "Broadcast".equals(t.getValueAt(2, 7)));
     DialogsTest.select(t, 0);
     SwingUtilities.invokeAndWait(buttonIn(w, "Select Ch.")::doClick);
