@@ -60,9 +60,15 @@ abstract class AudioQualityTest {
     click(button("MUTE"));
     until("mute", () -> muted() && !delayShown());
     until("the stream to stop", () -> si.heard.contains("udp <- @q_1") && si.heard.contains("audio: stopped"));
+    // a receiving thread left waiting for its socket's 5 s timeout would share the next stream's buffers
+    until("every receiving thread to end", () -> reports("UDPreceive's thread has stopped") == reports("Start audio at"));
     long size = Files.size(OUT);
     Thread.sleep(500);
     assertEquals(size, Files.size(OUT), "nothing played while muted");
+  }
+
+  static int reports(String text) {
+    return err.toString().split(java.util.regex.Pattern.quote(text), -1).length - 1;
   }
 
   static boolean muted() {
