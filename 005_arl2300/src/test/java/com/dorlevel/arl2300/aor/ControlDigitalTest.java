@@ -29,7 +29,8 @@ class ControlDigitalTest {
     List<Choice> c = in(d, Choice.class);
     Choice ran = c.stream().filter(x -> x.getItemCount() == 64).findFirst().get();
     Choice slot = c.stream().filter(x -> x.getItemCount() == 5 && "AUTO".equals(x.getItem(0))).findFirst().get();
-    until("the settings read", () -> ran.isEnabled() && slot.isEnabled());
+    // the choices listen again once the last answer (TS) is read, which may come after they are enabled
+    until("the settings read", () -> ran.isEnabled() && slot.getItemListeners().length > 0);
     choose(ran, "05");
     ControlDialogsTest.set("NC1 05");
     choose(slot, "2");
