@@ -25,6 +25,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.dorlevel.arl2300.Gui;
 import com.dorlevel.arl2300.subpnl.OptionDialog;
 import com.dorlevel.arl2300.subpnl.SDcardFrm;
 
@@ -74,11 +75,16 @@ class DialogsTest {
 
   /** In a group dialog: picks the group, waits for its settings, sets the pause and ticks the banks. */
   static void group(Window g, String prefix, String gg, String... banks) throws Exception {
-    until("the current group read", () -> lines(si).anyMatch(l -> l.startsWith("tcp -> " + prefix)));
+    group(g, prefix, gg, Gui::heard, p -> lines(si).anyMatch(l -> l.startsWith("tcp -> " + p)), banks);
+  }
+
+  /** The same through any stand-in's log: heard waits for a command, answered tells whether a reply began so. */
+  static void group(Window g, String prefix, String gg, Check heard, java.util.function.Predicate<String> answered, String... banks) throws Exception {
+    until("the current group read", () -> answered.test(prefix));
     Thread.sleep(300);
     choose(in(g, Choice.class).get(0), gg);
-    heard(prefix + gg + " !");
-    until("group " + gg + " read", () -> lines(si).anyMatch(l -> l.startsWith("tcp -> " + prefix + gg + " ")));
+    heard.done(prefix + gg + " !");
+    until("group " + gg + " read", () -> answered.test(prefix + gg + " "));
     Thread.sleep(300);
     JSpinner pause = in(g, JSpinner.class).stream().filter(x -> x.getValue() instanceof Integer).findFirst().get();
     SwingUtilities.invokeAndWait(() -> pause.setValue(5));

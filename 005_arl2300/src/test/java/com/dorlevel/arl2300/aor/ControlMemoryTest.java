@@ -3,7 +3,6 @@ package com.dorlevel.arl2300.aor;
 import static com.dorlevel.arl2300.Gui.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Choice;
 import java.awt.Window;
 import java.util.List;
 
@@ -38,13 +37,8 @@ class ControlMemoryTest {
 
     click(buttonIn(w, "ScanGroup"));
     Window g = SwingUtilities.getWindowAncestor(find(JSpinner.class, x -> SwingUtilities.getWindowAncestor(x) != w));
-    until("the current group read", () -> Serial.heard.stream().anyMatch(l -> l.startsWith("serial -> MG01 ")));
-    Thread.sleep(300);
-    choose(in(g, Choice.class).get(0), "02");
-    Serial.heard("MG02 !");
-    Thread.sleep(500);
-    click(in(g, JCheckBox.class).stream().filter(x -> "00".equals(x.getText())).findFirst().get());
-    click(buttonIn(g, "Set"));
+    until("the current group read", () -> Serial.answered("MG01 "));
+    DialogsTest.group(g, "MG", "02", Serial::heard, Serial::answered, "00");
     until("group 02 written", () -> Serial.heard.stream().anyMatch(l -> l.matches("serial <- MG02 DL\\d+ FR\\d+ BK00")));
     click(buttonIn(g, "Close"));
 

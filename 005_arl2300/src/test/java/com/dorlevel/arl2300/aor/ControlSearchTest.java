@@ -3,7 +3,6 @@ package com.dorlevel.arl2300.aor;
 import static com.dorlevel.arl2300.Gui.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Choice;
 import java.awt.Window;
 import java.util.List;
 
@@ -55,14 +54,8 @@ class ControlSearchTest {
     // search group 02 with banks 00 and 01
     click(buttonIn(w, "SearchGroup"));
     Window g = SwingUtilities.getWindowAncestor(find(JCheckBox.class, b -> "AutoStore".equals(b.getText())));
-    until("the current group read", () -> Serial.heard.stream().anyMatch(l -> l.startsWith("serial -> SG01 ")));
-    Thread.sleep(300);
-    choose(in(g, Choice.class).get(0), "02");
-    Serial.heard("SG02 !");
-    Thread.sleep(500);
-    for (String b : new String[] { "00", "01" })
-      click(in(g, JCheckBox.class).stream().filter(x -> b.equals(x.getText())).findFirst().get());
-    click(buttonIn(g, "Set"));
+    until("the current group read", () -> Serial.answered("SG01 "));
+    DialogsTest.group(g, "SG", "02", Serial::heard, Serial::answered, "00", "01");
     until("group 02 written", () -> Serial.heard.stream().anyMatch(l -> l.matches("serial <- SG02 DL\\d+ FR\\d+ AS0 BK0001")));
     click(buttonIn(g, "Close"));
 

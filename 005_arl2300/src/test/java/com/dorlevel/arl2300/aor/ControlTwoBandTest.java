@@ -27,7 +27,7 @@ class ControlTwoBandTest {
     SwingUtilities.invokeAndWait(() -> f.setText("7.1"));
     click(buttonIn(t, "MHz"));
     Serial.heard("RF7.1");
-    until("VFO E on 7.1 MHz", () -> Serial.heard.stream().anyMatch(l -> l.startsWith("serial -> VE RF0007.100000")));
+    until("VFO E on 7.1 MHz", () -> Serial.answered("VE RF0007.100000"));
     // VFO E's own controls: STEP, MODE and ATT menus, dial and digits
     choose(in(t, java.awt.Choice.class).get(0), "5.0");
     Serial.heard("ST5.0");
@@ -38,7 +38,7 @@ class ControlTwoBandTest {
     until("VFO E in USB", () -> in(t, javax.swing.JLabel.class).stream().anyMatch(l -> "USB".equals(l.getText())));
     wheel(find(com.dorlevel.arl2300.subpnl.TBndDial.class, x -> x.isShowing() && SwingUtilities.getWindowAncestor(x) == t), -1);
     Serial.heard("ZJ");
-    until("VFO E a step up", () -> Serial.heard.stream().anyMatch(l -> l.startsWith("serial -> VE RF0007.105000")));
+    until("VFO E a step up", () -> Serial.answered("VE RF0007.105000"));
     click(buttonIn(t, "VHF/UHF100"));
     Serial.heard("VH0");
     // the spectrum still draws its trace and scale (in yellow) while 2-Band is open

@@ -32,7 +32,7 @@ class ControlWindowsTest {
     click(find(JCheckBox.class, c -> "OPEN".equals(c.getText())));
     SpectDispPnl1 s = find(SpectDispPnl1.class, x -> x.isShowing());
     Serial.heard("FD");
-    until("the trace", () -> Serial.heard.stream().anyMatch(l -> l.startsWith("serial -> FD ")));
+    until("the trace", () -> Serial.answered("FD "));
     // 160 points from x=50 over the 10 MHz span around 145 MHz: three quarters across is 147.5 MHz
     SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(s).toFront());
     int x = 50 + 120 * s.getXYmag()[0], y = 30;
