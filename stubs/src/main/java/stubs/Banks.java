@@ -1,7 +1,8 @@
 /*
  * Stand-in for the AR2300's search and memory: 40 search banks with their pass
- * lists, search groups, 40 memory banks of channels, scan groups, and the
- * running search or memory read/scan that the receiver's status line reports.
+ * lists, search groups, 40 memory banks of channels, scan groups (in the
+ * AR5001D-class forms for those models), and the running search or memory
+ * read/scan that the receiver's status line reports.
  */
 package stubs;
 
@@ -51,6 +52,7 @@ class Banks {
 	final Entry[] search = new Entry[40];
 	final String[] groups = new String[20], scanGroups = new String[20];
 	int group = 1, scanGroup = 1;
+	final int[] bankLink = new int[20], memLink = new int[20]; // BQ, ML: the AR5001D-class receivers' group link
 	final int[] memSize = new int[40];
 	final String[] memTitle = new String[40];
 	final Map<String, Entry> channels = new TreeMap<>();
@@ -186,15 +188,32 @@ class Banks {
 			out.add(c);
 			break;
 		case "SG": case "MG":
-			String[] g = cmd.equals("SG") ? groups : scanGroups;
-			if (arg.endsWith("!")) {
-				if (cmd.equals("SG"))
+			boolean sg = cmd.equals("SG"), k5 = !r.unit.get("model").equals("AR2300");
+			String[] g = sg ? groups : scanGroups;
+			if (arg.endsWith("!") || k5 && b >= 0) { // an AR5001D-class receiver's dialogs address a group without the "!"
+				if (sg)
 					group = b;
 				else
 					scanGroup = b;
-			} else if (arg.length() > 2)
+			}
+			if (!arg.endsWith("!") && arg.length() > 2) {
 				g[b] = (cmd + arg).replaceAll(" ML\\d", "");
-			out.add(g[b >= 0 ? b : cmd.equals("SG") ? group : scanGroup] + " ");
+				if (arg.contains(" ML"))
+					memLink[b] = arg.charAt(arg.indexOf(" ML") + 3) - '0';
+			}
+			int n = b >= 0 ? b : sg ? group : scanGroup;
+			String line = g[n];
+			if (k5) // the AR5001D, AR5700D and AR6000 forms
+				line = sg ? line.replace(" FR", " SB000 SA000 FR").replace(" BK", " BQ" + bankLink[n] + " BK")
+						: line.replace(" FR", " XB000 XA000 FR").replace(" BK", " XM00 ML" + memLink[n] + " BK");
+			out.add(line + " ");
+			break;
+		case "BQ": case "ML": // the bank link of the search or scan group last addressed
+			int[] link = cmd.equals("BQ") ? bankLink : memLink;
+			int at = cmd.equals("BQ") ? group : scanGroup;
+			if (!arg.isEmpty())
+				link[at] = Integer.parseInt(arg);
+			out.add(cmd + link[at]);
 			break;
 		case "MW":
 			if (arg.length() > 2) {

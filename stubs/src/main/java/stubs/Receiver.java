@@ -1,6 +1,7 @@
 /*
- * Stand-in for an AOR AR2300-class receiver: its state and the reply lines it
- * gives to each command. Every reply is built from the state below.
+ * Stand-in for an AOR AR2300-class receiver (AR2300, AR5001D, AR5700D, AR6000)
+ * and, with model=AR8600, for an AR8600 in its own command forms: the state and
+ * the reply lines given to each command. Every reply is built from the state below.
  */
 package stubs;
 
@@ -281,6 +282,10 @@ class Receiver {
 			peakHold = Integer.parseInt(arg);
 			break;
 		case "DS":
+			if (run8600 != 'A') { // no sweep while the scope is off
+				out.add("?");
+				return out;
+			}
 			try {
 				Thread.sleep(300); // a sweep takes its time
 			} catch (InterruptedException e) {
@@ -309,10 +314,16 @@ class Receiver {
 		return out;
 	}
 
-	/** Lines answering one command; empty for a command that has no reply. */
+	/** Lines answering one command; empty for a command that has no reply, "?" for one it cannot carry out. */
 	synchronized List<String> answer(String c) {
-		if (unit.get("model").equals("AR8600"))
-			return answer8600(c);
+		try {
+			return unit.get("model").equals("AR8600") ? answer8600(c) : answer2300(c);
+		} catch (RuntimeException e) { // a value it cannot read
+			return List.of("?");
+		}
+	}
+
+	List<String> answer2300(String c) {
 		List<String> out = new ArrayList<>();
 		String arg = c.length() > 2 ? c.substring(2).trim() : "";
 		String cmd = c.length() >= 2 ? c.substring(0, 2) : c;
@@ -437,7 +448,7 @@ class Receiver {
 			if (code.isEmpty())
 				out.add("DI1?");
 			else if (code.equals("2"))
-				out.add(f("DI2=%05d,%03d,000,0", Integer.parseInt(options.get("NC").substring(2)), 1));
+				out.add(f("DI2=%05d,%03d,000,0", Integer.parseInt(options.get("NC").substring(2)), Integer.parseInt(options.get("DU").substring(2))));
 			else
 				out.add("DI" + code + "=ID00001");
 			break;

@@ -1,6 +1,8 @@
 /*
  * Stand-in for the hardware the ARL2300 programs talk to: the ARL2300 LAN unit
- * (its UDP discovery answer) and, in later steps, the receivers behind it.
+ * (its UDP discovery answer, command server and UDP audio) with an AR2300 behind
+ * it, the AR8600's Ethernet adapter with an AR8600, and the AR2300, AR5001D,
+ * AR5700D or AR6000 on its own serial line.
  * Not the maker's code: it is written from what the programs send and parse.
  *
  * Start: java -cp stubs/target/classes stubs.StandIn [key=value ...]

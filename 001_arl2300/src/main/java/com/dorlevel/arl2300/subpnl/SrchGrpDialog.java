@@ -32,7 +32,7 @@ public class SrchGrpDialog extends JDialog implements RcvMsg, RcvCom{
 			"com/dorlevel/arl2300/img/enter.png") {
 		public void clicked(ActionEvent ev) {
 			String bnklnk = "";
-			StringBuilder dl = new StringBuilder(String.valueOf(delay.getValue()));
+			StringBuilder dl = new StringBuilder(String.format("%.1f", delay.getValue()));
 			StringBuilder as = new StringBuilder("0");
 			for (int i = 0; i < banks.length; i++) {
 				if (banks[i].isSelected()) {

@@ -186,7 +186,7 @@ public class TBndPnl extends JDialog implements RcvCom, RcvMsg, WindowListener, 
 					}
 					curVal = volSl.getValue();
 					if (preVal != curVal) {
-						Defines.remainSCom = arl.writeCom("VH" + (128.0 + 1.28 * curVal));
+						Defines.remainSCom = arl.writeCom("VH" + String.format("%03d", Math.min(255, Math.round(128.0 + 1.28 * curVal))));
 						preVal = curVal;
 					}
 				}

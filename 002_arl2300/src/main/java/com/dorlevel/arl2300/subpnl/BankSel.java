@@ -5,9 +5,9 @@ import java.awt.Choice;
 /**
  * 40Bk
  */
-class BankSel extends Choice{
+public class BankSel extends Choice{
 
-    BankSel(){
+    public BankSel(){
         for(int i=0;i < 40;i++){
             add(String.format("%02d", i));
         }

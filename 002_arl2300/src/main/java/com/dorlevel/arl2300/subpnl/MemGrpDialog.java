@@ -30,7 +30,7 @@ public class MemGrpDialog extends JDialog implements RcvMsg {
     @Override
     public void clicked(ActionEvent ev) {
       StringBuilder bnklnk = new StringBuilder("");
-      StringBuilder dl = new StringBuilder("" + delay.getValue());
+      StringBuilder dl = new StringBuilder(String.format("%.1f", delay.getValue()));
       StringBuilder mls = new StringBuilder("");
 
       for (int i = 0; i < banks.length; i++) {

@@ -31,7 +31,7 @@ public class SrchGrpDialog extends JDialog implements RcvMsg {
     private LButton setBtn = new LButton("Set","com/dorlevel/arl2300/img/enter.png") {
         public void clicked(ActionEvent ev) {
             StringBuilder bnklnk = new StringBuilder("");
-            StringBuilder dl = new StringBuilder(String.valueOf(delay.getValue()));
+            StringBuilder dl = new StringBuilder(String.format("%.1f", delay.getValue()));
             StringBuilder as = new StringBuilder("0");
 
             for(int i=0;i<banks.length;i++) {

@@ -87,10 +87,16 @@ class DialogsTest {
     until("group " + gg + " read", () -> answered.test(prefix + gg + " "));
     Thread.sleep(300);
     JSpinner pause = in(g, JSpinner.class).stream().filter(x -> x.getValue() instanceof Integer).findFirst().get();
-    SwingUtilities.invokeAndWait(() -> pause.setValue(5));
+    JSpinner delay = in(g, JSpinner.class).stream().filter(x -> x.getValue() instanceof Double).findFirst().get();
+    SwingUtilities.invokeAndWait(() -> {
+      pause.setValue(5);
+      for (int i = 0; i < 3; i++) // 2.0 up three 0.1 steps: 2.3000000000000003, sent as DL23
+        delay.setValue(delay.getNextValue());
+    });
     for (String b : banks)
       click(in(g, javax.swing.JCheckBox.class).stream().filter(x -> b.equals(x.getText())).findFirst().get());
     click(buttonIn(g, "Set"));
+    until("the delay read back from the answer", () -> Double.valueOf(2.3).equals(delay.getValue()));
   }
 
   /** Exports a window's list through its file chooser and returns the file's lines. */

@@ -78,6 +78,10 @@ class MainWindowTest {
     robot.keyRelease(java.awt.event.KeyEvent.VK_ENTER);
     heard("RF433.5");
     until("433.5 MHz", () -> freq().equals("0433.500000"));
+    // a typing mistake gets the receiver's error reply, and the next command its answer
+    SwingUtilities.invokeAndWait(() -> f.setText("abc"));
+    click(button("MHz"));
+    until("the error reply", () -> lines(si).dropWhile(l -> !l.equals("tcp <- RFabc")).anyMatch(l -> l.equals("tcp -> ?")));
     SwingUtilities.invokeAndWait(() -> f.setText("145"));
     click(button("MHz"));
     heard("RF145");

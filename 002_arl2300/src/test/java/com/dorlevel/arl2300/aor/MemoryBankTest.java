@@ -118,7 +118,7 @@ class MemoryBankTest {
     heard("MG");
     Window g = SwingUtilities.getWindowAncestor(find(JSpinner.class, x -> SwingUtilities.getWindowAncestor(x) != w));
     group(g, "MG", "02", "00");
-    heard("MG02 DL20 FR05 BK00");
+    heard("MG02 DL23 FR05 BK00");
     click(buttonIn(g, "Close"));
 
     List<String> lines = export(w, "channels.csv");

@@ -85,7 +85,7 @@ class SearchBankTest {
     heard("SG");
     java.awt.Window g = SwingUtilities.getWindowAncestor(find(JCheckBox.class, b -> "AutoStore".equals(b.getText())));
     group(g, "SG", "02", "00", "01");
-    heard("SG02 DL20 FR05 AS0 BK0001");
+    heard("SG02 DL23 FR05 AS0 BK0001");
     click(buttonIn(g, "Close"));
 
     // export, then import through the progress dialog

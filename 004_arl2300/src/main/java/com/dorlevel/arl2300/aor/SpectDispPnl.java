@@ -271,7 +271,7 @@ public class SpectDispPnl extends Canvas implements MouseListener,RcvMsg,RcvCom{
         else
           sdata[idx-i+8]=0; 
       }
-      if(idx==31){
+      if(idx==31&&Defines.isScopeMode){
         arl.writeCom("AM");
         arl.writeCom("DS");
       }

@@ -220,7 +220,7 @@ class SpectDispPnl1 extends JPanel implements MouseListener, MouseWheelListener,
 
 	public void dataUpdate(String rdata) {
 		char[] rchar=rdata.toCharArray();
-		if (rchar.length!=163)
+		if (rchar.length!=162)
 			return;
 
 		for(int i=0; i<sdata.length; i++) {
@@ -319,7 +319,7 @@ class SpectDispPnl1 extends JPanel implements MouseListener, MouseWheelListener,
 		} else {
 			if(Defines.isDispSpectrum) {
 				isSpectDisplay=true;
-				dataUpdate(msg.substring(2));
+				dataUpdate(msg.substring(3));
 			}
 		}
 	}

@@ -28,7 +28,7 @@ public class SpectSpanPnl extends JPanel implements RcvMsg {
 	}
 
 	public void removeItem(String str) {
-		try { span.remove(str); } catch (IllegalArgumentException e) { }	// a span this list does not hold
+		try { span.remove(str); } catch (IllegalArgumentException e) { }	// removed at an earlier VR (the Terminal's, a reconnect's)
 	}
 
 	public void recvmsg(String lstr) {

@@ -4,7 +4,6 @@ import static com.dorlevel.arl2300.Gui.*;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Choice;
-import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,8 +14,9 @@ class ControlConnectTest {
     Serial.connect();
     for (String c : new String[] { "ZP00", "VR", "RX", "AG", "HQ", "FP", "RT50" })
       Serial.heard(c);
-    Choice span = find(Choice.class, c -> Arrays.asList("0.8", "10.0").contains(c.getItem(0)) || c.getItemCount() == 15);
-    until("the AR2300 detected: its status reaches every panel", () -> Serial.answered("VR C2300") && span.getSelectedItem().equals("10.0"));
+    Choice span = find(Choice.class, c -> c.getParent() instanceof com.dorlevel.arl2300.subpnl.SpectSpanPnl);
+    until("the AR2300 detected: 4.2.9L's spans without 0.4", () -> Serial.answered("VR C2300") && span.getItemCount() == Defines.spanList.length - 1
+        && span.getItem(4).equals("6.4") && span.getItem(span.getItemCount() - 1).equals("0.8"));
     // the port finder's own main lists the stand-in's port
     java.io.ByteArrayOutputStream listed = new java.io.ByteArrayOutputStream();
     java.io.PrintStream err = System.err;

@@ -56,7 +56,7 @@ class ControlDigitalTest {
         click(b);
     ControlDialogsTest.set("DU1 123");
     ControlDialogsTest.set("PC1 1A2");
-    until("the decoded RAN", () -> in(d, JTextComponent.class).stream().anyMatch(x -> x.getText().contains("DCR/NXDN") && x.getText().contains("ran=00005")));
+    until("the decoded RAN", () -> in(d, JTextComponent.class).stream().anyMatch(x -> x.getText().contains("DCR/NXDN") && x.getText().contains("ran=00005,usercode=123")));
     click(buttonIn(d, "Log output"));
     until("the log file", () -> logs().length > 0 && logs()[0].length() > 0);
     assertTrue(Files.readString(logs()[0].toPath()).contains("ran=00005"));

@@ -56,6 +56,9 @@ class ControlMainWindowTest {
   @Test
   void frequencyStepAndMeter() throws Exception {
     JTextComponent f = find(JTextComponent.class, c -> c.getParent() instanceof InfoPnl);
+    SwingUtilities.invokeAndWait(() -> f.setText("abc")); // the error reply, and the stand-in goes on
+    click(button("MHz"));
+    until("the error reply", () -> Serial.heard.stream().dropWhile(l -> !l.equals("serial <- RFabc")).anyMatch(l -> l.equals("serial -> ?")));
     SwingUtilities.invokeAndWait(() -> f.setText("145.0"));
     click(button("MHz"));
     until("145 MHz", () -> shown().equals("0145.000000"));

@@ -39,7 +39,7 @@ class ControlMemoryTest {
     Window g = SwingUtilities.getWindowAncestor(find(JSpinner.class, x -> SwingUtilities.getWindowAncestor(x) != w));
     until("the current group read", () -> Serial.answered("MG01 "));
     DialogsTest.group(g, "MG", "02", Serial::heard, Serial::answered, "00");
-    until("group 02 written", () -> Serial.heard.stream().anyMatch(l -> l.matches("serial <- MG02 DL\\d+ FR\\d+ BK00")));
+    until("group 02 written", () -> Serial.heard.stream().anyMatch(l -> l.equals("serial <- MG02 DL23 FR05 BK00")));
     click(buttonIn(g, "Close"));
 
     List<String> lines = DialogsTest.export(w, "channels.csv");

@@ -56,7 +56,7 @@ class ControlSearchTest {
     Window g = SwingUtilities.getWindowAncestor(find(JCheckBox.class, b -> "AutoStore".equals(b.getText())));
     until("the current group read", () -> Serial.answered("SG01 "));
     DialogsTest.group(g, "SG", "02", Serial::heard, Serial::answered, "00", "01");
-    until("group 02 written", () -> Serial.heard.stream().anyMatch(l -> l.matches("serial <- SG02 DL\\d+ FR\\d+ AS0 BK0001")));
+    until("group 02 written", () -> Serial.heard.stream().anyMatch(l -> l.equals("serial <- SG02 DL23 FR05 AS0 BK0001")));
     click(buttonIn(g, "Close"));
 
     List<String> lines = DialogsTest.export(w, "banks.csv");

@@ -47,13 +47,19 @@ class ControlTwoBandTest {
     Serial.heard("VH255");
     JSlider balance = in(t, JSlider.class).get(0);
     until("the balance read back", () -> balance.getValue() > 90);
+    // the slider at 100 as the button left it: the receiver's top value too, not 256
+    until("the slider's own VH255", () -> Serial.heard.stream().filter(l -> l.equals("serial <- VH255")).count() >= 2);
     click(buttonIn(t, "50/50"));
     Serial.heard("VH128");
     until("the balance set from the slider", () -> { // the receiver's answers move the slider too: set it until it is sent
       SwingUtilities.invokeLater(() -> balance.setValue(50));
-      return Serial.heard.contains("serial <- VH192.0");
+      return Serial.heard.contains("serial <- VH192");
     });
     until("the balance kept", () -> Serial.heard.contains("serial -> VH192 "));
+    until("a fraction rounded to three digits", () -> {
+      SwingUtilities.invokeLater(() -> balance.setValue(-99));
+      return Serial.heard.contains("serial <- VH001");
+    });
     SwingUtilities.invokeAndWait(() -> t.dispatchEvent(new java.awt.event.WindowEvent(t, java.awt.event.WindowEvent.WINDOW_CLOSING)));
     until("closed, the box unticked", () -> !t.isShowing() && !box.isSelected());
     Serial.heard("VW@0");

@@ -4,7 +4,6 @@ import static com.dorlevel.arl2300.Gui.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Choice;
-import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -33,16 +32,31 @@ class ControlWindowsTest {
     SpectDispPnl1 s = find(SpectDispPnl1.class, x -> x.isShowing());
     Serial.heard("FD");
     until("the trace", () -> Serial.answered("FD "));
-    // 160 points from x=50 over the 10 MHz span around 145 MHz: three quarters across is 147.5 MHz
+    // 160 points from x=50 over the 10 MHz span around 145 MHz: the carrier at 145.5 MHz is 8 points right of the middle
     SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(s).toFront());
-    int x = 50 + 120 * s.getXYmag()[0], y = 30;
-    clickAt(s, x - s.getWidth() / 2, y - s.getHeight() / 2);
-    until("tuned by the click", () -> Serial.heard.stream().anyMatch(l -> l.matches("serial <- RF147\\.\\d+")));
-    wheel(s, -1);
+    robot.mouseMove(0, 0);
+    int[] peak = new int[1];
+    until("the carrier drawn", () -> (peak[0] = peak(s)) == 50 + 88 * s.getXYmag()[0]);
+    clickAt(s, peak[0] - s.getWidth() / 2, 30 - s.getHeight() / 2);
+    Serial.heard("RF145.5");
+    wheel(s, 1); // the wheel walks the list, widest first
     Serial.heard("FP9.0");
+    wheel(s, -1);
+    Serial.heard("FP10.0");
     choose(find(Choice.class, c -> c.getParent() instanceof SpectSpanPnl), "2.0");
     Serial.heard("FP2.0");
     until("the span shown", () -> ControlMainWindowTest.answered("FP0002\\.0"));
+  }
+
+  /** The x of the trace's highest point: its topmost yellow pixel left of the scale. */
+  static int peak(SpectDispPnl1 s) {
+    java.awt.Point p = s.getLocationOnScreen();
+    java.awt.image.BufferedImage i = robot.createScreenCapture(new java.awt.Rectangle(p.x, p.y, s.getWidth(), s.getHeight()));
+    for (int y = 0; y < i.getHeight(); y++)
+      for (int x = 50; x < 50 + 160 * s.getXYmag()[0]; x++)
+        if ((i.getRGB(x, y) & 0xffffff) == 0xffff00)
+          return x;
+    return -1;
   }
 
   @Test
@@ -54,18 +68,10 @@ class ControlWindowsTest {
     click(buttonIn(t, "Exec"));
     java.awt.TextArea out = in(t, java.awt.TextArea.class).get(0);
     until("the answer", () -> out.getText().contains("VR C2300 1.10"));
-  }
-
-  static List<String> files(SDcardFrm f) {
-    JList<?> l = in(f, JList.class).get(0);
-    List<List<String>> out = new java.util.ArrayList<>();
-    try { // read on the event thread, which fills the list
-      SwingUtilities.invokeAndWait(() -> out.add(java.util.stream.IntStream.range(0, l.getModel().getSize())
-          .mapToObj(i -> String.valueOf(l.getModel().getElementAt(i))).toList()));
-    } catch (Exception e) {
-      throw new AssertionError(e);
-    }
-    return out.get(0);
+    SwingUtilities.invokeAndWait(() -> field.setText("FP6.4")); // the receiver's span, set here, selects its item
+    click(buttonIn(t, "Exec"));
+    Choice span = find(Choice.class, c -> c.getParent() instanceof SpectSpanPnl);
+    until("6.4 selected", () -> "6.4".equals(span.getSelectedItem()));
   }
 
   @Test
@@ -74,24 +80,24 @@ class ControlWindowsTest {
     until("a ready card", control::isEnabled);
     click(control);
     SDcardFrm f = find(SDcardFrm.class, x -> x.isShowing());
-    until("the file list", () -> files(f).size() == 2);
+    until("the file list", () -> DialogsTest.files(f).size() == 2);
     click(buttonIn(f, "REC"));
     until("recording", () -> Serial.heard.stream().anyMatch(l -> l.matches("serial <- SD REC \\d{8}\\.WAV")));
     click(buttonIn(f, "STOP"));
     Serial.heard("SD REC /");
-    until("the new file listed", () -> files(f).size() == 3);
+    until("the new file listed", () -> DialogsTest.files(f).size() == 3);
     JList<?> list = in(f, JList.class).get(0);
     SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
     click(buttonIn(f, "PLAY"));
     Serial.heard("SD PLY 12010900.WAV");
     click(buttonIn(f, "STOP"));
     Serial.heard("SD PLY /");
-    until("the list again", () -> files(f).size() == 3);
+    until("the list again", () -> DialogsTest.files(f).size() == 3);
     SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(1));
     click(buttonIn(f, "DEL"));
     click(find(AbstractButton.class, b -> "Yes".equals(b.getText())));
     Serial.heard("SD DEL 12021030.WAV");
-    assertEquals(2, files(f).size());
+    assertEquals(2, DialogsTest.files(f).size());
   }
 
 }

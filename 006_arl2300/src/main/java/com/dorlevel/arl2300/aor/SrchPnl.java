@@ -2,6 +2,7 @@ package com.dorlevel.arl2300.aor;
 
 import com.dorlevel.arl2300.local.LButton;
 import com.dorlevel.arl2300.local.RcvMsg;
+import com.dorlevel.arl2300.subpnl.BankSel;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;

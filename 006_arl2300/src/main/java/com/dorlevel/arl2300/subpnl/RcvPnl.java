@@ -35,6 +35,13 @@ public class RcvPnl extends JPanel implements ActionListener, RcvMsg {
 		rcvLabel = new JLabel("Receiver");
 		rcvLabel.setFont(new Font("SansSerif", Font.BOLD, 16));
 		add(rcvLabel);
+		popup = new JPopupMenu();
+		for (int i = 0; i < menuStr.length; i++) {
+			menuItem[i] = new JMenuItem(menuStr[i]);
+			menuItem[i].addActionListener(this);
+			popup.add(menuItem[i]);
+		}
+		popLsn = new PopupListener();
 		setToolTipText("Click to receiver-mode select.");
 	}
 

@@ -1,8 +1,11 @@
 package com.dorlevel.arl2300.aor;
 
 import static com.dorlevel.arl2300.Gui.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Choice;
+import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.SwingUtilities;
@@ -49,11 +52,21 @@ class ScopeTest {
     }
     until("VFO A on the double-clicked frequency, scope off", () -> si.heard.contains("tcp <- VA433.92") && !scope.isSelected()
         && hasLabel("VFO-A") && FreqDispLabel.getFreqValMHz().equals("0433.920000"));
+    staysOff(si, scope, "tcp <- VA433.92");
 
     click(scope);
     until("the scope again", () -> hasLabel("SCOPE"));
     si.heard.clear();
     click(scope);
     until("back to VFO A", () -> si.heard.contains("tcp <- VA") && hasLabel("VFO-A") && search.isEnabled());
+    staysOff(si, scope, "tcp <- VA");
+  }
+
+  /** A sweep asked for before the scope went off, and the polling loop's next round, turn it on again: no AM after the VFO command. */
+  static void staysOff(StandIn si, JCheckBox scope, String vfo) throws Exception {
+    Thread.sleep(4000);
+    List<String> l = lines(si).toList();
+    assertEquals(List.of(), l.subList(l.lastIndexOf(vfo), l.size()).stream().filter(x -> x.equals("tcp <- AM")).toList());
+    assertTrue(hasLabel("VFO-A") && !scope.isSelected());
   }
 }

@@ -83,5 +83,12 @@ class SearchCardTest {
     click(in(p, "Copy to VFO-D"));
     heard("VFD");
     until("VFO D on the searched frequency", () -> lines(si).anyMatch(l -> l.matches("tcp <- RF04[34]\\d{7}")) && lines(si).anyMatch(l -> l.matches("tcp -> VD RF04[34]\\d{7} .*")));
+
+    // from a running search, the Receiver label's menu brings back the VFO card
+    clickRow(t, 0);
+    click(in(p, "Start Search"));
+    until("bank 00 searched again", () -> si.heard.contains("tcp <- SS00") && hasLabel("Bk00"));
+    menu(find(com.dorlevel.arl2300.subpnl.RcvPnl.class, x -> true), "VFO");
+    until("the VFO card and its lines", () -> si.heard.contains("tcp <- VA") && hasLabel("VFO-A") && !p.isShowing());
   }
 }

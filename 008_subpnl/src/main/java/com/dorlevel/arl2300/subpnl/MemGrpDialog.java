@@ -99,7 +99,7 @@ public class MemGrpDialog extends JDialog implements RcvMsg, RcvCom {
 		public void clicked(ActionEvent ev) {
 			/* 文字列作成用 */
 			StringBuilder bnklnk = new StringBuilder("");
-			StringBuilder dl = new StringBuilder(String.valueOf(delay.getValue()));
+			StringBuilder dl = new StringBuilder(String.format("%.1f", delay.getValue()));
 			StringBuilder mls = new StringBuilder("");
 
 			for (int i = 0; i < banks.length; i++)
