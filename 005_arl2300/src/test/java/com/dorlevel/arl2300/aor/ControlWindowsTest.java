@@ -72,6 +72,9 @@ class ControlWindowsTest {
     click(buttonIn(t, "Exec"));
     Choice span = find(Choice.class, c -> c.getParent() instanceof SpectSpanPnl);
     until("6.4 selected", () -> "6.4".equals(span.getSelectedItem()));
+    SwingUtilities.invokeAndWait(() -> field.setText("FP10.0")); // back to the span the spectrum test reads
+    click(buttonIn(t, "Exec"));
+    until("10.0 selected", () -> "10.0".equals(span.getSelectedItem()));
   }
 
   @Test
