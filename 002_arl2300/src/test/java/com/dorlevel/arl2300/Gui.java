@@ -55,7 +55,10 @@ public class Gui {
     return last = new StandIn(a).start();
   }
 
-  /** Turns System.exit into an exception, so a test outlives the program's Quit. */
+  /** The program's calls of System.exit, and the exceptions that ended one of its threads, in their order. */
+  public static final List<Throwable> exits = new java.util.concurrent.CopyOnWriteArrayList<>(), uncaught = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+  /** Turns System.exit into an exception, so a test outlives the program's Quit; both are noted. */
   @SuppressWarnings("removal")
   public static void noExit() {
     System.setSecurityManager(new SecurityManager() {
@@ -64,9 +67,16 @@ public class Gui {
 
       public void checkExit(int status) {
         for (StackTraceElement e : Thread.currentThread().getStackTrace())
-          if (e.getClassName().startsWith("com.dorlevel.arl2300.") && !e.getClassName().startsWith("com.dorlevel.arl2300.Gui"))
-            throw new SecurityException("exit " + status);
+          if (e.getClassName().startsWith("com.dorlevel.arl2300.") && !e.getClassName().startsWith("com.dorlevel.arl2300.Gui")) {
+            SecurityException x = new SecurityException("exit " + status);
+            exits.add(x);
+            throw x;
+          }
       }
+    });
+    Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+      uncaught.add(e);
+      e.printStackTrace();
     });
   }
 

@@ -78,6 +78,7 @@ public class ARL2300Discover extends JFrame {
     discoverBtn.setFont(new Font("Dialog", Font.BOLD, 20));
     discoverBtn.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
+        discoverBtn.setEnabled(false); // one discovery at a time: they share disc
         Thread th = new Thread() {
           public void run() {
             statLbl.setText("Waiting...");
@@ -101,6 +102,7 @@ public class ARL2300Discover extends JFrame {
               objEnabled(false);
               statLbl.setText("Please contact to Example Corp.");
             }
+            discoverBtn.setEnabled(true);
 
           }
         };

@@ -85,7 +85,7 @@ public class Discover {
   private void sendPacket() {
     try {
       sock.send(sendPack);
-    } catch (IOException exc) {
+    } catch (IOException | IllegalArgumentException exc) { // no address: the name did not resolve
       exc.printStackTrace();
     }
   }

@@ -457,6 +457,8 @@ public class AddressPnl extends JPanel implements RcvMsg, RcvCom{
 			}
 			count++;
 		} while(count <= 10);
+		if(count > 10)
+			openErrWindow("Cannot connect to Host.", "TCP connection timeout");
 	}
 	
 	// AR2300 "Start-up command" (after certification ok)
@@ -572,6 +574,7 @@ public class AddressPnl extends JPanel implements RcvMsg, RcvCom{
 		// distribute instance data
 		user = authinfo[0];
 	  pass = authinfo[1];
+  	tcpport = udpport = 0;	// not the ports of an earlier attempt
   	try {
 	  	tcpport = Integer.parseInt(authinfo[2]);
   		udpport = Integer.parseInt(authinfo[3]);

@@ -15,7 +15,7 @@ class AfgSqlPnl extends JPanel implements RcvMsg {
 	VUSql vusql;
 	HFSql hfsql;
 	private boolean afgIgnore, sqlIgnore;
-	boolean thloop = true;
+	volatile boolean thloop = true;
 	int preafg = 0;
 	int curafg;
 	int prevusql = 0;

@@ -198,6 +198,8 @@ public class SpectDispPnl extends JPanel implements MouseListener, MouseWheelLis
 	@Override
 	public void beEnable(boolean stat) {
 		if(stat){
+			removeMouseListener(this);
+			removeMouseWheelListener(this);
 			addMouseListener(this);
 			addMouseWheelListener(this);
 			final Thread th = new Thread(){
@@ -245,6 +247,8 @@ public class SpectDispPnl extends JPanel implements MouseListener, MouseWheelLis
 			removeMouseListener(this);
 			removeMouseWheelListener(this);
 		}else{
+			removeMouseListener(this);
+			removeMouseWheelListener(this);
 			addMouseListener(this);
 			addMouseWheelListener(this);
 		}

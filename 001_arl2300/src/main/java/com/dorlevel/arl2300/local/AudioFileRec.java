@@ -43,6 +43,7 @@ public class AudioFileRec implements RcvMsg
         }
       }
     };
+    th.setDaemon(true);
     th.start();
   }
 

@@ -133,15 +133,15 @@ public abstract class FreqDispPanel extends JPanel{
 		}
 			
 		if(dir){
-			if(value==0){
-				digit[keta].setText("9");
+			if(value<delta){
+				digit[keta].setText(String.valueOf(value+10-delta));
 				carryUpDn(keta-1,dir);
 			}else{
 				digit[keta].setText(String.valueOf(value-delta));
 			}
 		}else{
-			if(value==9){
-				digit[keta].setText("0");
+			if(value+delta>9){
+				digit[keta].setText(String.valueOf(value+delta-10));
 				carryUpDn(keta-1,dir);
 			}else{
 				digit[keta].setText(String.valueOf(value+delta));

@@ -222,7 +222,11 @@ public class TRx{
           }
         }
       }catch(IOException e){
-      
+        try{
+          throw new TcpTimeoutException(arl,"Connection lost, HALT.");
+        }catch(TcpTimeoutException exc){
+
+        }
       }
     }
   }

@@ -43,7 +43,7 @@ public class UDPclient {
 	private static InetAddress servAddr;
 	private static int servPrt;
 	private static Thread audioPlayTh, udpRcvTh, udpSndTh;
-	private static boolean thRunning = false;
+	private static volatile boolean thRunning = false;
 
 	private static byte audiobuf[][] = new byte[RBUFSIZ][ABUFSIZ];
 	private static SourceDataLine line;
@@ -198,7 +198,7 @@ public class UDPclient {
 				audioPlayTh.interrupt();
 				udpRcvTh.interrupt();
 
-				udpRcvTh.join(JOIN_TIME);
+				udpRcvTh.join(); // returns from its receive within the socket timeout
 				udpRcvTh = null;
 				udpSndTh.join(JOIN_TIME);
 				udpSndTh = null;

@@ -35,7 +35,7 @@ public class MemGrpDialog extends JDialog implements RcvMsg, RcvCom
 	private LButton setBtn = new LButton("Set", "com/dorlevel/arl2300/img/enter.png"){
 		public void clicked(ActionEvent ev){
 			StringBuilder bnklnk = new StringBuilder("");
-			StringBuilder dl = new StringBuilder(String.valueOf(delay.getValue()));
+			StringBuilder dl = new StringBuilder(String.format("%.1f", delay.getValue()));
 			StringBuilder mls = new StringBuilder("");
 			// check Bank link
 			for (int i = 0; i < banks.length; i++) {
@@ -78,8 +78,8 @@ public class MemGrpDialog extends JDialog implements RcvMsg, RcvCom
 	};
 
 	// Spinners
-	LxSpinner pause = new LxSpinner(0, 0, 60, 1, arl);
-	LxSpinner delay = new LxSpinner(2.0, 0.1, 9.9, 0.1, arl);
+	LxSpinner pause;
+	LxSpinner delay;
 
 	// Bank link checkboxes (00-39)
 	JCheckBox[] banks = new JCheckBox[40];
@@ -98,6 +98,8 @@ public class MemGrpDialog extends JDialog implements RcvMsg, RcvCom
 	public MemGrpDialog(MemrPnl lmemr, ARL2300 larl){
 		super(lmemr, "Scan Group", true);
 		arl = larl;
+		pause = new LxSpinner(0, 0, 60, 1, arl);
+		delay = new LxSpinner(2.0, 0.1, 9.9, 0.1, arl);
 		self = this;
 		setSize(500, 250);
 		setResizable(false);

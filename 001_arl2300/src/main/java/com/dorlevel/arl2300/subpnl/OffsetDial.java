@@ -5,6 +5,7 @@ import com.dorlevel.arl2300.aor.Defines;
 import com.dorlevel.arl2300.local.Dial;
 
 import java.util.Date;
+import java.util.Locale;
 
 public class OffsetDial extends Dial {
 	ARL2300 arl;
@@ -44,7 +45,7 @@ public class OffsetDial extends Dial {
 				setF = freq - step;
 			}
 			if (Defines.remainSCom < 10) {
-				Defines.remainSCom = arl.writeCom("WF" + setF);
+				Defines.remainSCom = arl.writeCom("WF" + String.format(Locale.US, "%.6f", setF));
 			}
 			psec = msec;
 		}
@@ -60,7 +61,7 @@ public class OffsetDial extends Dial {
 				setF = freq + step;
 			}
 			if (Defines.remainSCom < 10) {
-				Defines.remainSCom = arl.writeCom("WF" + setF);
+				Defines.remainSCom = arl.writeCom("WF" + String.format(Locale.US, "%.6f", setF));
 			}
 			psec = msec;
 		}

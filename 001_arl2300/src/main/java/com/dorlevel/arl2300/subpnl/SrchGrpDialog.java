@@ -68,8 +68,8 @@ public class SrchGrpDialog extends JDialog implements RcvMsg, RcvCom{
 		}
 	};
 
-	LxSpinner pause = new LxSpinner(0, 0, 60, 1, arl);
-	LxSpinner delay = new LxSpinner(2.0, 0.1, 9.9, 0.1, arl);
+	LxSpinner pause;
+	LxSpinner delay;
 	JCheckBox autoStore = new JCheckBox("AutoStore");
 	JCheckBox [] banks = new JCheckBox[40];
 
@@ -79,6 +79,8 @@ public class SrchGrpDialog extends JDialog implements RcvMsg, RcvCom{
 	public SrchGrpDialog(SrchPnl lsrch, ARL2300 larl) {
 		super(lsrch, "Search Group", true);
 		arl = larl;
+		pause = new LxSpinner(0, 0, 60, 1, arl);
+		delay = new LxSpinner(2.0, 0.1, 9.9, 0.1, arl);
 		self = this;
 
 		setSize(500, 250);

@@ -375,8 +375,10 @@ public class AddressPnl extends JPanel implements RcvMsg {
 			try {
 				Thread.sleep(500);
 			} catch( InterruptedException e ) {}
-			if( ++count > 10 ) // timed out
+			if( ++count > 10 ) { // timed out
+				openErrWindow("Cannot connect to Host.", "TCP connection timeout");
 				break;
+			}
 		}
 		return Defines.isConnected;
 	}
@@ -474,6 +476,7 @@ public class AddressPnl extends JPanel implements RcvMsg {
 		
 		user = authinfo[0];
 		pass = authinfo[1];
+		tcpport = udpport = 0;	// not the ports of an earlier attempt
 		try {
 			tcpport = Integer.parseInt(authinfo[2]);
 			udpport = Integer.parseInt(authinfo[3]);

@@ -16,7 +16,7 @@ class AfgSqlPnl extends JPanel implements RcvMsg {
 
 	private boolean afgIgnore, sqlIgnore;
 
-	boolean thloop = true; // ポーリングスレッドの継続フラグ
+	volatile boolean thloop = true; // ポーリングスレッドの継続フラグ
 	
 	int preafg = 0;
 	int curafg;

@@ -146,6 +146,8 @@ public class SpectDispPnl extends JPanel
 
 	public void beEnable(boolean stat){
 		if(stat){		
+			removeMouseListener(this);
+			removeMouseWheelListener(this);
 			addMouseListener(this);
 			addMouseWheelListener(this);
 			Thread th = new Thread(){

@@ -104,6 +104,7 @@ class StatusPnl extends JPanel
 		if(mat.lookingAt()){
 			if(mat.group(2).equals("Enable")){
 				udpCtrlLbl.setEnabled(true);
+				udpCtrlLbl.removeMouseListener(madpt);	// added at start
 				udpCtrlLbl.addMouseListener(madpt);
 			} else if(mat.group(2).equals("Disable")){
 				udpCtrlLbl.setEnabled(false);

@@ -30,6 +30,7 @@ public class LComboBox extends JComboBox<String> {
             try{
                 line = br.readLine();
             }catch(IOException ex) {
+                line = null; // the rest of the file cannot be read
             }
             if(line == null) {
                 break;
@@ -57,7 +58,7 @@ public class LComboBox extends JComboBox<String> {
 
     public void addWithUniqHostParam(String[] fields) {
         String param = new String(fields[0]);
-        for(int i = 1; (i < fields.length) || (i < 6); i++) {
+        for(int i = 1; (i < fields.length) && (i < 6); i++) {
             param += "\t";
             param += fields[i];
         }

@@ -218,7 +218,11 @@ public class TRx  {
                         }
                     }
                 }
-            } catch(IOException ex) {
+            } catch(IOException ex) { // the connection is broken
+                try {
+                    throw new TcpTimeoutException(arl);
+                }catch (TcpTimeoutException exc){
+                }
             }
         }
     }

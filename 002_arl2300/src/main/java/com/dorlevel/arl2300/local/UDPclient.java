@@ -43,7 +43,7 @@ public class UDPclient {
 	private static Thread udpRcvTh;
 	private static Thread udpSndTh;
 
-	private static boolean thRunning = false;
+	private static volatile boolean thRunning = false;
 
 	// 受信バッファ
 	private static byte[][] audiobuf = new byte[RBUFSIZ][ABUFSIZ];
@@ -182,7 +182,7 @@ public class UDPclient {
 				audioPlayTh.interrupt();
 				udpRcvTh.interrupt();
 
-				udpRcvTh.join(JOIN_TIME);
+				udpRcvTh.join(); // returns from its receive within the socket timeout
 				udpSndTh.join(JOIN_TIME);
 				audioPlayTh.join(JOIN_TIME);
 			} catch (InterruptedException exc) {

@@ -320,6 +320,12 @@ public class AudioPnl extends JPanel implements RcvMsg, RcvCom {
         UDPclient.setRecord(true);
       } catch (FileNotFoundException e) {
         e.printStackTrace();
+        recStat = false;
+        appearMute(true);
+        recbtn.setIcon(recIc);
+        recbtn.setEnabled(true);
+        arl.writeRecStat("Cannot record to this PC.");
+        return;
       }
       arl.writeRecStat("Recording to this PC...");
       recbtn.setEnabled(true);

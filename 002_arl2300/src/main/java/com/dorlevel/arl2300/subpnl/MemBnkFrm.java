@@ -42,6 +42,7 @@ public class MemBnkFrm extends JDialog implements RcvMsg{
         public void clicked(ActionEvent ev){
             String rowChSize  = (String)mtbl.getValueAt(0,1);
             String rowBkTitle = (String)mtbl.getValueAt(0,2);
+            if(rowChSize == null || rowBkTitle == null) return; // the bank not read yet
             String choiceChSize = chSize.getSelectedItem();
             String choiceBkTitle = bkTitle.getText().trim();
             boolean requireChange = false;

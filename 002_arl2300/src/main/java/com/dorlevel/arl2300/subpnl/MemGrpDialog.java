@@ -66,8 +66,8 @@ public class MemGrpDialog extends JDialog implements RcvMsg {
       self.setVisible(false);
     }
   };
-  LxSpinner pause = new LxSpinner(0, 0, 60, 1, arl);
-  LxSpinner delay = new LxSpinner(2.0, 0.1, 9.9, 0.1, arl);
+  LxSpinner pause;
+  LxSpinner delay;
   JCheckBox[] banks = new JCheckBox[40];
   private final Pattern mgRegex23 = Pattern.compile(
           "^MG([0-1]\\d) DL(\\d{2}) FR([0-6]\\d) BK(\\d*) ");
@@ -83,6 +83,8 @@ public class MemGrpDialog extends JDialog implements RcvMsg {
   public MemGrpDialog(MemrPnl lmemr, ARL2300 larl) {
     super(lmemr, "Scan Group", true);
     arl = larl;
+    pause = new LxSpinner(0, 0, 60, 1, arl);
+    delay = new LxSpinner(2.0, 0.1, 9.9, 0.1, arl);
     self = this;
 
     this.setSize(500, 250);

@@ -553,6 +553,7 @@ public class MemrPnl extends JDialog implements RcvMsg,RcvCom{
     jc.setDragEnabled(false);
     while(jc.showSaveDialog(this)==JFileChooser.APPROVE_OPTION){
       File f=jc.getSelectedFile();
+      if(!f.getName().matches(".+\\.csv")){ f=new File(f.getPath()+".csv"); } // the file written is the one to check
       if(f.exists()){
         int rres=JOptionPane.showConfirmDialog(this,
           "\""+jc.getName(f)+"\" is exist, overwrite?","Warning",JOptionPane.YES_NO_OPTION);
@@ -619,16 +620,16 @@ public class MemrPnl extends JDialog implements RcvMsg,RcvCom{
         boolean err=false;
         final StringBuilder command=new StringBuilder("");
         mmcomms.removeAllElements();
+        lineLoop : // a comment line or a line with a bad field sends nothing
         while((comline=br.readLine())!=null ){
           String[] elems=comline.split(",");
           if(elems.length>=8 && elems.length<=21 ){
-            elemLoop :
             for(int i=0; i<elems.length; i++){
               switch(i){
                 case 0 : //HEADER MARK
                 {
                   Matcher mat=Pattern.compile("^##").matcher(elems[i]);
-                  if(mat.lookingAt()){ break elemLoop; } // ##
+                  if(mat.lookingAt()){ continue lineLoop; } // ##
                   int len=command.length();
                   command.delete(0,len); // NEW DATA LINE
                 }
@@ -636,20 +637,20 @@ public class MemrPnl extends JDialog implements RcvMsg,RcvCom{
                 case 1 : //CHANNEL
                 {
                   Matcher mat=bk.matcher(elems[i]);
-                  if(mat.lookingAt()){ command.append("MX"+membksel.getSelectedItem()+elems[i]+" "); }else{ err=true; System.err.println("CHANNEL "+elems[i]+" error"); break elemLoop; }
+                  if(mat.lookingAt()){ command.append("MX"+membksel.getSelectedItem()+elems[i]+" "); }else{ err=true; System.err.println("CHANNEL "+elems[i]+" error"); continue lineLoop; }
                   
                 }
                 break;
                 case 2 : //SELECT
-                  if(elems[i].equals("1")){ command.append("GA1 "); }else if(elems[i].equals("0")){ command.append("GA0 "); }else{ err=true; System.err.println("SELECT error"); break elemLoop; }
+                  if(elems[i].equals("1")){ command.append("GA1 "); }else if(elems[i].equals("0")){ command.append("GA0 "); }else{ err=true; System.err.println("SELECT error"); continue lineLoop; }
                 break;
                 case 3 : //PASS
-                  if(elems[i].equals("1")){ command.append("MP1 "); }else if(elems[i].equals("0")){ command.append("MP0 "); }else{ err=true; System.err.println("PASS error"); break elemLoop; }
+                  if(elems[i].equals("1")){ command.append("MP1 "); }else if(elems[i].equals("0")){ command.append("MP0 "); }else{ err=true; System.err.println("PASS error"); continue lineLoop; }
                 break;
                 case 4 : //FREQ
                 {
                   Matcher mat=freq.matcher(elems[i]);
-                  if(mat.lookingAt()){ command.append("MF"+elems[i]+" "); }else{ err=true; System.err.println("FREQ. error"); break elemLoop; }
+                  if(mat.lookingAt()){ command.append("MF"+elems[i]+" "); }else{ err=true; System.err.println("FREQ. error"); continue lineLoop; }
                 }
                 break;
                 case 5 : //MODE
@@ -657,19 +658,19 @@ public class MemrPnl extends JDialog implements RcvMsg,RcvCom{
                   Matcher mat=Pattern.compile("\\d{1,2}?").matcher(elems[i]);
                   if(mat.lookingAt()){
                     if(elems[i].length()==1){ command.append("AU1 "); }else{ command.append("MD"+elems[i]+" "); }
-                  }else{ err=true; System.err.println("MODE error"); break elemLoop; }
+                  }else{ err=true; System.err.println("MODE error"); continue lineLoop; }
                 }
                 break;
                 case 6 : //ATT
                 {
                   Matcher mat=Pattern.compile("[0-4]").matcher(elems[i]);
-                  if(mat.lookingAt()){ command.append("AT"+elems[i]+" "); }else{ err=true; System.err.println("ATT error"); break elemLoop; }
+                  if(mat.lookingAt()){ command.append("AT"+elems[i]+" "); }else{ err=true; System.err.println("ATT error"); continue lineLoop; }
                 }
                 break;
                 case 7 : //ANT
                 {
                   Matcher mat=Pattern.compile("[0-4]").matcher(elems[i]);
-                  if(mat.lookingAt()){ command.append("AN"+elems[i]+" "); }else{ err=true; System.err.println("ANT error"); break elemLoop; }
+                  if(mat.lookingAt()){ command.append("AN"+elems[i]+" "); }else{ err=true; System.err.println("ANT error"); continue lineLoop; }
                 }
                 break;
                 case 8 : //TITLE

@@ -32,7 +32,7 @@ public class ModePnl extends JPanel implements RcvMsg {
   private boolean autoMode = false;
   // 過去のAUTOモードが1だったか0だったか
   private boolean prevAuto = false;
-  private int prevMode = 0;
+  private int prevMode = -1;
   JMenuBar modeMenu;
   JMenuBar ifbwMenu;
   JPopupMenu modePopup;

@@ -124,7 +124,7 @@ public class OptionDialog extends JDialog implements RcvMsg{
     JLabel verLbl = new JLabel(" ");
     boolean firstContacted = false;
 
-    JProgressBar prgBar = new JProgressBar(0, 12);
+    JProgressBar prgBar = new JProgressBar(0, commands.length);
     
     ArrayList<Component> compl;
 

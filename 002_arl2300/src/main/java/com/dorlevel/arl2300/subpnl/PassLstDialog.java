@@ -118,9 +118,9 @@ public class PassLstDialog extends JDialog implements RcvMsg {
 
     private static String parseFREQ(String freqs)
     {
-        float freqf = 0.0f;
+        double freqf = 0.0;
         try{
-            freqf = Float.parseFloat(freqs);
+            freqf = Double.parseDouble(freqs);
         }catch(NumberFormatException e) {
             return "0.0";
         }

@@ -64,7 +64,7 @@ public class SDcardFrm extends JFrame implements ListSelectionListener, RcvMsg {
 
     boolean isRecording;
     boolean isPlaying;
-    boolean isDiring;
+    volatile boolean isDiring;
 
     private boolean gotSDinfo;
     private String sdInfo = new String("");
@@ -155,7 +155,7 @@ public class SDcardFrm extends JFrame implements ListSelectionListener, RcvMsg {
                 break;
               case '2':
                 sdStat = CardPlay;
-                status.setText("Playing " + selFile.substring(0,12));
+                status.setText("Playing " + selFile.substring(0,Math.min(12,selFile.length())));
 
                 isRecording = false;
                 isPlaying = true;

@@ -58,8 +58,8 @@ public class SrchGrpDialog extends JDialog implements RcvMsg {
         }
     };
 
-    LxSpinner pause = new LxSpinner(0,0,60,1,arl);
-    LxSpinner delay = new LxSpinner(2.0,0.1,9.9,0.1,arl);
+    LxSpinner pause;
+    LxSpinner delay;
     JCheckBox autoStore = new JCheckBox("AutoStore");
     JCheckBox[] banks = new JCheckBox[40];
  
@@ -69,6 +69,8 @@ public class SrchGrpDialog extends JDialog implements RcvMsg {
     public SrchGrpDialog(SrchPnl lsrch,ARL2300 larl) {
         super(lsrch,"Search Group",true);
 	arl = larl;
+	pause = new LxSpinner(0,0,60,1,arl);
+	delay = new LxSpinner(2.0,0.1,9.9,0.1,arl);
 	firstContacted = false;
 	isAR5001D = false;
 	self = this;

@@ -471,6 +471,9 @@ public class SrchPnl extends JDialog implements RcvMsg, RcvCom, WindowListener {
 
     void deleteBank() {
         int row = stbl.getSelectedRow();
+        if (row < 0) {
+            return; // 行未選択の場合
+        }
         String bk = (String)stbl.getValueAt(row, 0);
         try {
             if (bk == null) {
@@ -496,6 +499,9 @@ public class SrchPnl extends JDialog implements RcvMsg, RcvCom, WindowListener {
         while (true) {
             if (jc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
                 File f = jc.getSelectedFile();
+                if (!f.getName().matches(".+\\.csv")) { // the file written is the one to check
+                    f = new File(f.getPath() + ".csv");
+                }
                 if (f.exists()) {
                     int rres = JOptionPane.showConfirmDialog(this, new StringBuilder("\"").append(jc.getName(f)).append("\" is exist, overwrite?").toString(), "Warning", JOptionPane.YES_NO_OPTION);
                     if (rres != 0) {
@@ -553,7 +559,7 @@ public class SrchPnl extends JDialog implements RcvMsg, RcvCom, WindowListener {
                 try {
                     br = new BufferedReader(new FileReader(f));
                 } catch (FileNotFoundException exc) {
-                    continue;
+                    return;
                 }
                 try {
                     final Pattern bk = Pattern.compile("\\d{2}");
@@ -562,6 +568,7 @@ public class SrchPnl extends JDialog implements RcvMsg, RcvCom, WindowListener {
                     boolean err = false;
                     StringBuilder command = new StringBuilder("");
                     srcomms.removeAllElements();
+                    LINES: // a comment line or a line with a bad field sends nothing
                     for (String line; (line = br.readLine()) != null;) { // ファイルを1行ずつ読み込み
                         String[] elems = line.split(",");
                         if (elems.length < 8 || elems.length > 21) {
@@ -569,14 +576,13 @@ public class SrchPnl extends JDialog implements RcvMsg, RcvCom, WindowListener {
                             System.err.println(new StringBuilder("elems.length error, ").append(elems.length).toString());
                             continue; // 変数がおかしい場合は飛ばして次へ
                         }
-                        ELEMS:
                         for (int i = 0; i < elems.length; i++) {
                             Matcher mat;
                             switch (i) {
                             case 0:
                                 mat = Pattern.compile("^##").matcher(elems[i]);
                                 if (mat.lookingAt()) { // コメント行は飛ばして次へ
-                                    break ELEMS;
+                                    continue LINES;
                                 }
                                 len = command.length();
                                 command.delete(0, len);
@@ -588,7 +594,7 @@ public class SrchPnl extends JDialog implements RcvMsg, RcvCom, WindowListener {
                                 } else {
                                     err = true;
                                     System.err.println(new StringBuilder("BANK ").append(elems[i]).append(" error").toString());
-                                    break ELEMS;
+                                    continue LINES;
                                 }
                                 break;
                             case 2:
@@ -598,7 +604,7 @@ public class SrchPnl extends JDialog implements RcvMsg, RcvCom, WindowListener {
                                 } else {
                                     err = true;
                                     System.err.println("LOWER error");
-                                    break ELEMS;
+                                    continue LINES;
                                 }
                                 break;
                             case 3:
@@ -608,7 +614,7 @@ public class SrchPnl extends JDialog implements RcvMsg, RcvCom, WindowListener {
                                 } else {
                                     err = true;
                                     System.err.println("UPPER error");
-                                    break ELEMS;
+                                    continue LINES;
                                 }
                                 break;
                             case 4:
@@ -618,7 +624,7 @@ public class SrchPnl extends JDialog implements RcvMsg, RcvCom, WindowListener {
                                 } else {
                                     err = true;
                                     System.err.println("STEP error");
-                                    break ELEMS;
+                                    continue LINES;
                                 }
                                 break;
                             case 5:
@@ -632,7 +638,7 @@ public class SrchPnl extends JDialog implements RcvMsg, RcvCom, WindowListener {
                                 } else {
                                     err = true;
                                     System.err.println("MODE error");
-                                    break ELEMS;
+                                    continue LINES;
                                 }
                                 break;
                             case 6:
@@ -642,7 +648,7 @@ public class SrchPnl extends JDialog implements RcvMsg, RcvCom, WindowListener {
                                 } else {
                                     err = true;
                                     System.err.println("ATT error");
-                                    break ELEMS;
+                                    continue LINES;
                                 }
                                 break;
                             case 7:
@@ -652,7 +658,7 @@ public class SrchPnl extends JDialog implements RcvMsg, RcvCom, WindowListener {
                                 } else {
                                     err = true;
                                     System.err.println("ANT error");
-                                    break ELEMS;
+                                    continue LINES;
                                 }
                                 break;
                             case 8:

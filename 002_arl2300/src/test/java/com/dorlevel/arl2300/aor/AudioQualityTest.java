@@ -57,11 +57,12 @@ abstract class AudioQualityTest {
 
   static void mute() throws Exception {
     si.heard.clear();
+    AbstractButton rec = find(AbstractButton.class, b -> b.getParent() instanceof AudioPnl && b.getIcon() != null);
     click(button("MUTE"));
-    until("mute", () -> muted() && !delayShown());
+    until("mute", () -> muted() && !delayShown() && !rec.isEnabled()); // REC is disabled once the playback has stopped
     until("the stream to stop", () -> si.heard.contains("udp <- @q_1") && si.heard.contains("audio: stopped"));
-    // a receiving thread left waiting for its socket's 5 s timeout would share the next stream's buffers
-    until("every receiving thread to end", () -> reports("UDPreceive's thread has stopped") == reports("Start audio at"));
+    // a receiving thread still waiting for its socket's 5 s timeout would share the next stream's buffers
+    assertEquals(reports("Start audio at"), reports("UDPreceive's thread has stopped"), "every receiving thread ended with the playback");
     long size = Files.size(OUT);
     Thread.sleep(500);
     assertEquals(size, Files.size(OUT), "nothing played while muted");
@@ -122,9 +123,15 @@ abstract class AudioQualityTest {
     click(button("MUTE"));
   }
 
-  /** Records for three seconds with the button beside the quality, then checks the WAV file named as given. */
+  /** Records for three seconds with the button beside the quality, after a try whose file cannot be made, then checks the WAV file named as given. */
   static void recordsTheTone(String name, int rate) throws Exception {
     AbstractButton rec = find(AbstractButton.class, b -> b.getParent() instanceof AudioPnl && b.getIcon() != null);
+    File blocked = new File("rec.raw"); // a folder in the place of the file recorded to
+    blocked.delete();
+    blocked.mkdir();
+    click(rec);
+    until("the failure shown", () -> hasLabel("Cannot record to this PC."));
+    blocked.delete();
     click(rec);
     Thread.sleep(3000);
     click(rec);

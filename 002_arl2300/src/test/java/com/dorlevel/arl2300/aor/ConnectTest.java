@@ -66,6 +66,7 @@ class ConnectTest {
         ;
       fields("127.0.0.1", "user", "pass", tcp, "15011");
       assertEquals("Sorry, this site is busy now.", connectError());
+      w.print("MD00\r\n"); // FM, the mode the program finds at its login
       w.print("EX\r\n");
       w.flush();
       while (r.readLine() != null)
@@ -75,5 +76,6 @@ class ConnectTest {
     click(button("Connect"));
     until("the receiver's status", () -> hasLabel("VFO-A") && si.heard.contains("tcp <- LT50"));
     until("the receiver's frequency", () -> FreqDispLabel.getFreqValMHz().equals("0145.000000"));
+    until("the receiver's mode", () -> hasLabel("FM"));
   }
 }

@@ -99,6 +99,19 @@ class DialogsTest {
     until("the delay read back from the answer", () -> Double.valueOf(2.3).equals(delay.getValue()));
   }
 
+  /** Exports again under the name without its extension: the program asks before it overwrites the file it writes. */
+  static void exportOver(Window w, String name) throws Exception {
+    click(buttonIn(w, "Export"));
+    chooseFile(new File(name).getAbsoluteFile());
+    assertEquals("\"" + name + ".csv\" is exist, overwrite?", find(JOptionPane.class, x -> true).getMessage());
+    yes();
+  }
+
+  /** Adds a line whose later field is bad, then a comment line: importing them sends nothing of either. */
+  static void addBadLines(String csv, String bad) throws Exception {
+    java.nio.file.Files.write(new File(csv).toPath(), List.of(bad, "##,a comment"), java.nio.file.StandardOpenOption.APPEND);
+  }
+
   /** Exports a window's list through its file chooser and returns the file's lines. */
   static List<String> export(Window w, String name) throws Exception {
     File csv = new File(name).getAbsoluteFile();
@@ -231,6 +244,16 @@ class DialogsTest {
     openSd();
     assertEquals(2, files(f).size());
     assertFalse(files(f).contains("12021030.WAV - 2026/12/02"));
+    // playing started at the receiver itself, no file selected here: the window follows it
+    click(button("Terminal"));
+    javax.swing.text.JTextComponent cmd = find(javax.swing.text.JTextComponent.class, t -> SwingUtilities.getWindowAncestor(t) instanceof com.dorlevel.arl2300.subpnl.TermFrame);
+    SwingUtilities.invokeAndWait(() -> cmd.setText("SD PLY 12010900.WAV"));
+    si.heard.clear();
+    click(find(com.dorlevel.arl2300.local.LButton.class, b -> SwingUtilities.getWindowAncestor(b) instanceof com.dorlevel.arl2300.subpnl.TermFrame));
+    heard("SD PLY 12010900.WAV");
+    click(button("Terminal")); // the terminal closed, off the SD window
+    click(find(AbstractButton.class, b -> SwingUtilities.getWindowAncestor(b) == f && "STOP".equals(b.getText())));
+    heard("SD PLY /");
     closeSd(f);
 
     AbstractButton control = button("Control");

@@ -124,10 +124,14 @@ class MemoryBankTest {
     List<String> lines = export(w, "channels.csv");
     assertEquals("##,CHANNEL,SELECT,PASS,FREQ,MODE,ATT,ANT,TITLE", lines.get(0));
     assertEquals(4, lines.size());
+    exportOver(w, "channels");
+    addBadLines("channels.csv", ",07,1,0,x,24,1,1,bad frequency");
     si.heard.clear();
     click(buttonIn(w, "Import"));
     chooseFile(new File("channels.csv").getAbsoluteFile());
     for (String l : lines.subList(1, lines.size()))
       until("channel " + l, () -> said("MX00" + l.split(",")[1] + " GA" + l.split(",")[2] + " MP" + l.split(",")[3] + " MF" + l.split(",")[4] + " "));
+    assertEquals("Cannot import one or more memory channel(s).", dialogMessage());
+    assertEquals(3, lines(si).filter(l -> l.startsWith("tcp <- MX")).count(), "only the good lines sent");
   }
 }

@@ -93,6 +93,8 @@ class SearchBankTest {
     assertEquals("##,BANK,LOW,HIGH,STEP,MODE,ATT,ANT,TITLE", lines.get(0));
     assertEquals(",00,144.0,146.0,12.5,24,1,1,2m band", lines.get(1));
     assertEquals(3, lines.size());
+    exportOver(w, "banks");
+    addBadLines("banks.csv", ",07,118.0,x,25.0,24,1,1,bad upper");
     si.heard.clear();
     click(buttonIn(w, "Import"));
     chooseFile(new File("banks.csv").getAbsoluteFile());
@@ -100,5 +102,7 @@ class SearchBankTest {
     heard("SE00 SL144.0 SU146.0 ST12.5 MD24 AT1 AN1 TT2m band");
     heard("SE01 SL430.0 SU440.0 ST25.0 MD24 AT1 AN1 TT70cm band");
     until("the list read again", () -> said("SR39") && "70cm band".equals(t.getValueAt(1, 7)));
+    assertEquals("Cannot import one or more search bank(s).", dialogMessage());
+    assertEquals(2, lines(si).filter(l -> l.startsWith("tcp <- SE")).count(), "only the good lines sent");
   }
 }

@@ -395,7 +395,7 @@ public class AddressPnl extends JPanel implements RcvMsg {
 		}
 
  		//Welcomeが得られなければdisconnect
-		if(!getWelcome)	quitClickedX();
+		if(!getWelcome)	disconClicked();
 
 	}
 

@@ -171,6 +171,7 @@ public class SpectDispPnl extends Canvas implements MouseListener,RcvMsg,RcvCom{
     // single click is handled after a delay unless a double click follows
     TimerTask task=new TimerTask(){
       public void run(){
+        timer.cancel();
         if(detectClick){
           clickProcess(evt,false);
           System.err.print("s");
@@ -238,9 +239,10 @@ public class SpectDispPnl extends Canvas implements MouseListener,RcvMsg,RcvCom{
   }
 
   public void beEnable(boolean stat){
-    if(stat)
+    if(stat){
+      removeMouseListener(this);
       addMouseListener(this);
-    else
+    }else
       removeMouseListener(this);
   }
 

@@ -45,7 +45,7 @@ public class UDPclient {
 	private static Thread audioPlayTh;		// Decl. for threads to Receive, Decompress and play
 	private static Thread udpRcvTh;			// Decl. for threads to Receive and put on the buffer
 	private static Thread udpSndTh;			// Decl. for threads to Send Command
-	private static boolean thRunning = false;
+	private static volatile boolean thRunning = false;
 
 
 	private static byte[][] audiobuf = new byte[RBUFSIZ][ABUFSIZ];
@@ -88,6 +88,14 @@ public class UDPclient {
 						socket.setSoTimeout(UDPTIMEOUT);
 				}
 				catch(SocketException ex) {	/* while "Address already in use" */
+						if(socket == null) {	/* taken at the first time: any free port, the server answers there */
+								try {
+										socket = new DatagramSocket();
+										socket.setSoTimeout(UDPTIMEOUT);
+								}
+								catch(SocketException e) {
+								}
+						}
 				}
 
 				uq = new Uqueue();
@@ -166,7 +174,7 @@ public class UDPclient {
 					udpSndTh.interrupt();
 					audioPlayTh.interrupt();
 					udpRcvTh.interrupt();
-					udpRcvTh.join(JOIN_TIME);
+					udpRcvTh.join(); // returns from its receive within the socket timeout
 					udpSndTh.join(JOIN_TIME);
 					audioPlayTh.join(JOIN_TIME);
 				} catch (InterruptedException exc) {

@@ -291,7 +291,7 @@ public class AddressPnl extends JPanel implements RcvMsg, RcvCom{
 			arl.stopPolling();
 
 			try {
-				add.join();
+				if(add != null) add.join();
 				sdu.join();
 				riu.join();
 				diinfo.join();
@@ -326,6 +326,7 @@ public class AddressPnl extends JPanel implements RcvMsg, RcvCom{
 	}
 
 	void txrxStop() {
+		if(tx == null) return;	// the port was never opened
 		try{
 			Thread.sleep(1000);
 			trx.txrxThreadStop();

@@ -16,7 +16,7 @@ class AfgSqlPnl extends JPanel implements RcvMsg{
 
 	private boolean afgIgnore, sqlIgnore;
 
-	boolean thloop = true;
+	volatile boolean thloop = true;
 	int preafg = 0;
 	int curafg;
 	int prevusql = 0;

@@ -252,6 +252,9 @@ class SpectDispPnl1 extends JPanel implements MouseListener, MouseWheelListener,
 	@Override
 	public void beEnable(boolean enable) {
 		if(enable) {
+			removeMouseListener(this);
+			removeMouseWheelListener(this);
+			removeMouseMotionListener(this);
 			addMouseListener(this); //マウスのイベントを受け取る
 			addMouseWheelListener(this); //マウスホィールのイベントを受け取る
 			addMouseMotionListener(this);
@@ -299,6 +302,9 @@ class SpectDispPnl1 extends JPanel implements MouseListener, MouseWheelListener,
 			removeMouseWheelListener(this);
 			removeMouseMotionListener(this);
 		} else {
+			removeMouseListener(this);
+			removeMouseWheelListener(this);
+			removeMouseMotionListener(this);
 			addMouseListener(this); //マウスのイベントを受け取る
 			addMouseWheelListener(this); //マウスホィールのイベントを受け取る
 			addMouseMotionListener(this);
@@ -313,7 +319,7 @@ class SpectDispPnl1 extends JPanel implements MouseListener, MouseWheelListener,
 				}	else if(lstr.indexOf("FP")==0) {
 					setFreqSpan(lstr.substring(2));
 				} else if(lstr.indexOf("ST")==0) {
-					this.rxstepf=Double.parseDouble(lstr.substring(2));
+					this.rxstepf=Double.parseDouble(lstr.substring(2).replace("+", ""));
 				}
 			}
 		} else {

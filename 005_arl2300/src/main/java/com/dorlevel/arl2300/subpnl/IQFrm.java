@@ -251,7 +251,7 @@ public class IQFrm extends JFrame implements RcvMsg,RcvCom {
         Arrays.sort(fileLst);
         
         if(fileLst.length < 1){
-            for(int i = 0; i < dtm.getRowCount();++i){
+            for(int i = dtm.getRowCount(); i > 0;--i){
                 dtm.removeRow(0);
             }
         }else {
@@ -393,6 +393,7 @@ public class IQFrm extends JFrame implements RcvMsg,RcvCom {
     
     void stopAriq() {
 
+        if(pc == null || !pc.isAlive()) return;    // not started, or already ended: its id may be another's now
         ProcessBuilder pbx;
         pbx = new ProcessBuilder("kill",String.valueOf(p_pid));
         try {

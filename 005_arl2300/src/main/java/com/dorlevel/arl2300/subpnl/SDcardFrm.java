@@ -78,7 +78,7 @@ public class SDcardFrm extends JFrame implements ListSelectionListener, RcvMsg {
 
 	boolean isRecording;
 	boolean isPlaying;
-	boolean isDiring;
+	volatile boolean isDiring;
 	private boolean gotSDinfo;
 	private String sdInfo = "";
 
@@ -186,7 +186,7 @@ public class SDcardFrm extends JFrame implements ListSelectionListener, RcvMsg {
 			case '2':
 				sdStat = CardPlay;
 				try {
-					status.setText("Playing " + selFile.substring(0, 12));
+					status.setText("Playing " + selFile.substring(0, Math.min(12, selFile.length())));
 				} catch (Exception e) {
 					status.setText("Now playing...");
 				}
@@ -326,6 +326,7 @@ public class SDcardFrm extends JFrame implements ListSelectionListener, RcvMsg {
 			for (int i = 0; i < listModel.getSize(); i++) {
 				sdlst.ensureIndexIsVisible(i);
 			}
+			sdlst.removeListSelectionListener(this);
 			sdlst.addListSelectionListener(this);
 		} else {
 			sdlst.clearSelection();
@@ -429,5 +430,7 @@ public class SDcardFrm extends JFrame implements ListSelectionListener, RcvMsg {
 
 	public void valueChanged(ListSelectionEvent e) {
 		selFile = (String) (((JList<String>) e.getSource()).getSelectedValue());
+		if (selFile == null)
+			selFile = "";
 	}
 }

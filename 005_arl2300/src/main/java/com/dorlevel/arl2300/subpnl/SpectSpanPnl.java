@@ -5,6 +5,8 @@ import com.dorlevel.arl2300.aor.Defines;
 import com.dorlevel.arl2300.aor.SpectDispPnl;
 import com.dorlevel.arl2300.local.RcvMsg;
 
+import java.util.Locale;
+
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
@@ -34,7 +36,7 @@ public class SpectSpanPnl extends JPanel implements RcvMsg {
 	public void recvmsg(String lstr) {
 		sdp.recvmsg(lstr);
 		if (lstr.indexOf("FP") == 0) {
-			String str = String.format("%2.1f", Double.parseDouble(lstr.trim().substring(4, 8)));
+			String str = String.format(Locale.US, "%2.1f", Double.parseDouble(lstr.trim().substring(4, 8)));
 			span.select(str);
 		}
 	}

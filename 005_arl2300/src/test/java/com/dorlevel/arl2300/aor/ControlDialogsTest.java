@@ -33,7 +33,11 @@ class ControlDialogsTest {
     Serial.heard("WF");
     until("the offset", () -> hasLabel("+0.000000"));
     wheel(find(OffsetDial.class, x -> true), -1); // one 10 kHz step
-    until("the new offset", () -> Serial.heard.contains("serial <- WF-0.01") && hasLabel("-0.010000"));
+    until("the new offset", () -> Serial.heard.contains("serial <- WF-0.010000") && hasLabel("-0.010000"));
+    choose(find(StepFreqChoice.class, x -> true), "0.05");
+    until("the 50 Hz step", () -> ControlMainWindowTest.answered("VA .* ST000\\.050 .*"));
+    wheel(find(OffsetDial.class, x -> true), -1); // one 50 Hz step, sent in the receiver's own form
+    until("the offset 50 Hz lower", () -> Serial.heard.contains("serial <- WF-0.010050") && hasLabel("-0.010050"));
     SwingUtilities.invokeAndWait(() -> o.dispatchEvent(new java.awt.event.WindowEvent(o, java.awt.event.WindowEvent.WINDOW_CLOSING)));
     until("closed, the box unticked", () -> !o.isShowing() && !box.isSelected());
   }

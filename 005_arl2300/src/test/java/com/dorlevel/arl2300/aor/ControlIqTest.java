@@ -39,6 +39,14 @@ class ControlIqTest {
     JTable t = in(w, JTable.class).get(0);
     until("the capture in iq/", () -> captures().length == 1 && t.getRowCount() == 1 && !new File("iqdatIQ.bin").exists());
     assertTrue(captures()[0].length() > 0);
+    // two more files listed, then gone from the folder: deleting the last file empties the whole list
+    File[] others = { new File("iq/iqa.bin"), new File("iq/iqb.bin") };
+    for (File f : others)
+      f.createNewFile();
+    click(buttonIn(w, ""));
+    until("three files listed", () -> t.getRowCount() == 3);
+    for (File f : others)
+      f.delete();
     DialogsTest.select(t, 0);
     click(buttonIn(w, "DEL"));
     until("the capture deleted", () -> captures().length == 0 && t.getRowCount() == 0);

@@ -2,12 +2,13 @@ package com.dorlevel.arl2300.aor;
 
 import static com.dorlevel.arl2300.Gui.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 
 import org.junit.jupiter.api.Test;
 
-/** A port that was listed but is gone when Connect is pressed gives the error pop-up. */
+/** A port that was listed but is gone when Connect is pressed gives the error pop-up, and the program stays to connect again. */
 class ControlPortErrorTest {
   @Test
   void aPortThatFailsSaysSo() throws Exception {
@@ -21,5 +22,10 @@ class ControlPortErrorTest {
     until("the port gone", () -> !new File(Serial.PORT).exists());
     click(button("Connect"));
     assertEquals("Cannot connect to Receiver.", dialogMessage());
+    Thread.sleep(1500); // the failed attempt is cleared a second after the message
+    assertTrue(exits.isEmpty(), "the program ended: " + exits);
+    Serial.start();
+    click(button("Connect"));
+    Serial.heard("LT50");
   }
 }

@@ -2,6 +2,7 @@ package com.dorlevel.arl2300.aor;
 
 import static com.dorlevel.arl2300.Gui.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Choice;
 
@@ -39,6 +40,7 @@ class ControlWindowsTest {
     until("the carrier drawn", () -> (peak[0] = peak(s)) == 50 + 88 * s.getXYmag()[0]);
     clickAt(s, peak[0] - s.getWidth() / 2, 30 - s.getHeight() / 2);
     Serial.heard("RF145.5");
+    assertEquals(1, s.getMouseListeners().length, "listening once, however many lines were read");
     wheel(s, 1); // the wheel walks the list, widest first
     Serial.heard("FP9.0");
     wheel(s, -1);
@@ -101,6 +103,14 @@ class ControlWindowsTest {
     click(find(AbstractButton.class, b -> "Yes".equals(b.getText())));
     Serial.heard("SD DEL 12021030.WAV");
     assertEquals(2, DialogsTest.files(f).size());
+    // the list read again clears the selection: DEL then has no file to delete
+    SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
+    click(buttonIn(f, ""));
+    until("nothing selected", () -> list.getSelectedIndex() < 0);
+    click(buttonIn(f, "DEL"));
+    Thread.sleep(500);
+    assertTrue(uncaught.stream().noneMatch(e -> java.util.Arrays.toString(e.getStackTrace()).contains("SDcardFrm")), "DEL failed: " + uncaught);
+    assertEquals(1, Serial.heard.stream().filter(l -> l.startsWith("serial <- SD DEL")).count());
   }
 
 }

@@ -335,7 +335,7 @@ public class AddressPnl extends JPanel implements RcvMsg {
 				ath.start();			// mute off ... Audio is starting after a command "RX"
 		}
 		if (! getWelcome){			// AR-L2300 not response
-			quitClickedX();
+			disconClicked();
 		}
 	}
 
@@ -345,6 +345,8 @@ public class AddressPnl extends JPanel implements RcvMsg {
 		Defines.isConnected = false;
 		int count = 0;
 		certState = 0;
+		opmesFlg = 0;
+		getWelcome = false;
 		
 		Thread scm = new Thread() {
 			public void run() {
@@ -376,6 +378,7 @@ public class AddressPnl extends JPanel implements RcvMsg {
 				// nop
 			}
 			if (++count > 10 ){
+				openErrWindow("Cannot connect to Host.","TCP connection timeout");
 				break;
 			};
 		}
@@ -436,6 +439,7 @@ public class AddressPnl extends JPanel implements RcvMsg {
 		}
 		user = authinfo[0];
 		pass = authinfo[1];
+		tcpport = udpport = 0;	// not the ports of an earlier attempt
 		try {
 			tcpport = Integer.parseInt(authinfo[2]);
 			udpport = Integer.parseInt(authinfo[3]);

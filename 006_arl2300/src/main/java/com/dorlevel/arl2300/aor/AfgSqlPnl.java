@@ -13,7 +13,7 @@ class AfgSqlPnl extends JPanel implements RcvMsg,RcvCom{
 	VoiceSql vosql;
 	private boolean lvsqlIgnore = false;
 	private boolean vosqlIgnore = false;
-	boolean thloop = true;
+	volatile boolean thloop = true;
 	int prelvl, curlvl, prevos, curvos;
 	
 	public AfgSqlPnl(ARL2300 arl) {

@@ -297,8 +297,10 @@ public class SrchPnl extends JPanel implements RcvMsg {
             modeSetStr = "AU1";
         else if (modeidx <= 2)
             modeSetStr = "MD"+String.valueOf(modeidx+20);
-        else
+        else if (modeidx <= 12)
             modeSetStr = "MD"+String.valueOf(modeidx+21);
+        else    // FM, AM, SAM, USB, LSB, CW: the codes parseMODE reads back
+            modeSetStr = "MD"+String.format("%02d", modeidx == 13 ? 0 : modeidx-12);
 
         String  bktitle = bankTitle.getText();
         if (bktitle.length() > 12)

@@ -91,6 +91,7 @@ class StatusPnl extends JPanel implements ActionListener, RcvMsg {
                     }
                 }
         });
+        right.add(config);
         add(right, BorderLayout.EAST);
     }
 

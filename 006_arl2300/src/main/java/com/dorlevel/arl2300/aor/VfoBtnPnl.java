@@ -47,7 +47,7 @@ public class VfoBtnPnl extends JPanel implements RcvMsg, RcvCom {
 		float freq = 0.0f;
 
 		if (str.matches("^VA RF.*")) {
-			freq = Integer.parseInt(str.substring(5, 15));
+			freq = Float.parseFloat(str.substring(5, 15));
 			freq = (freq / 1000000);
 			vfos[0] = "A: ".concat(String.valueOf(freq).concat("MHz"));
 			vfo[0].setText(vfos[0]);

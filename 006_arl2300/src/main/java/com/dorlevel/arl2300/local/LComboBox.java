@@ -28,6 +28,7 @@ public class LComboBox extends JComboBox {
 			try {
 				aLine = br.readLine();
 			} catch (IOException e) {
+				aLine = null;	// the rest of the file cannot be read
 			}
 			if (aLine == null) {
 				// end of file
@@ -66,7 +67,7 @@ public class LComboBox extends JComboBox {
 	public void addWithUniqHostParam(String[] params){
 		int i;
 		String param = new String(params[0]);
-		for(i=1;i<params.length || i < 6; i++){
+		for(i=1;i<params.length && i < 6; i++){
 			param = param +"\t" + params[i];
 		}
 		if(al.isEmpty()==false){

@@ -34,7 +34,7 @@ public abstract class LSlider extends JSlider implements ChangeListener, MouseWh
 		date = new Date();
 		msec = date.getTime();
 		// report at most once every 250 ms
-		if(msec-psec > 250){
+		if(msec-psec > 250 || !getValueIsAdjusting()){	// and the value it stops at
 			slided(getValue());
 			psec=msec;
 		}

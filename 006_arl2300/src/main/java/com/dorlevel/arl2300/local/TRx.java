@@ -244,7 +244,11 @@ public class TRx {
 					  }
 					  continue;
 				  }
-			} catch (IOException e) {
+			} catch (IOException e) {	// the connection is broken
+				try {
+					throw new TcpTimeoutException(arl);
+				} catch (TcpTimeoutException exc) {
+				}
 			}
 			
 		}

@@ -26,7 +26,7 @@ public class ModePnl extends JPanel implements RcvMsg {
 	// flags
 	private boolean autoMode = false;
 	private boolean prevAuto = false;
-	private int prevMode = 0;
+	private int prevMode = -1;
 	// popup menu
 	JMenuBar modeMenu;
 	JPopupMenu modePopup;

@@ -189,6 +189,7 @@ public class OptionFrame extends JFrame implements RcvMsg {
 		if (ev.getID() == WindowEvent.WINDOW_CLOSING) {
 			pnl.optionUncheck();
 		}
+		super.processEvent(ev);
 	}
 
 	// RcvMsg

@@ -39,7 +39,13 @@ class ConnectQuitTest {
     ARL2300 w = find(ARL2300.class, x -> x.isShowing());
     assertEquals(new Point(40, 30), w.getLocation());
     ConnectTest.fields("127.0.0.1", "user", "pass", String.valueOf(si.num("tcp")), String.valueOf(si.num("udp")));
+    java.net.DatagramSocket taken = null; // the client's own UDP port (the unit's one below) held by another program
+    try {
+      taken = new java.net.DatagramSocket(si.num("udp") - 1);
+    } catch (java.net.SocketException e) { // held already
+    }
     click(button("Connect"));
+    until("the audio played from another port", () -> all().stream().anyMatch(c -> c instanceof javax.swing.JLabel && String.valueOf(((javax.swing.JLabel) c).getText()).startsWith("AudioDelay(approx)")));
     until("the VFO status", () -> hasLabel("VFO-A") && si.heard.contains("tcp <- RX"));
     until("the polling", () -> si.heard.contains("tcp <- LM") && si.heard.contains("tcp -> VA RF0145000000 ST010000 AU0 MD1 AT1 AN11"));
 
@@ -60,5 +66,7 @@ class ConnectQuitTest {
     String host = Files.readAllLines(Path.of("conf8600.txt")).get(0);
     assertEquals("127.0.0.1\tuser\t" + si.num("tcp") + "\t" + si.num("udp") + "\t", host.substring(0, host.lastIndexOf('\t', host.lastIndexOf('\t') - 1) + 1));
     until("the window's place saved", () -> p.getInt("posx", 0) == 120 && p.getInt("posy", 0) == 80);
+    if (taken != null)
+      taken.close();
   }
 }

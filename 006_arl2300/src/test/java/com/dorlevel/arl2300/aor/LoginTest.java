@@ -2,6 +2,7 @@ package com.dorlevel.arl2300.aor;
 
 import static com.dorlevel.arl2300.Gui.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javax.swing.text.JTextComponent;
 
@@ -20,6 +21,12 @@ class LoginTest {
     assertEquals("user", ((JTextComponent) a.getComponent(1)).getText());
     assertEquals(tcp, ((JTextComponent) a.getComponent(6)).getText());
     assertEquals("Login incorrect.", ConnectTest.connectError());
+    try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) { // a server that never answers the login
+      ConnectTest.fields("127.0.0.1", "user", "pass", String.valueOf(silent.getLocalPort()), "15011");
+      assertEquals("Cannot connect to Host.", ConnectTest.connectError());
+      until("the attempt cleared", () -> hasLabel("Disconnected."));
+    }
+    assertTrue(exits.isEmpty(), "the program ended after a failed login: " + exits);
     ConnectTest.fields("127.0.0.1", "user", "pass", "80", "15011");
     assertEquals("Invalid TCP port.", ConnectTest.connectError());
 

@@ -89,6 +89,9 @@ class ReceiverControlsTest {
     si.heard.clear();
     click(find(AbstractButton.class, b -> b.getText().startsWith("A")));
     until("the scan stopped, VFO A", () -> lines(si).filter(l -> l.matches("tcp <- V[VA].*")).toList().equals(List.of("tcp <- VV0", "tcp <- VA")) && hasLabel("VFO-A"));
+    tune("2400.0"); // above the largest int in Hz
+    until("VFO A's button", () -> all().stream().anyMatch(c -> c instanceof AbstractButton && "A: 2400.0MHz".equals(((AbstractButton) c).getText())));
+    tune("145.0");
   }
 
   @Test

@@ -53,6 +53,7 @@ class ScopeTest {
     until("VFO A on the double-clicked frequency, scope off", () -> si.heard.contains("tcp <- VA433.92") && !scope.isSelected()
         && hasLabel("VFO-A") && FreqDispLabel.getFreqValMHz().equals("0433.920000"));
     staysOff(si, scope, "tcp <- VA433.92");
+    until("each click's timer ended", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-") && !t.isDaemon()));
 
     click(scope);
     until("the scope again", () -> hasLabel("SCOPE"));

@@ -64,13 +64,14 @@ class SearchCardTest {
     // bank 05 written from the fields, then deleted
     List<Choice> c = all().stream().filter(x -> x instanceof Choice && p.isAncestorOf(x)).map(Choice.class::cast).collect(Collectors.toList());
     choose(c.get(0), "05");
+    choose(find(ModeSel.class, x -> p.isAncestorOf(x)), "USB"); // a mode of the list's lower part, read back as written
     SwingUtilities.invokeAndWait(() -> {
       f.get(0).setText("150.0");
       f.get(1).setText("151.0");
       f.get(2).setText("Marine");
     });
     click(in(p, "BankSet"));
-    until("bank 05 listed", () -> "Marine".equals(t.getValueAt(5, 7)) && "150.0".equals(t.getValueAt(5, 1)));
+    until("bank 05 listed", () -> "Marine".equals(t.getValueAt(5, 7)) && "150.0".equals(t.getValueAt(5, 1)) && "USB".equals(t.getValueAt(5, 4)));
     clickRow(t, 5);
     click(in(p, "DeleteBank"));
     click(find(AbstractButton.class, b -> "Yes".equals(b.getText())));

@@ -594,11 +594,12 @@ public class DOptionFrame
 		}
 		
 		// 別スレッドでファイルに書き出す
+		final	String	contents = logcontents;
 		Thread	th = new Thread() {
 			public void run() {
 				try {
 					final	PrintWriter	pw = new PrintWriter(fileName);
-					pw.write(logcontents);
+					pw.write(contents);
 					pw.close();
 				} catch (FileNotFoundException exc) {
 					exc.printStackTrace();
@@ -653,7 +654,7 @@ public class DOptionFrame
 							mes = "ran=" + rmat.group(1) + ",usercode=" + rmat.group(2); 
 					}
 					else
-						mes = "ran=" + mes.substring(0, 5);
+						mes = "ran=" + mes.substring(0, Math.min(5, mes.length()));
 				}
 				break;
 				case	4:		// D-STAR

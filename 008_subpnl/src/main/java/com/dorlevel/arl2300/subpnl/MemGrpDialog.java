@@ -28,6 +28,8 @@ public class MemGrpDialog extends JDialog implements RcvMsg, RcvCom {
 	public MemGrpDialog(MemrPnl lmemr, ARL2300 larl) {
 		super(lmemr, "Scan Group", false);
 		arl = larl;
+		pause = new LxSpinner(0, 0, 60, 1, arl);
+		delay = new LxSpinner(2.0, 0.1, 9.9, 0.1, arl);
 		self = this;
 		memrp = lmemr;
 		setSize(500,250);
@@ -149,10 +151,10 @@ public class MemGrpDialog extends JDialog implements RcvMsg, RcvCom {
 	};
 
 	/** ポーズのスピナー */
-	LxSpinner pause = new LxSpinner(0, 0, 60, 1, arl);
+	LxSpinner pause;
 
 	/** ディレイのスピナー */
-	LxSpinner delay = new LxSpinner(2.0, 0.1, 9.9, 0.1, arl);
+	LxSpinner delay;
 
 	/** リンクするバンクのチェックボックスリスト */
 	JCheckBox[] banks = new JCheckBox[40];
