@@ -13,10 +13,11 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import com.dorlevel.arl2300.subpnl.MemrPnl;
+import com.dorlevel.arl2300.subpnl.RcvFreqDispPnl;
 import com.dorlevel.arl2300.subpnl.SpectSpanPnl;
 import com.dorlevel.arl2300.subpnl.SrchPnl;
 
-/** An AR5700D detected from VR: its limits and spans, the digital modes in the MODE menu, its group dialogs; Quit without power-off. */
+/** An AR5700D detected from VR: its limits and spans, its last digit above 3150 MHz, the digital modes in the MODE menu, its group dialogs; Quit without power-off. */
 class ControlModelTest {
   @Test
   void ar5700dHasDigitalModes() throws Exception {
@@ -30,6 +31,15 @@ class ControlModelTest {
     Thread.sleep(1000);
     assertEquals(false, Serial.heard.contains("serial <- MD27"));
     assertEquals("0.4", span.getItem(span.getItemCount() - 1)); // an AR2300 has no 0.4 MHz span
+
+    // above 3150 MHz the last digit steps by 2 Hz: 8 turns over to 0 and carries
+    javax.swing.text.JTextComponent f = find(javax.swing.text.JTextComponent.class, c -> c.getParent() instanceof InfoPnl);
+    SwingUtilities.invokeAndWait(() -> f.setText("3200.000008"));
+    click(button("MHz"));
+    until("3200.000008 MHz", () -> ControlMainWindowTest.shown().equals("3200.000008"));
+    wheel(java.util.Arrays.stream(find(RcvFreqDispPnl.class, x -> true).getComponents())
+        .filter(c -> c instanceof javax.swing.JLabel && ((javax.swing.JLabel) c).getText().matches("\\d")).reduce((a, b) -> b).get(), 1);
+    Serial.heard("RF3200.000010");
 
     // the search and scan group dialogs read this receiver's long forms, and the link it keeps per group
     click(find(JCheckBox.class, c -> "Search".equals(c.getText())));
