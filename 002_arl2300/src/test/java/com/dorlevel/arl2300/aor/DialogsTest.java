@@ -107,9 +107,10 @@ class DialogsTest {
     yes();
   }
 
-  /** Adds a line whose later field is bad, then a comment line: importing them sends nothing of either. */
+  /** Adds a line whose later field is bad, then the header line again (two exports joined): importing them sends nothing of either. */
   static void addBadLines(String csv, String bad) throws Exception {
-    java.nio.file.Files.write(new File(csv).toPath(), List.of(bad, "##,a comment"), java.nio.file.StandardOpenOption.APPEND);
+    java.nio.file.Path p = new File(csv).toPath();
+    java.nio.file.Files.write(p, List.of(bad, java.nio.file.Files.readAllLines(p).get(0)), java.nio.file.StandardOpenOption.APPEND);
   }
 
   /** Exports a window's list through its file chooser and returns the file's lines. */

@@ -132,6 +132,7 @@ class MemoryBankTest {
     for (String l : lines.subList(1, lines.size()))
       until("channel " + l, () -> said("MX00" + l.split(",")[1] + " GA" + l.split(",")[2] + " MP" + l.split(",")[3] + " MF" + l.split(",")[4] + " "));
     assertEquals("Cannot import one or more memory channel(s).", dialogMessage());
+    until("the import ended", () -> !hasLabel("Importing memory channels..."));
     assertEquals(3, lines(si).filter(l -> l.startsWith("tcp <- MX")).count(), "only the good lines sent");
   }
 }
