@@ -45,9 +45,9 @@ class ConnectQuitTest {
     } catch (java.net.SocketException e) { // held already
     }
     click(button("Connect"));
-    until("the audio asked for from another port", () -> lines(si).anyMatch(l -> l.startsWith("audio: streaming")));
     until("the VFO status", () -> hasLabel("VFO-A") && si.heard.contains("tcp <- RX"));
     until("the polling", () -> si.heard.contains("tcp <- LM") && si.heard.contains("tcp -> VA RF0145000000 ST010000 AU0 MD1 AT1 AN11"));
+    until("the audio asked for from another port", () -> lines(si).anyMatch(l -> l.startsWith("audio: streaming")));
 
     menu(label("NFM"), "AM");
     until("AM", () -> si.heard.contains("tcp <- MD2") && hasLabel("AM"));
