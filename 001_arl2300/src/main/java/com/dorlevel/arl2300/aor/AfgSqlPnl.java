@@ -100,11 +100,11 @@ class AfgSqlPnl extends JPanel implements RcvMsg {
 							if(curafg < 160)
 								setVal = curafg / AFG_DIV[0];
 							else if(curafg < 200)
-								setVal = ((int)curafg / AFG_DIV[1]) - 20;
+								setVal = (curafg / AFG_DIV[1]) - 20;
 							else if(curafg < 220)
-								setVal = ((int)curafg / AFG_DIV[2]) - 70;
+								setVal = (curafg / AFG_DIV[2]) - 70;
 							else if(curafg < 240)
-								setVal = ((int)curafg / AFG_DIV[3]) - 180;
+								setVal = (curafg / AFG_DIV[3]) - 180;
 							else
 								setVal = curafg * AFG_DIV[4] - 420;
 							Defines.remainSCom = arl.writeCom("AG" + String.valueOf(setVal));

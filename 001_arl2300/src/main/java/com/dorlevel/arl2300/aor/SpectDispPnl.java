@@ -91,7 +91,7 @@ public class SpectDispPnl extends JPanel implements MouseListener, MouseWheelLis
 		// 左、真ん中、右に周波数を書き込む
 		for(int i = 0; i <= 10; i+=5){
 			val = startfreq + stepfreq * i;
-			String centf = String.format(new String("%4.3f"), val);
+			String centf = String.format("%4.3f", val);
 			g.drawString(centf, ofst+(i*16*xmag)-20, wheight+15);
 		}
 		g.setColor(Color.YELLOW);
@@ -204,7 +204,7 @@ public class SpectDispPnl extends JPanel implements MouseListener, MouseWheelLis
 			addMouseWheelListener(this);
 			final Thread th = new Thread(){
 				public void run(){
-					int interval = 515;
+					int interval = Defines.NORM_INT;
 					try{
 						Thread.sleep(4000);
 					}catch(InterruptedException e){
@@ -222,13 +222,13 @@ public class SpectDispPnl extends JPanel implements MouseListener, MouseWheelLis
 						}
 						// 未処理コマンド数に応じて要求間隔を変える
 						if(Defines.remainSCom < 8){
-							interval = 515;
+							interval = Defines.NORM_INT;
 						}else if(Defines.remainSCom < 14){
-							interval = 1255;
+							interval = Defines.CONFUS_L_INT;
 						}else if(Defines.remainSCom < 21){
-							interval = 2055;
+							interval = Defines.CONFUS_M_INT;
 						}else{
-							interval = 15000;
+							interval = Defines.CONFUS_H_INT;
 						}
 					}
 				}

@@ -32,7 +32,7 @@ class TitlePnl extends JPanel implements RcvMsg, RcvCom {
 	MemrPnl memrpnl;
 	OffsetPnl ofstpnl;
 	TBndPnl tbndpnl;// 2バンド同時受信パネル
-	String nowBank = new String("");
+	String nowBank = "";
 
 	TitlePnl(ARL2300 receiver){
 		arl = receiver;

@@ -302,10 +302,10 @@ public class UDPclient {
 
 	public static long delayTimeDisplay() {
 		if ((rtimestamp < 0) || (ptimestamp < 0)) {
-			return (long) 0;
+			return 0;
 		}
 		if (rtimestamp < ptimestamp) {
-			return (long) 0;
+			return 0;
 		}
 		long diff = rtimestamp - ptimestamp;
 		return (diff + 1);
@@ -365,7 +365,7 @@ public class UDPclient {
 			} catch (IOException e) {
 			}
 			try {
-				Thread.sleep((long) 2000.0);
+				Thread.sleep(2000);
 			} catch (InterruptedException e) {
 			}
 			if (cnt < 1) {
@@ -379,7 +379,7 @@ public class UDPclient {
 			} catch (IOException e) {
 			}
 			try {
-				Thread.sleep((long) 30000.0);
+				Thread.sleep(30000);
 			} catch (InterruptedException e) {
 			}
 		}
@@ -432,14 +432,14 @@ public class UDPclient {
 			audiobuf[inc] = recvPacket.getData();
 
 			if (tStampStat) { // timegap = YES
-				tstmp = (int) (audiobuf[inc][len[inc] - sp + 1] & 0xff);
+				tstmp = audiobuf[inc][len[inc] - sp + 1] & 0xff;
 				tstmp = tstmp + (long) (audiobuf[inc][len[inc] - sp + 2] & 0xff) * 256;
 				tstmp = tstmp + (long) (audiobuf[inc][len[inc] - sp + 3] & 0xff) * 65536;
 				tstmp = tstmp + (long) (audiobuf[inc][len[inc] - sp + 4] & 0xff) * 16777216;
 				rtimestamp = tstmp;
 			}
 
-			int seqelem = (int) (audiobuf[inc][len[inc] - sp] & 0xff); // sequence
+			int seqelem = audiobuf[inc][len[inc] - sp] & 0xff; // sequence
 																		// number
 																		// maximum
 																		// is
@@ -470,8 +470,8 @@ public class UDPclient {
 	/* audio play loop */
 	static void aplay() { // audio play loop
 
-		byte[] decompbuf = new byte[2100 * 4];
-		byte[] rplaybuf = new byte[2100 * 4];
+		byte[] decompbuf = new byte[ABUFSIZ * 4];
+		byte[] rplaybuf = new byte[ABUFSIZ * 4];
 		long tstmp = -1;
 		ptimestamp = -1;
 
@@ -530,7 +530,7 @@ public class UDPclient {
 			System.err.print(""); // prints nothing; left in the loop on purpose
 
 			if (tStampStat) { // timegap = YES
-				tstmp = (int) (audiobuf[jitt[outc]][len[jitt[outc]] + 1] & 0xff);
+				tstmp = audiobuf[jitt[outc]][len[jitt[outc]] + 1] & 0xff;
 				tstmp = tstmp + (long) (audiobuf[jitt[outc]][len[jitt[outc]] + 2] & 0xff) * 256;
 				tstmp = tstmp + (long) (audiobuf[jitt[outc]][len[jitt[outc]] + 3] & 0xff) * 65536;
 				tstmp = tstmp + (long) (audiobuf[jitt[outc]][len[jitt[outc]] + 4] & 0xff) * 16777216;

@@ -56,7 +56,7 @@ public class MemGrpDialog extends JDialog implements RcvMsg, RcvCom
 			dl.deleteCharAt(1);
 			Defines.remainSCom = arl.writeCom("MG"+grpchoice.getSelectedItem()+" "+
 					"DL"+dl+" "+
-					"FR"+String.format("%02d",(Integer)pause.getValue())+" "+
+					"FR"+String.format("%02d",pause.getValue())+" "+
 					mls+"BK"+bnklnk);
 		}
 	};

@@ -44,7 +44,7 @@ public class OffsetDial extends Dial {
 			} else {
 				setF = freq - step;
 			}
-			if (Defines.remainSCom < 10) {
+			if (Defines.remainSCom < Defines.SCOMLIM) {
 				Defines.remainSCom = arl.writeCom("WF" + String.format(Locale.US, "%.6f", setF));
 			}
 			psec = msec;
@@ -60,7 +60,7 @@ public class OffsetDial extends Dial {
 			} else {
 				setF = freq + step;
 			}
-			if (Defines.remainSCom < 10) {
+			if (Defines.remainSCom < Defines.SCOMLIM) {
 				Defines.remainSCom = arl.writeCom("WF" + String.format(Locale.US, "%.6f", setF));
 			}
 			psec = msec;

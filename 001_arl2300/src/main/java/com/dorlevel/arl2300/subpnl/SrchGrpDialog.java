@@ -46,7 +46,7 @@ public class SrchGrpDialog extends JDialog implements RcvMsg, RcvCom{
 			}
 			Defines.remainSCom = arl.writeCom("SG" + grpchoice.getSelectedItem() +
 												" " + "DL" + dl +
-												" " + "FR" + String.format("%02d", (Integer) pause.getValue()) +
+												" " + "FR" + String.format("%02d", pause.getValue()) +
 												" " + "AS" + as +
 												" " + "BK" + bnklnk);
 		}

@@ -18,8 +18,8 @@ public class TBndDial extends Dial {
 	public void freqUp() {
 		long msec = new Date().getTime();
 
-		if ((double)(msec - psec) > 250.0) {
-			if (Defines.remainSCom < 10) {
+		if (msec - psec > 250) {
+			if (Defines.remainSCom < Defines.SCOMLIM) {
 				Defines.remainSCom = arl.writeCom("ZJ");
 			}
 			psec = msec;
@@ -29,8 +29,8 @@ public class TBndDial extends Dial {
 	public void freqDown() {
 		long msec = new Date().getTime();
 
-		if ((double)(msec - psec) > 250.0) {
-			if (Defines.remainSCom < 10) {
+		if (msec - psec > 250) {
+			if (Defines.remainSCom < Defines.SCOMLIM) {
 				Defines.remainSCom = arl.writeCom("ZK");
 			}
 			psec = msec;

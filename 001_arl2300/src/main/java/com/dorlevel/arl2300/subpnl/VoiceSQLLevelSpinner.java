@@ -18,6 +18,6 @@ class VoiceSQLLevelSpinner extends JSpinner implements ChangeListener {
 	}
 
 	public	void	stateChanged(ChangeEvent e) {
-		dlg.writeCom(String.format("VL%d", (Integer)this.getValue()));
+		dlg.writeCom(String.format("VL%d", this.getValue()));
 	}
 }
