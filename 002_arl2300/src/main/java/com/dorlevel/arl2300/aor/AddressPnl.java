@@ -351,8 +351,8 @@ public class AddressPnl extends JPanel implements RcvMsg {
 		Thread scm = new Thread() {
 			@Override
 			public void run() {
-				Defines.remainSCom = trx.writeCom(new StringBuilder("USER ").append(user).toString());
-				Defines.remainSCom = trx.writeCom(new StringBuilder("PASS ").append(pass).toString());
+				Defines.remainSCom = trx.writeCom("USER " + user);
+				Defines.remainSCom = trx.writeCom("PASS " + pass);
 			}
 		};
 		scm.start();
@@ -392,12 +392,12 @@ public class AddressPnl extends JPanel implements RcvMsg {
 			arl.writeStat("Sending initialize command to AR2300...");
 			if( (opmesFlg & 1) == 1 ) {
 				Defines.escchar = '`';
-				Defines.remainSCom = arl.writeCom(new StringBuilder("@e").append(Defines.escchar).toString());
+				Defines.remainSCom = arl.writeCom("@e" + Defines.escchar);
 				spau.setEscchar(Defines.escchar);
 				trx.setEscchar(Defines.escchar);
 			}
 			if( (opmesFlg & 2) == 2 ) {
-				Defines.remainSCom = arl.writeCom(new StringBuilder(String.valueOf(Defines.escchar)).append("t1").toString());
+				Defines.remainSCom = arl.writeCom(Defines.escchar + "t1");
 				UDPclient.tStampStatSet(true);
 				add = new Thread() { // オーディオ遅延時間の表示をポーリング
 					@Override
@@ -411,7 +411,7 @@ public class AddressPnl extends JPanel implements RcvMsg {
 							} catch( InterruptedException e ) {}
 							if( UDPclient.getAudioPlayProcessStat() ) {// 受信オーディオが正常に流れていたら
 								if( UDPclient.getAudioPlaying() ) { // オーディオが流れていたら
-									arl.writeStat(new StringBuilder("AudioDelay(approx) ").append(UDPclient.delayTimeDisplay()).append("sec").toString());
+									arl.writeStat("AudioDelay(approx) " + UDPclient.delayTimeDisplay() + "sec");
 								}
 								else { // 正常に流れている かつ オーディオが流れていない→バッファリング中
 									arl.writeStat("Audio: now buffering..., wait a moment.");
@@ -426,7 +426,7 @@ public class AddressPnl extends JPanel implements RcvMsg {
 				add.start();
 			}
 			if( (opmesFlg & 4) == 4 ) {
-				Defines.remainSCom = arl.writeCom(new StringBuilder(String.valueOf(Defines.escchar)).append("l1").toString());
+				Defines.remainSCom = arl.writeCom(Defines.escchar + "l1");
 				UDPclient.lmValIncStat(true);
 			}
 			if( (opmesFlg & 32) == 32 ) {
@@ -441,7 +441,7 @@ public class AddressPnl extends JPanel implements RcvMsg {
 				UDPclient.setADPCM(false);
 
 			Defines.remainSCom = arl.writeCom("@21");
-			Defines.remainSCom = arl.writeCom(new StringBuilder(String.valueOf(Defines.escchar)).append("g3").toString());
+			Defines.remainSCom = arl.writeCom(Defines.escchar + "g3");
 
 			Defines.remainSCom = arl.writeCom("CL3");
 			arl.writeAddStat(".");
@@ -523,7 +523,7 @@ public class AddressPnl extends JPanel implements RcvMsg {
 		if( Defines.isConnected ) {
 			Defines.isConnected = false;
 			arl.stopPolling(); //######## pollingを止める
-			trx.writeCom(new StringBuilder(String.valueOf(Defines.escchar)).append("q1").toString());
+			trx.writeCom(Defines.escchar + "q1");
 			UDPclient.quit(); // UDP終了
 			
 			try {
@@ -534,12 +534,12 @@ public class AddressPnl extends JPanel implements RcvMsg {
 			}
 			
 			arl.writeStat("Quitting...Wait...");
-			trx.writeCom(new StringBuilder(String.valueOf(Defines.escchar)).append("g3").toString()); // 元の設定に戻す
+			trx.writeCom(Defines.escchar + "g3"); // 元の設定に戻す
 			if( (opmesFlg & 8) == 8 ) {
-				trx.writeCom(new StringBuilder(String.valueOf(Defines.escchar)).append("b800").toString()); // 800
+				trx.writeCom(Defines.escchar + "b800"); // 800
 			}
 			if( (opmesFlg & 1) == 1 )
-				trx.writeCom(new StringBuilder(String.valueOf(Defines.escchar)).append("e@").toString());
+				trx.writeCom(Defines.escchar + "e@");
 			
 			trx.writeCom("RT0");
 			trx.writeCom("LT0");

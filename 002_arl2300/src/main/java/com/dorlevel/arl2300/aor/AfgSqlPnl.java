@@ -26,8 +26,8 @@ class AfgSqlPnl extends JPanel implements RcvMsg {
 	int curhfsql;
 	
 	private GBLWrap gbl;
-	final int a_center = 10;
-	final int f_both = 1;
+	final int a_center = GBLWrap.a_center;
+	final int f_both = GBLWrap.f_both;
 
 	public AfgSqlPnl(ARL2300 larl) {
 		arl = larl;
@@ -36,10 +36,13 @@ class AfgSqlPnl extends JPanel implements RcvMsg {
 		hfsql = new HFSql(this);
 		
 		gbl = new GBLWrap(this);
-		gbl.initGBL(f_both, 12);
-		gbl.putGBL(new JLabel("AF Gain"), 0, 1, 0, 1, a_center, f_both);gbl.putGBL(afg, 0, 1, 1, 3, a_center, f_both);
-		gbl.putGBL(new JLabel("V/U SQL"), 0, 1, 4, 1, a_center, f_both);gbl.putGBL(vusql, 0, 1, 5, 3, a_center, f_both);
-		gbl.putGBL(new JLabel("HF SQL"), 0, 1, 8, 1, a_center, f_both);gbl.putGBL(hfsql, 0, 1, 9, 3, a_center, f_both);
+		gbl.initGBL(1, 12);
+		gbl.putGBL(new JLabel("AF Gain"), 0, 1, 0, 1, a_center, f_both);
+		gbl.putGBL(afg, 0, 1, 1, 3, a_center, f_both);
+		gbl.putGBL(new JLabel("V/U SQL"), 0, 1, 4, 1, a_center, f_both);
+		gbl.putGBL(vusql, 0, 1, 5, 3, a_center, f_both);
+		gbl.putGBL(new JLabel("HF SQL"), 0, 1, 8, 1, a_center, f_both);
+		gbl.putGBL(hfsql, 0, 1, 9, 3, a_center, f_both);
 		
 		thloop = true;
 	}
@@ -83,16 +86,16 @@ class AfgSqlPnl extends JPanel implements RcvMsg {
 						curvusql = vusql.getValue();
 						curhfsql = hfsql.getValue();
 						if( preafg != curafg ) {
-							Defines.remainSCom = arl.writeCom(new StringBuilder("AG").append(String.valueOf(curafg / AFG_DIV)).toString());
+							Defines.remainSCom = arl.writeCom("AG" + (curafg / AFG_DIV));
 							preafg = curafg;
 						}
 						if( prevusql != curvusql ) {
-							final String cmd = new StringBuilder("HQ").append(curvusql).append(" ").append(hfsql.getValue()).toString();
+							final String cmd = "HQ" + curvusql + " " + hfsql.getValue();
 							Defines.remainSCom = arl.writeCom(cmd);
 							prevusql = curvusql;
 						}
 						if( prehfsql != curhfsql ) {
-							final String cmd = new StringBuilder("HQ").append(vusql.getValue()).append(" ").append(curhfsql).toString();
+							final String cmd = "HQ" + vusql.getValue() + " " + curhfsql;
 							Defines.remainSCom = arl.writeCom(cmd);
 							prehfsql = curhfsql;
 						}

@@ -123,7 +123,7 @@ class FreqPnl extends JPanel implements RcvMsg {
     date = new Date();
     msec = date.getTime();
     if (msec - psec > 250) {
-      if (Defines.remainSCom < 10) {
+      if (Defines.remainSCom < Defines.SCOMLIM) {
         Defines.remainSCom = arl.writeCom("ZJ");
         Defines.remainSCom = arl.writeCom("IF");
       }
@@ -135,7 +135,7 @@ class FreqPnl extends JPanel implements RcvMsg {
     date = new Date();
     msec = date.getTime();
     if (msec - psec > 250) {
-      if (Defines.remainSCom < 10) {
+      if (Defines.remainSCom < Defines.SCOMLIM) {
         Defines.remainSCom = arl.writeCom("ZK");
         Defines.remainSCom = arl.writeCom("IF");
       }

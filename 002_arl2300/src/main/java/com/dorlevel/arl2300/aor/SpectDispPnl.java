@@ -65,8 +65,7 @@ public class SpectDispPnl extends JPanel
      	float stepfreq = fspan / 10;
 
       	for(int i = 0; i <= 10; i+=5){	
-      		Float val = new Float(startfreq + stepfreq * i);
-      		String centf = String.format(new String("%4.3f"), val);     		
+      		String centf = String.format("%4.3f", startfreq + stepfreq * i);     		
       		g.drawString(centf, i * pNum * xmag / 10 + ofst - 20, dRange + 15);
       	}
             
@@ -123,7 +122,7 @@ public class SpectDispPnl extends JPanel
 		if(rchar.length != pNum + 1) return;
 
 		for(int i = 0; i < sdata.length; i++){
-			sdata[i] = (int) rchar[i];
+			sdata[i] = rchar[i];
 			if(rchar[i] > 128)
 				sdata[i] = 129;		// clamp out-of-range levels
 		}
@@ -152,7 +151,7 @@ public class SpectDispPnl extends JPanel
 			addMouseWheelListener(this);
 			Thread th = new Thread(){
 				public void run(){
-					int interval = 515;
+					int interval = Defines.NORM_INT;
 					try {
 						Thread.sleep(4000);
 					} catch (InterruptedException e) {}
@@ -167,12 +166,12 @@ public class SpectDispPnl extends JPanel
 							repaint();
 						}
 						if(Defines.remainSCom < 8)
-							interval = 515;
+							interval = Defines.NORM_INT;
 						else if(Defines.remainSCom < 14)
-							interval = 1255;
+							interval = Defines.CONFUS_L_INT;
 						else if(Defines.remainSCom < 21)
-							interval = 2055;
-						else interval = 15000;
+							interval = Defines.CONFUS_M_INT;
+						else interval = Defines.CONFUS_H_INT;
 					}
 				}
 			};

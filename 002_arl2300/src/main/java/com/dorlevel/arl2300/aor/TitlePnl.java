@@ -23,7 +23,7 @@ class TitlePnl extends JPanel
 	JCheckBox srchlist, memlist;
 	SrchPnl srchpnl;
 	MemrPnl memrpnl;
-	String nowBank = new String("");
+	String nowBank = "";
 	
 	TitlePnl(ARL2300 larl){
 		arl = larl;

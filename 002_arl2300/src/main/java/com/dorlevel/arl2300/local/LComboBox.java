@@ -14,7 +14,7 @@ import javax.swing.JComboBox;
 
 public class LComboBox extends JComboBox<String> {
     private ArrayList<String> al;
-    private java.io.FileReader fr;
+    private FileReader fr;
 
     public LComboBox(ArrayList<String> lal) {
         al = lal;
@@ -57,7 +57,7 @@ public class LComboBox extends JComboBox<String> {
     }
 
     public void addWithUniqHostParam(String[] fields) {
-        String param = new String(fields[0]);
+        String param = fields[0];
         for(int i = 1; (i < fields.length) && (i < 6); i++) {
             param += "\t";
             param += fields[i];

@@ -17,7 +17,7 @@ class MemBankSel extends Choice implements ItemListener{
     MemBankSel(MemrPnl lpnl){
         pnl = lpnl;
         for(int i=0;i < 40;i++){
-            add(String.valueOf(String.format("%02d", i)));
+            add(String.format("%02d", i));
         }
         addItemListener(this);
     }

@@ -6,7 +6,7 @@ class MemChannelSel extends Choice {
 
     MemChannelSel(){
         for(int i=0; i< 50; i++){
-            add(String.valueOf(String.format("%02d",i)));
+            add(String.format("%02d",i));
         }
     }
 }

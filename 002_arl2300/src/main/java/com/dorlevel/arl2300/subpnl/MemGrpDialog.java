@@ -49,14 +49,10 @@ public class MemGrpDialog extends JDialog implements RcvMsg {
         mls.delete(0, 4);
       }
       dl.deleteCharAt(1);
-      Defines.remainSCom = arl.writeCom(new StringBuilder("MG").append(grpchoice.getSelectedItem()).append(" ")
-              .append("DL")
-              .append(dl).append(" ")
-              .append("FR")
-              .append(String.format("%02d", (Integer) pause.getValue()))
-              .append(" ")
-              .append(mls)
-              .append("BK").append(bnklnk).toString());
+      Defines.remainSCom = arl.writeCom("MG" + grpchoice.getSelectedItem() + " "
+              + "DL" + dl + " "
+              + "FR" + String.format("%02d", pause.getValue()) + " "
+              + mls + "BK" + bnklnk);
     }
   };
   private LButton closeBtn = new LButton("Close", "com/dorlevel/arl2300/img/exit.png") {
@@ -149,9 +145,9 @@ public class MemGrpDialog extends JDialog implements RcvMsg {
       }
     }
     if (is5001D) {
-      Defines.remainSCom = arl.writeCom(new StringBuilder("MG").append(gNum).toString());
+      Defines.remainSCom = arl.writeCom("MG" + gNum);
     } else {
-      Defines.remainSCom = arl.writeCom(new StringBuilder("MG").append(gNum).append(" !").toString());
+      Defines.remainSCom = arl.writeCom("MG" + gNum + " !");
       try {
         Thread.sleep(50);
       } catch (InterruptedException ex) {
@@ -174,7 +170,7 @@ public class MemGrpDialog extends JDialog implements RcvMsg {
     }
 
     delay.setValue(Double.parseDouble(
-            new StringBuilder(String.valueOf(rxMat.group(2).charAt(0))).append(".").append(rxMat.group(2).charAt(1)).toString()));
+            rxMat.group(2).charAt(0) + "." + rxMat.group(2).charAt(1)));
     pause.setValue(Integer.parseInt(rxMat.group(3)));
     bankLinkParser(rxMat.group(4));
   }

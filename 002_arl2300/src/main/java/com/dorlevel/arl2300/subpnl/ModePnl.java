@@ -207,13 +207,13 @@ public class ModePnl extends JPanel implements RcvMsg {
         break;
     }
     if (autoMode) {
-      modeLabel.setText(new StringBuilder(String.valueOf(modeLabel.getText())).append("[AUTO]").toString());
+      modeLabel.setText(modeLabel.getText() + "[AUTO]");
     }
   }
 
   // IFBW表示
   void parseIfbw(String str) {
-    int i = (int) (str.charAt(3) - 0x30);
+    int i = str.charAt(3) - '0';
 
     switch (i) {
       case 0:

@@ -18,6 +18,6 @@ class NRchoice extends Choice implements ItemListener {
   }
   @Override
   public void itemStateChanged(ItemEvent e) {
-    dlg.writeCom(new StringBuilder("NR").append(this.getSelectedIndex()).toString());
+    dlg.writeCom("NR" + this.getSelectedIndex());
   }
 }

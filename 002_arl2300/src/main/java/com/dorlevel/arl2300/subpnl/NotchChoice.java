@@ -18,6 +18,6 @@ class NotchChoice extends Choice implements ItemListener {
   }
   @Override
   public void itemStateChanged(ItemEvent e) {
-    dlg.writeCom(new StringBuilder("LS").append(this.getSelectedIndex()).toString());
+    dlg.writeCom("LS" + this.getSelectedIndex());
   }
 }

@@ -386,7 +386,7 @@ public class OptionDialog extends JDialog implements RcvMsg{
                         if(dvl == 999)
                             dcs.select("ALL");
                         else
-                            dcs.select(Integer.parseInt(rxMat.group(1)));
+                            dcs.select(dvl);
                     break;
                     case 2:
                         boolean isVsql = rxMat.group(1).equals("1");

@@ -26,7 +26,7 @@ class SpectSpanChoice extends LChoice {
       select(cur-1);
       addItemListener(this);
     }
-    return (new StringBuilder("FP")).append(this.getSelectedItem()).toString();
+    return "FP" + this.getSelectedItem();
   }
 
   String nextSpanSet() {
@@ -37,7 +37,7 @@ class SpectSpanChoice extends LChoice {
       select(cur+1);
       addItemListener(this);
     }
-    return (new StringBuilder("FP")).append(this.getSelectedItem()).toString();
+    return "FP" + this.getSelectedItem();
   }
 
   public void itemStateChanged(ItemEvent ev) {

@@ -41,7 +41,7 @@ public class SpectSpanPnl extends JPanel implements RcvMsg {
   }
 
   void setSpectSpan(String str) {
-    Defines.remainSCom = arl.writeCom((new StringBuilder("FP")).append(str).toString());
+    Defines.remainSCom = arl.writeCom("FP" + str);
     Defines.remainSCom = arl.writeCom("FP");
   }
 

@@ -44,7 +44,7 @@ public class SrchGrpDialog extends JDialog implements RcvMsg {
                 as.setCharAt(0,'1');
             }
 
-            Defines.remainSCom = arl.writeCom("SG" + (String)grpchoice.getSelectedItem() + " " +
+            Defines.remainSCom = arl.writeCom("SG" + grpchoice.getSelectedItem() + " " +
                 "DL" + dl + " " +
                 "FR" + String.format("%02d",pause.getValue()) + " " +
                 "AS" + as + " " +

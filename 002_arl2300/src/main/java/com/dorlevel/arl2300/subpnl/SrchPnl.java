@@ -339,22 +339,22 @@ public class SrchPnl extends JDialog implements RcvMsg, RcvCom, WindowListener {
     public void rcvcom(String com) { }
 
     private void readOutFreqs(Matcher rxMat) {
-        nowFreq = new StringBuilder("RF").append(ComLiterParser.parseFREQ(rxMat.group(2))).toString(); // RF
-        nowStepf = new StringBuilder("ST").append(ComLiterParser.parseFREQ(rxMat.group(3))).toString(); // STP
+        nowFreq = "RF" + ComLiterParser.parseFREQ(rxMat.group(2)); // RF
+        nowStepf = "ST" + ComLiterParser.parseFREQ(rxMat.group(3)); // STP
         if (rxMat.group(4).equals("1")) {
             nowMode = "AU1";
         } else {
-            nowMode = new StringBuilder("MD").append(rxMat.group(5)).toString(); // MOD
+            nowMode = "MD" + rxMat.group(5); // MOD
         }
         if (rxMat.group(6).charAt(0) == '1') {
             nowATT = "AT4";
         } else {
-            nowATT = new StringBuilder("AT").append(rxMat.group(6).charAt(1)).toString(); // ATT
+            nowATT = "AT" + rxMat.group(6).charAt(1); // ATT
         }
         if (rxMat.group(7).charAt(0) == '0') {
             nowANT = "AN0";
         } else {
-            nowANT = new StringBuilder("AN").append(rxMat.group(7).charAt(1)).toString(); // ANT
+            nowANT = "AN" + rxMat.group(7).charAt(1); // ANT
         }
     }
 
@@ -364,23 +364,23 @@ public class SrchPnl extends JDialog implements RcvMsg, RcvCom, WindowListener {
         if (modeidx == 0) {
             modeSetStr = "AU1";
         } else if (modeidx <= 2) {
-            modeSetStr = new StringBuilder("MD").append(String.valueOf(modeidx + 20)).toString(); // index01-02に20を
+            modeSetStr = "MD" + (modeidx + 20); // index01-02に20を
         } else {
-            modeSetStr = new StringBuilder("MD").append(String.valueOf(modeidx + 21)).toString(); // index03-04に21を
+            modeSetStr = "MD" + (modeidx + 21); // index03-04に21を
         }
         String bktitle = bankTitle.getText();
         if (bktitle.length() > 12) {
             bktitle = bktitle.substring(0, 12); // 12文字までにする
         }
-        Defines.remainSCom = arl.writeCom(new StringBuilder("SE").append(bknum.getSelectedItem()).append(" ") // Bank
-                .append("SL").append(lowerFreq.getText()).append(" ") // Lower
-                .append("SU").append(upperFreq.getText()).append(" ") // Upper
-                .append("ST").append(stepSel.getSelectedItem()).append(" ") // StepF
-                .append(modeSetStr).append(" ") // Mode
-                .append("AT").append(attSel.getSelectedIndex()).append(" ") // ATT
-                .append("AN").append(antSel.getSelectedIndex()).append(" ") // ANT
-                .append("TT").append(bktitle).toString()); // Bank title
-        Defines.remainSCom = arl.writeCom(new StringBuilder("SR").append(bknum.getSelectedItem()).toString()); // Bank update
+        Defines.remainSCom = arl.writeCom("SE" + bknum.getSelectedItem() + " " // Bank
+                + "SL" + lowerFreq.getText() + " " // Lower
+                + "SU" + upperFreq.getText() + " " // Upper
+                + "ST" + stepSel.getSelectedItem() + " " // StepF
+                + modeSetStr + " " // Mode
+                + "AT" + attSel.getSelectedIndex() + " " // ATT
+                + "AN" + antSel.getSelectedIndex() + " " // ANT
+                + "TT" + bktitle); // Bank title
+        Defines.remainSCom = arl.writeCom("SR" + bknum.getSelectedItem()); // Bank update
     }
 
     void updateEachBankSetField() {
@@ -426,7 +426,7 @@ public class SrchPnl extends JDialog implements RcvMsg, RcvCom, WindowListener {
             return; // BANKテーブル未設定ならreturn
         }
         if (bk > -1) {
-            Defines.remainSCom = arl.writeCom(new StringBuilder("SS").append(String.format("%02d", bk)).toString());
+            Defines.remainSCom = arl.writeCom("SS" + String.format("%02d", bk));
         }
     }
 
@@ -444,7 +444,7 @@ public class SrchPnl extends JDialog implements RcvMsg, RcvCom, WindowListener {
                         sleep(50);
                     } catch (InterruptedException e) { }
                     if (Defines.remainSCom < 8) {
-                        Defines.remainSCom = arl.writeCom(new StringBuilder("SR").append(String.format("%02d", j)).toString());
+                        Defines.remainSCom = arl.writeCom("SR" + String.format("%02d", j));
                         j++;
                         listPrgress.setValue(j);
                     }
@@ -482,9 +482,9 @@ public class SrchPnl extends JDialog implements RcvMsg, RcvCom, WindowListener {
         } catch (NullPointerException e) {
             return; // バンク未定義の場合
         }
-        int retval = JOptionPane.showConfirmDialog(this, new StringBuilder("Delete Search Bank ").append(bk).append(" ?").toString(), "Really?", JOptionPane.YES_NO_OPTION);
+        int retval = JOptionPane.showConfirmDialog(this, "Delete Search Bank " + bk + " ?", "Really?", JOptionPane.YES_NO_OPTION);
         if (retval == 0) {
-            Defines.remainSCom = arl.writeCom(new StringBuilder("DE22 ").append(bk).toString());
+            Defines.remainSCom = arl.writeCom("DE22 " + bk);
             dtm.removeRow(row);
             dtm.insertRow(row, new String[] { "", "", "", "", "", "", "", "" });
         }
@@ -503,7 +503,7 @@ public class SrchPnl extends JDialog implements RcvMsg, RcvCom, WindowListener {
                     f = new File(f.getPath() + ".csv");
                 }
                 if (f.exists()) {
-                    int rres = JOptionPane.showConfirmDialog(this, new StringBuilder("\"").append(jc.getName(f)).append("\" is exist, overwrite?").toString(), "Warning", JOptionPane.YES_NO_OPTION);
+                    int rres = JOptionPane.showConfirmDialog(this, "\"" + jc.getName(f) + "\" is exist, overwrite?", "Warning", JOptionPane.YES_NO_OPTION);
                     if (rres != 0) {
                         continue;
                     }
@@ -525,14 +525,14 @@ public class SrchPnl extends JDialog implements RcvMsg, RcvCom, WindowListener {
                         if (obj == null || obj.length() < 1) {
                           continue;
                         }
-                        pw.println(new StringBuilder(",").append(dtm.getValueAt(i, 0)).append(",") // Banknum
-                                .append(dtm.getValueAt(i, 1)).append(",") // Lower
-                                .append(dtm.getValueAt(i, 2)).append(",") // Upper
-                                .append(dtm.getValueAt(i, 3)).append(",") // Step
-                                .append(ComLiterParser.liter2comMode((String)dtm.getValueAt(i, 4))).append(",") // Mode
-                                .append(ComLiterParser.liter2comATT((String)dtm.getValueAt(i, 5))).append(",") // ATT
-                                .append(ComLiterParser.liter2comANT((String)dtm.getValueAt(i, 6))).append(",") // ANT
-                                .append(((String)dtm.getValueAt(i, 7)).trim()).toString()); // TITLE
+                        pw.println("," + dtm.getValueAt(i, 0) + "," // Banknum
+                                + dtm.getValueAt(i, 1) + "," // Lower
+                                + dtm.getValueAt(i, 2) + "," // Upper
+                                + dtm.getValueAt(i, 3) + "," // Step
+                                + ComLiterParser.liter2comMode((String)dtm.getValueAt(i, 4)) + "," // Mode
+                                + ComLiterParser.liter2comATT((String)dtm.getValueAt(i, 5)) + "," // ATT
+                                + ComLiterParser.liter2comANT((String)dtm.getValueAt(i, 6)) + "," // ANT
+                                + ((String)dtm.getValueAt(i, 7)).trim()); // TITLE
                     }
                     pw.close();
                 } catch (FileNotFoundException e) { }
@@ -573,7 +573,7 @@ public class SrchPnl extends JDialog implements RcvMsg, RcvCom, WindowListener {
                         String[] elems = line.split(",");
                         if (elems.length < 8 || elems.length > 21) {
                             err = true;
-                            System.err.println(new StringBuilder("elems.length error, ").append(elems.length).toString());
+                            System.err.println("elems.length error, " + elems.length);
                             continue; // 変数がおかしい場合は飛ばして次へ
                         }
                         for (int i = 0; i < elems.length; i++) {
@@ -590,17 +590,17 @@ public class SrchPnl extends JDialog implements RcvMsg, RcvCom, WindowListener {
                             case 1:
                                 mat = bk.matcher(elems[i]);
                                 if (mat.lookingAt()) {
-                                    command.append(new StringBuilder("SE").append(elems[i]).append(" ").toString());
+                                    command.append("SE" + elems[i] + " ");
                                 } else {
                                     err = true;
-                                    System.err.println(new StringBuilder("BANK ").append(elems[i]).append(" error").toString());
+                                    System.err.println("BANK " + elems[i] + " error");
                                     continue LINES;
                                 }
                                 break;
                             case 2:
                                 mat = freq.matcher(elems[i]);
                                 if (mat.lookingAt()) {
-                                    command.append(new StringBuilder("SL").append(elems[i]).append(" ").toString());
+                                    command.append("SL" + elems[i] + " ");
                                 } else {
                                     err = true;
                                     System.err.println("LOWER error");
@@ -610,7 +610,7 @@ public class SrchPnl extends JDialog implements RcvMsg, RcvCom, WindowListener {
                             case 3:
                                 mat = freq.matcher(elems[i]);
                                 if (mat.lookingAt()) {
-                                    command.append(new StringBuilder("SU").append(elems[i]).append(" ").toString());
+                                    command.append("SU" + elems[i] + " ");
                                 } else {
                                     err = true;
                                     System.err.println("UPPER error");
@@ -620,7 +620,7 @@ public class SrchPnl extends JDialog implements RcvMsg, RcvCom, WindowListener {
                             case 4:
                                 mat = freq.matcher(elems[i]);
                                 if (mat.lookingAt()) {
-                                    command.append(new StringBuilder("ST").append(elems[i]).append(" ").toString());
+                                    command.append("ST" + elems[i] + " ");
                                 } else {
                                     err = true;
                                     System.err.println("STEP error");
@@ -633,7 +633,7 @@ public class SrchPnl extends JDialog implements RcvMsg, RcvCom, WindowListener {
                                     if (elems[i].length() == 1) { // length 1, (AU[1])
                                         command.append("AU1 ");
                                     } else { // length 2, (MD[21],...)
-                                        command.append(new StringBuilder("MD").append(elems[i]).append(" ").toString());
+                                        command.append("MD" + elems[i] + " ");
                                     }
                                 } else {
                                     err = true;
@@ -644,7 +644,7 @@ public class SrchPnl extends JDialog implements RcvMsg, RcvCom, WindowListener {
                             case 6:
                                 mat = Pattern.compile("[0-4]").matcher(elems[i]);
                                 if (mat.lookingAt()) {
-                                    command.append(new StringBuilder("AT").append(elems[i]).append(" ").toString());
+                                    command.append("AT" + elems[i] + " ");
                                 } else {
                                     err = true;
                                     System.err.println("ATT error");
@@ -654,7 +654,7 @@ public class SrchPnl extends JDialog implements RcvMsg, RcvCom, WindowListener {
                             case 7:
                                 mat = Pattern.compile("[0-4]").matcher(elems[i]);
                                 if (mat.lookingAt()) {
-                                    command.append(new StringBuilder("AN").append(elems[i]).append(" ").toString());
+                                    command.append("AN" + elems[i] + " ");
                                 } else {
                                     err = true;
                                     System.err.println("ANT error");
@@ -662,10 +662,10 @@ public class SrchPnl extends JDialog implements RcvMsg, RcvCom, WindowListener {
                                 }
                                 break;
                             case 8:
-                                command.append(new StringBuilder("TT").append(elems[i]).toString());
+                                command.append("TT" + elems[i]);
                                 break;
                             default:
-                                command.append(new StringBuilder(",").append(elems[i]).toString());
+                                command.append("," + elems[i]);
                                 break;
                             }
                         } /* end elems */

@@ -19,6 +19,6 @@ class VoiceSQLLevelSpinner extends JSpinner implements ChangeListener {
 
     @Override
     public void stateChanged(ChangeEvent e) {
-        dlg.writeCom(String.format("VL%d", (Integer) this.getValue()));
+        dlg.writeCom(String.format("VL%d", this.getValue()));
     }
 }
