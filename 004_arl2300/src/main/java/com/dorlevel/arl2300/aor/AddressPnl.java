@@ -205,7 +205,7 @@ public class AddressPnl extends JPanel implements RcvMsg {
 		//コンボボックスから選択されたホストと、ArrayList内の文字列からホストが一致するものがあるか調べる
 		String curHost = (String)adrcmbx.getSelectedItem();
 		for (Iterator<String> iter = al.iterator(); iter.hasNext();) {
-			String l = (String) iter.next();
+			String l = iter.next();
 			String[] line = l.split("[ \t]");
 			if (curHost.equals(line[0])) {
 				if(line.length >=6){	//if save password yes
@@ -227,7 +227,7 @@ public class AddressPnl extends JPanel implements RcvMsg {
 		//コンボボックスから選択されたホストと、ArrayList内の文字列からホストが一致するものがあるか調べる
 		String curHost = (String)adrcmbx.getSelectedItem();
 		for (Iterator<String> iter = al.iterator(); iter.hasNext();) {
-			String l = (String) iter.next();
+			String l = iter.next();
 			String[] line = l.split("[ \t]");
 			if (curHost.equals(line[0])) {
 				if(line.length >= 5){	//if save audio grade etc...

@@ -82,8 +82,7 @@ public class SpectDispPnl extends Canvas implements MouseListener,RcvMsg,RcvCom{
     float startfreq=centerf-fspan/2;
     float stepfreq=fspan/(pNum/ymag);
     for(int i=0;i<=pNum/ymag;i+=ymag/2){
-      Float val=new Float(startfreq+stepfreq*i);
-      String centf=String.format(new String("%4.3f"),val);
+      String centf=String.format("%4.3f",startfreq+stepfreq*i);
       w_graphic.drawString(centf,i*xmag*ymag+ofst-ymag,wheight+15);
     }
 

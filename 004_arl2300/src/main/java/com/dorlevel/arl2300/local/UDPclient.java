@@ -483,11 +483,11 @@ public class UDPclient {
 				else if(compress == 2) { // G.721::ADPCM32Kbps Expand
 					for(int i=0; i<wlen; i++) {
 						int res = ADPCM.g721_decoder(audiobuf[jitt[outc]][i],false);
-						decompbuf[4*i]   = (byte)((int)res & 0xff);
-						decompbuf[4*i+1] = (byte)(((int)res & 0xff00)>>8);
+						decompbuf[4*i]   = (byte)(res & 0xff);
+						decompbuf[4*i+1] = (byte)((res & 0xff00)>>8);
 						res = ADPCM.g721_decoder(audiobuf[jitt[outc]][i],true);
 						decompbuf[4*i+2] = (byte)(res & 0xff);
-						decompbuf[4*i+3] = (byte)(((int)res & 0xff00)>>8);
+						decompbuf[4*i+3] = (byte)((res & 0xff00)>>8);
 					}
 					wlen *= 4;
 					playbuf=decompbuf;
