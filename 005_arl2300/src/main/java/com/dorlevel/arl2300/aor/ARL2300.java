@@ -108,7 +108,7 @@ public class ARL2300 extends JFrame implements DigiFunc {
 		int posx = prefs.getInt("posx", 0);
 		int posy = prefs.getInt("posy", 0);
 
-		setSize(new Dimension(680, 410));
+		setSize(new Dimension(Defines.win_x_size, Defines.win_y_size));
 
 		setLocation(posx, posy);
 		setVisible(true);
@@ -188,7 +188,7 @@ public class ARL2300 extends JFrame implements DigiFunc {
 	}
 
 	public void openErrWindow(String str, String title) {
-		JOptionPane.showMessageDialog(this, (Object) str, title,
+		JOptionPane.showMessageDialog(this, str, title,
 				JOptionPane.ERROR_MESSAGE);
 
 

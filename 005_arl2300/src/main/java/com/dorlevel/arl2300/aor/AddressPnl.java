@@ -138,7 +138,7 @@ public class AddressPnl extends JPanel implements RcvMsg, RcvCom{
 		}
 
 	private void openErrWindow(String str, String title) {
-		JOptionPane.showMessageDialog(this, (Object) str, title,
+		JOptionPane.showMessageDialog(this, str, title,
 				JOptionPane.ERROR_MESSAGE);
 				arl.writeStat(str);
 				hidden(false);

@@ -24,8 +24,8 @@ class AfgSqlPnl extends JPanel implements RcvMsg{
 	int prehfsql = 0;
 	int curhfsql;
 	private GBLWrap gbl;
-	final int a_center = 10;
-	final int f_both = 1;
+	final int a_center = GBLWrap.a_center;
+	final int f_both = GBLWrap.f_both;
 
 	public AfgSqlPnl(ARL2300 larl) {
 		arl = larl;

@@ -122,8 +122,7 @@ class SpectDispPnl1 extends JPanel implements MouseListener, MouseWheelListener,
 		double startfreq=centerf-fspan/2.0;
 		double stepfreq=fspan/10.0;
 		for (int i=0; i<=10; i+=5) {
-			Double val=startfreq+stepfreq*i;
-			String centf=String.format(new String("%4.3f"), val);
+			String centf=String.format("%4.3f", startfreq+stepfreq*i);
 			g.drawString(centf, ofst+i*16*xmag-20, y_ofst+10*ymag*12+10);
 		}
 
@@ -139,7 +138,7 @@ class SpectDispPnl1 extends JPanel implements MouseListener, MouseWheelListener,
 
 		if(dispSpectFreq)	{
 			//マウス等でスペクトラムの任意の場所を指したときにその周波数と受信レベルを表示
-			if(xpos==160) xpos=159;
+			if(xpos==pNum) xpos=pNum-1;
 			g.drawString(pos_f+" MHz, "+(-110+sdata[xpos]-32)+"dBm", xval+ofst+5, yval+8);
 		}
 	}
@@ -206,11 +205,11 @@ class SpectDispPnl1 extends JPanel implements MouseListener, MouseWheelListener,
 		xval=(int)pos.getX()-ofst;
 		xpos = xval/xmag;
 		if (xpos<0) xpos=0;
-		else if (xpos>160) xpos=160;
+		else if (xpos>pNum) xpos=pNum;
 		long centerfHz=(long)(centerf*1000000);
 		long fspanHz=(long)(fspan*1000000);
 		long startfHz=centerfHz-fspanHz/2;
-		long stepfHz=fspanHz/160;
+		long stepfHz=fspanHz/pNum;
 		long posfHz=startfHz+xpos*stepfHz;
 		if(posfHz<Defines.MINFREQ) posfHz=Defines.MINFREQ;
 		else if(posfHz>Defines.MAXFREQ) posfHz=Defines.MAXFREQ;
@@ -310,7 +309,7 @@ class SpectDispPnl1 extends JPanel implements MouseListener, MouseWheelListener,
 			addMouseMotionListener(this);
 		}
 
-		// msg が FD であるときは dataUpdate() が、その他の时は各コントロールへデータ送出
+		// msg が FD であるときは dataUpdate() が、その他の時は各コントロールへデータ送出
 		if(msg.trim().indexOf("FD")!=0) {
 			for (StringTokenizer st=new StringTokenizer(msg); st.hasMoreTokens();) {
 				String lstr=st.nextToken();

@@ -98,7 +98,7 @@ public class IQFrm extends JFrame implements RcvMsg,RcvCom {
     
     File iqfile;
     String colName[] = {"File","Size[MB]","Date"};
-    String[][] iqfiles_ = {
+    String[][] iqfiles = {
                         {"","",""}
     };
     String fileLst[];
@@ -166,7 +166,7 @@ public class IQFrm extends JFrame implements RcvMsg,RcvCom {
 
         TableColumn col;
         
-        dtm = new DefaultTableModel(iqfiles_,colName){
+        dtm = new DefaultTableModel(iqfiles,colName){
             public boolean isCellEditable(int row,int col) {
                 return false;
             }

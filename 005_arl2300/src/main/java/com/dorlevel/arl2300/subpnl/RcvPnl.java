@@ -26,7 +26,7 @@ public class RcvPnl extends JPanel implements RcvMsg {
         arl = larl;
         
         rcvLabel = new JLabel("Receiver");
-        rcvLabel.setFont(new java.awt.Font("SansSerif",Font.BOLD,16));
+        rcvLabel.setFont(new Font("SansSerif",Font.BOLD,16));
         this.add(rcvLabel);
     }
 
