@@ -105,7 +105,7 @@ class AfgSqlPnl extends JPanel implements RcvMsg,RcvCom{
 			Thread.sleep(500);
 		} catch (InterruptedException ie) {
 		}
-		if (Defines.remainSCom<10) {		// Sequence missed
+		if (Defines.remainSCom<Defines.SCOMLIM) {		// Sequence missed
 			Defines.remainSCom = arl.writeCom("DB");
 		}
 	}
@@ -117,7 +117,7 @@ class AfgSqlPnl extends JPanel implements RcvMsg,RcvCom{
 			Thread.sleep(500);
 		} catch (InterruptedException ie) {
 		}
-		if (Defines.remainSCom<10) {		// Sequence missed
+		if (Defines.remainSCom<Defines.SCOMLIM) {		// Sequence missed
 			Defines.remainSCom = arl.writeCom("DA");
 		}
 	}

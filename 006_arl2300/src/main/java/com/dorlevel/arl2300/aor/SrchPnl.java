@@ -243,7 +243,7 @@ public class SrchPnl extends JPanel implements RcvMsg {
         if (antStr.charAt(0) == '0')
             disp="PRG";
         else {
-            disp=new StringBuilder(String.valueOf(antStr.charAt(1))).toString();
+            disp=String.valueOf(antStr.charAt(1));
         }
         return disp;
     }

@@ -22,7 +22,7 @@ class StepFreqChoice extends LChoice implements FocusListener {
     }
 
     public void itemStateChanged(ItemEvent ev) {
-        String str = (String) getSelectedItem();
+        String str = getSelectedItem();
         pnl.setStep(str);
     }
 

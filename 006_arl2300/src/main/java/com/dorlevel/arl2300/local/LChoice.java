@@ -14,15 +14,15 @@ public abstract class LChoice extends Choice implements ItemListener {
 	}
 	
 	public synchronized void select(String item) {
-		boolean bln=false;
+		boolean found=false;
 		for(int i=0;i<list.length;i++){
 			if(list[i].equals(item)){
 				super.select(item);
-				bln=true;
+				found=true;
 				break;
 			}
 		}
-		if(bln==false) super.select(list[0]);
+		if(found==false) super.select(list[0]);
 	}
 	
 }

@@ -66,7 +66,7 @@ public class LComboBox extends JComboBox {
 	
 	public void addWithUniqHostParam(String[] params){
 		int i;
-		String param = new String(params[0]);
+		String param = params[0];
 		for(i=1;i<params.length && i < 6; i++){
 			param = param +"\t" + params[i];
 		}
