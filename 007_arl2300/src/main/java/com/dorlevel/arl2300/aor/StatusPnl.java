@@ -93,8 +93,8 @@ class StatusPnl extends JPanel implements ActionListener,RcvMsg,RcvCom,DigiFunc
   }
 
   private LButton resetSize = new LButton("ResetSize","com/dorlevel/arl2300/img/reset_size.png"){
-    public void clicked(java.awt.event.ActionEvent ev){
-      arl.setSize(new java.awt.Dimension(700,480));
+    public void clicked(ActionEvent ev){
+      arl.setSize(new Dimension(700,480));
     }
   };
 
@@ -102,13 +102,13 @@ class StatusPnl extends JPanel implements ActionListener,RcvMsg,RcvCom,DigiFunc
   DOptionFrame doptDlg;
 
   private LButton doptBtn = new LButton("Digital options","com/dorlevel/arl2300/img/conf.png"){
-    public void clicked(java.awt.event.ActionEvent ev){
+    public void clicked(ActionEvent ev){
       doptDlg.beEnable(true);
     }
   };
 
   private LButton optBtn = new LButton("Receiver options","com/dorlevel/arl2300/img/conf.png"){
-    public void clicked(java.awt.event.ActionEvent ev){
+    public void clicked(ActionEvent ev){
       optDlg.beEnable(true);
     }
   };
