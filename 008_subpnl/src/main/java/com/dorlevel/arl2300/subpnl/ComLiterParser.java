@@ -4,7 +4,7 @@ import com.dorlevel.arl2300.aor.Defines;
 
 	   /** 本体からくるコマンド文字列を表示文字列に変換するクラス */
 public class ComLiterParser {
-	    /** モードコード表(Defines.modecomsへ移した表) */
+	    /** モードコード表 (Defines.modecoms) */
 	    static public final String[] coms = Defines.modecoms;
 
 	    /** 周波数を文字列に変換する
@@ -92,7 +92,7 @@ public class ComLiterParser {
 			if (atts.charAt(0) == '1') {
 				attrs = "AUTO";
 			} else {
-				int i = atts.charAt(1) - 0x00000030;
+				int i = atts.charAt(1) - '0';
 				switch (i) {
 					case 0:
 						attrs = "AMP ON";
