@@ -416,7 +416,7 @@ public class UDPclient {
 					System.err.println("Received packet from an unknown source.");
 					continue;
 				}
-			} catch (java.io.IOException ex) {
+			} catch (IOException ex) {
 				System.err.println("socket.receive(packet): timeout!");
 			}
 
