@@ -55,7 +55,7 @@ public class TRx {
 			return -4;
 		}catch (IOException exc){
 			return -2;
-		}catch(java.lang.SecurityException exc){
+		}catch(SecurityException exc){
 			return -5;
 		}
 		 
